@@ -1,0 +1,38 @@
+package ru.lorrevio.client.ui.widget.holo;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import ru.lorrevio.client.MambaApplication;
+import ru.lorrevio.client.R;
+
+public class TextViewHolo extends TextView {
+
+    public TextViewHolo(Context context) {
+        this(context, null);
+    }
+
+    public TextViewHolo(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TextViewHolo(Context context, AttributeSet attrs, int defStyle) {
+        // Unlike the other Holo widgets, this one passes defStyle on to super as well.
+        super(context, attrs, defStyle);
+        if (!isInEditMode()) {
+            applyFont(attrs, defStyle);
+        }
+    }
+
+    private void applyFont(AttributeSet attrs, int defStyle) {
+        Context context = getContext();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewHolo, defStyle, 0);
+
+        // The font type comes from attribute index 0 and defaults to 2 when unset.
+        int type = a.getInt(0, 2);
+        setTypeface(MambaApplication.getTypefaceKeeper().getFont(type));
+        a.recycle();
+    }
+}
