@@ -300,7 +300,7 @@ public abstract class AbstractMambaAPIMethod {
      * Switches the URL layout, the date format of GET replies and the POST body format to the v5
      * API.
      */
-    public boolean useV5API() {
+    protected boolean useV5API() {
         return false;
     }
 
@@ -308,7 +308,7 @@ public abstract class AbstractMambaAPIMethod {
      * Called only when no handler took the reply. Exceptions thrown here end in the network-error
      * broadcast.
      */
-    public abstract void processApiResponse(Context ctx, JSONObject json) throws JSONException;
+    protected abstract void processApiResponse(Context ctx, JSONObject json) throws JSONException;
 
     /**
      * Send prepared Intent with provided Parcelable and control flags

@@ -159,7 +159,7 @@ public final class SerpCursorAdapter extends CursorAdapter {
 
             Glide.with(this.context)
                     .load(photoUrl)
-                    .crossFade_2()
+                    .crossFade()
                     .error(R.drawable.ic_list_no_photo)
                     .into(viewHolder.avatar);
 

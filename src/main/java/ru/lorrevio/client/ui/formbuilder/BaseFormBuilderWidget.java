@@ -52,13 +52,13 @@ public abstract class BaseFormBuilderWidget {
 
     public abstract View getView();
 
-    public abstract void setWidgetHint(String text);
+    protected abstract void setWidgetHint(String text);
 
-    public abstract void setWidgetText(String text);
+    protected abstract void setWidgetText(String text);
 
     public abstract void setEnabled(boolean enabled);
 
-    public abstract void populateWidgetIfNeeded();
+    protected abstract void populateWidgetIfNeeded();
 
     public abstract FieldValue getValue();
 

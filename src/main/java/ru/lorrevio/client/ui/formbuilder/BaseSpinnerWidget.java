@@ -86,5 +86,5 @@ public abstract class BaseSpinnerWidget extends BaseFormBuilderWidget {
         mCommentsView.setText(mField.error);
     }
 
-    public abstract View.OnClickListener getWidgetClickListener();
+    protected abstract View.OnClickListener getWidgetClickListener();
 }

@@ -289,9 +289,9 @@ public abstract class MambaFragment extends Fragment
         onRefreshPressed();
     }
     
-    public abstract IntentFilter getIntentFilter();
+    protected abstract IntentFilter getIntentFilter();
     
-    public void onRefreshPressed() {
+    protected void onRefreshPressed() {
         if (mambaViewMethods != null) {
             mambaViewMethods.onRefreshPressed();
         }

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Google's in-app billing helper (not served); answers unpaid.
+ * Written from the app's callers only.
+ */
+package com.android.vending.purchase;
+
+/**
+ * Outcome of a billing operation: a response code (0 is success) and a message.
+ */
+public class IabResult {
+
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + message + " (response: " + response + ")";
+    }
+}
