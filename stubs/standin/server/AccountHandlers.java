@@ -291,7 +291,7 @@ final class AccountHandlers {
         boolean social = call.session().pendingSocialId != null;
         LocalDate today = LocalDate.now();
 
-        JsonObject name = Answers.field("Text", "name", "Имя", string(values, "name"));
+        JsonObject name = Answers.field("Text", "name", "Имя", emptyToNull(string(values, "name")));
         JsonObject gender = Answers.field("SingleSelect", "gender", "Пол", null);
         Answers.variant(gender, "M", "Мужской", string(values, "gender"));
         Answers.variant(gender, "F", "Женский", string(values, "gender"));
@@ -306,7 +306,7 @@ final class AccountHandlers {
         if (social) {
             block = Answers.block("Регистрация", "registration", name, gender, birth, city);
         } else {
-            JsonObject email = Answers.field("Text", "email", "E-mail", string(values, "email"));
+            JsonObject email = Answers.field("Text", "email", "E-mail", emptyToNull(string(values, "email")));
             JsonObject password = Answers.field("Password", "password", "Пароль", null);
             block = Answers.block("Регистрация", "registration", name, gender, birth, city, email, password);
         }

@@ -111,12 +111,17 @@ public class Call {
         if (m == null) {
             throw new ApiError(Answers.error(31, "Необходимо войти в анкету"));
         }
+        guard(m);
+        return m;
+    }
+
+    /** Ends the call when the member is blocked, deleted or (older API only) not confirmed. */
+    public void guard(Member m) {
         checkBlocked(m);
         if (!m.confirmed && oldApi) {
             throw new ApiError(Answers.exception("ConfirmRegistration", -1,
                     "Подтвердите регистрацию: код отправлен на " + m.email));
         }
-        return m;
     }
 
     /** Ends the call when the member is blocked or deleted. */

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -80,18 +81,29 @@ public class StandInServer {
 
     public StandInServer() {
         AccountHandlers.register(this);
+        SearchHandlers.register(this);
+        MessageHandlers.register(this);
+        PhotoHandlers.register(this);
+        ContestHandlers.register(this);
+        ServiceHandlers.register(this);
+        MiscHandlers.register(this);
     }
 
     //********************************************************************************************
     // Life cycle
 
-    public synchronized StandInServer start() throws IOException {
+    public StandInServer start() throws IOException {
+        return start(0);
+    }
+
+    /** Starts on the given loopback port (0: any free one). */
+    public synchronized StandInServer start(int port) throws IOException {
         makeKeys();
         System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "JKS");
 
-        httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         httpsServer.createContext("/", this::dispatch);
         executor = Executors.newCachedThreadPool(r -> {
@@ -239,29 +251,36 @@ public class StandInServer {
             Call call = new Call(this, exchange);
             List<String> segments = segments(exchange.getRequestURI().getPath());
             boolean api = !segments.isEmpty() && segments.get(0).matches("v[0-9.]+");
-            Handler handler;
-            if (api && call.oldApi) {
-                String area = call.param("area").replace(".json", "");
-                handler = areaRoutes.get(call.method + " " + area);
-            } else if (api) {
-                handler = find(v5Routes, call, segments.subList(1, segments.size()));
-            } else {
-                handler = find(pageRoutes, call, segments);
-            }
-            if (handler == null) {
-                System.err.println("standin: no handler for " + call.method + " " + exchange.getRequestURI());
-                write(exchange, 404, Answers.internal("Not found"));
-                return;
-            }
             JsonObject answer;
             synchronized (this) {
+                Handler handler;
+                if (api && call.oldApi) {
+                    handler = areaRoutes.get(call.method + " " + call.param("area").replace(".json", ""));
+                } else if (api) {
+                    handler = find(v5Routes, call, segments.subList(1, segments.size()));
+                } else {
+                    handler = find(pageRoutes, call, segments);
+                }
+                if (handler == null) {
+                    // A path still without a handler: a member who may not use the API learns why.
+                    handler = c -> {
+                        Member member = api ? c.signedIn() : null;
+                        if (member != null) {
+                            c.guard(member);
+                        }
+                        return null;
+                    };
+                }
                 try {
                     answer = handler.handle(call);
                 } catch (Call.ApiError e) {
                     answer = e.answer;
                 }
             }
-            if (!call.responded()) {
+            if (answer == null && !call.responded()) {
+                System.err.println("standin: no handler for " + call.method + " " + exchange.getRequestURI());
+                write(exchange, 404, Answers.internal("Not found"));
+            } else if (!call.responded()) {
                 write(exchange, 200, answer);
             }
         } catch (Exception e) {
@@ -381,12 +400,17 @@ public class StandInServer {
         return store;
     }
 
+    /**
+     * The JDK's TLS, or Conscrypt's when a test put it first (Robolectric does): the JDK's TLS
+     * then fails, as it makes its key-exchange keys through the first provider.
+     */
     private static SSLContext sslContext() throws IOException {
         try {
-            // The JDK's own TLS, whatever providers the test put first (Robolectric adds Conscrypt).
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             keyManagers.init(load(keyStore), STORE_PASSWORD.toCharArray());
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = Security.getProvider("Conscrypt") != null
+                    ? SSLContext.getInstance("TLS", "Conscrypt")
+                    : SSLContext.getInstance("TLS", "SunJSSE");
             context.init(keyManagers.getKeyManagers(), null, null);
             return context;
         } catch (java.security.GeneralSecurityException e) {

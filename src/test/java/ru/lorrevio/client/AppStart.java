@@ -14,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import standin.server.Member;
+
 /**
  * The start runner (README: start): starts the app in Robolectric from its launcher, prints the
  * texts on the screen and saves a PNG of it to target/screen.png. Not part of the test run.
@@ -25,6 +27,9 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
+        Member member = AppHost.server().addMember("anna", "anna2024", "Анна", 27, "F", "Москва");
+        System.out.println("Stand-in API server: " + AppHost.server().url());
+        System.out.println("Sign in as: " + member.login + " / " + member.password);
         Activity activity = AppHost.launch();
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
         System.out.print(AppHost.screenText(activity));
