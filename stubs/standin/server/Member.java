@@ -49,6 +49,10 @@ public class Member {
     /** A deleted member can sign in, but every other call asks to restore the profile */
     public boolean deleted;
 
+    /** Where the member's device last was (UserCoords), in degrees; null until it sends */
+    public Double latitude;
+    public Double longitude;
+
     /** Social accounts tied to this member, as "vendor:userId" */
     public final Set<String> socialIds = new LinkedHashSet<>();
 

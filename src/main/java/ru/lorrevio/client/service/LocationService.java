@@ -149,8 +149,11 @@ public class LocationService extends AbstractLocation {
      * Определяет, лучшую ли позицию передал первый параметр относительно второго.
      */
     protected boolean isFirstBetterLocation(Location location, Location currentBestLocation) {
-        // Returns true whenever either fix is null.
-        if (null == currentBestLocation || null == location) {
+        // A missing fix is never the better one; any fix is better than a missing one.
+        if (null == location) {
+            return false;
+        }
+        if (null == currentBestLocation) {
             return true;
         }
 

@@ -14,9 +14,10 @@ import ru.pelraro.android.adman.net.Request;
 public final class RequestsFactory {
 
 	/**
-	 * Адрес сервера рекламной системы
+	 * Адрес сервера рекламной системы, with a closing '/'. Null until setServerUrl() is called:
+	 * requests then fail at once, without a network call.
 	 */
-	public static final String SERVER_URL = "https://ad.pelraro.ru/mobile/";
+	private static volatile String serverUrl;
 
 	private static final String INSTALL_PATH = "install/";
 
@@ -28,7 +29,23 @@ public final class RequestsFactory {
 	}
 
 	/**
-	 * Data request for the slot: SERVER_URL/&lt;slot&gt;/ with the pad, the formats (comma
+	 * Sets the address of the ad system's server, e.g. "https://host:port/mobile/"; null
+	 * switches the requests off.
+	 */
+	public static void setServerUrl(String url) {
+		serverUrl = url;
+	}
+
+	/**
+	 * The server address followed by the path, or null when no server is set.
+	 */
+	private static String url(String path) {
+		String server = serverUrl;
+		return server != null ? server + path : null;
+	}
+
+	/**
+	 * Data request for the slot: the server's &lt;slot&gt;/ with the pad, the formats (comma
 	 * separated), the custom params and the SDK version; the device data is added when it runs.
 	 */
 	public static AdRequest getAdRequest(AdmanParams params) {
@@ -52,7 +69,7 @@ public final class RequestsFactory {
 			params.getCustomParams().putDataTo(query);
 		}
 		query.put("adman_ver", AdmanVersion.VERSION);
-		return new AdRequest(Request.appendParams(SERVER_URL + params.getSlotId() + "/", query), params);
+		return new AdRequest(Request.appendParams(url(params.getSlotId() + "/"), query), params);
 	}
 
 	/**
@@ -65,7 +82,7 @@ public final class RequestsFactory {
 			query.putAll(params);
 		}
 		query.put("adman_ver", AdmanVersion.VERSION);
-		return new Request(Request.appendParams(SERVER_URL + INSTALL_PATH, query), true);
+		return new Request(Request.appendParams(url(INSTALL_PATH), query), true);
 	}
 
 	/**
@@ -81,7 +98,7 @@ public final class RequestsFactory {
 		query.put("url", url);
 		query.put("trace", stackTrace);
 		query.put("adman_ver", AdmanVersion.VERSION);
-		return new Request(Request.appendParams(SERVER_URL + LOG_PATH, query));
+		return new Request(Request.appendParams(url(LOG_PATH), query));
 	}
 
 	/**
@@ -91,6 +108,6 @@ public final class RequestsFactory {
 		Map<String, String> query = new LinkedHashMap<String, String>();
 		query.put("referrer", referrer);
 		query.put("adman_ver", AdmanVersion.VERSION);
-		return new Request(Request.appendParams(SERVER_URL + REFERRER_PATH, query), true);
+		return new Request(Request.appendParams(url(REFERRER_PATH), query), true);
 	}
 }
