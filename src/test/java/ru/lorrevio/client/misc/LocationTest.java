@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.net.CookieHandler;
 import java.time.Duration;
 
 import ru.lorrevio.client.AppHost;
@@ -36,17 +33,6 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
-
-    /**
-     * The process-wide cookie handler that the app's older API calls install outlives
-     * Robolectric's sandboxes, and the Play test runs in a sandbox of its own: each test starts
-     * and leaves the process without one, as a new process would.
-     */
-    @Before
-    @After
-    public void newProcess() {
-        CookieHandler.setDefault(null);
-    }
 
     @Test
     public void aFixAfterSignInReachesTheServer() {
