@@ -262,11 +262,14 @@ public class StandInServer {
                     handler = find(pageRoutes, call, segments);
                 }
                 if (handler == null) {
-                    // A path still without a handler: a member who may not use the API learns why.
+                    // A path still without a handler: a member who may not use the API learns why,
+                    // and on v5 a caller who is not signed in is asked to sign in first.
                     handler = c -> {
                         Member member = api ? c.signedIn() : null;
                         if (member != null) {
                             c.guard(member);
+                        } else if (api && !c.oldApi) {
+                            c.member();
                         }
                         return null;
                     };
