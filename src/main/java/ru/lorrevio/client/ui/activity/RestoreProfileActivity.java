@@ -27,9 +27,10 @@ public class RestoreProfileActivity extends MambaActivity {
 
     @Override
     public void onResponseReceive(Intent intent) {
-        // Only the logout reply moves on: login opens as the root of a new, cleared task, so Back
-        // cannot return here.
-        if (intent.hasExtra("api.method.logout.get.action")) {
+        // The restore and the logout replies move on: login opens as the root of a new, cleared
+        // task, so Back cannot return here.
+        if (intent.hasExtra("api.method.restoreprofile.post.action")
+                || intent.hasExtra("api.method.logout.get.action")) {
             Intent loginIntent= new Intent(this, LoginActivity.class);
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(loginIntent);
