@@ -1,21 +1,66 @@
 package ru.lorrevio.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.lorrevio.client.AppHost;
+import ru.lorrevio.client.ui.activity.LoginActivity;
 import ru.lorrevio.client.ui.activity.SerpActivity;
+import standin.server.Member;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private Member anna;
+
+    @Before
+    public void setUp() {
+        anna = AppHost.server().addMember("anna", "anna2024", "Анна", 27, "F", "Москва");
+    }
+
     @Test
     public void signsInWithLoginAndPassword() {
-        AppHost.server().addMember("anna", "anna2024", "Анна", 27, "F", "Москва");
-
         assertEquals(SerpActivity.class, AppHost.signIn("anna", "anna2024").getClass());
+        assertEquals(anna, Accounts.signedIn());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        assertEquals(LoginActivity.class, AppHost.signIn("anna", "anna2025").getClass());
+        assertEquals("Неверный логин или пароль", ShadowToast.getTextOfLatestToast());
+        assertNull(Accounts.signedIn());
+    }
+
+    @Test
+    public void nextStartSignsInAgainWithTheSavedSecret() {
+        AppHost.signIn("anna", "anna2024");
+
+        assertEquals(SerpActivity.class, Accounts.restart().getClass());
+        assertEquals(anna, Accounts.signedIn());
+    }
+
+    @Test
+    public void nextStartSignsInWithTheAndroidAccountWhenTheSecretIsGone() {
+        AppHost.signIn("anna", "anna2024");
+        AppHost.server().signOut(Accounts.session());
+
+        assertEquals(SerpActivity.class, Accounts.restart().getClass());
+        assertEquals(anna, Accounts.signedIn());
+    }
+
+    @Test
+    public void nextStartAsksToSignInWhenThePasswordChangedElsewhere() {
+        AppHost.signIn("anna", "anna2024");
+        AppHost.server().signOut(Accounts.session());
+        anna.password = "anna2025";
+
+        assertEquals(LoginActivity.class, Accounts.restart().getClass());
+        assertNull(Accounts.signedIn());
     }
 }
