@@ -22,7 +22,7 @@ public class PromoUtils {
     }
 
     public static boolean isMambaEnabled() {
-        return false;
+        return true;
     }
 
     public static boolean isPromoExtendedEnabled() {

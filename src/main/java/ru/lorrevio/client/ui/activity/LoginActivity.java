@@ -70,6 +70,7 @@ import ru.lorrevio.client.ui.ViewError;
 import ru.lorrevio.client.ui.fragment.LoginSocialFragment;
 import ru.lorrevio.client.ui.widget.holo.AutoCompleteTextViewHolo;
 import ru.lorrevio.client.ui.widget.holo.EditTextHolo;
+import ru.lorrevio.client.util.DebugModeController;
 import ru.lorrevio.client.util.LogHelper;
 import ru.lorrevio.client.util.LoginUtils;
 import ru.lorrevio.client.util.MambaUiUtils;
@@ -92,6 +93,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        findViewById(R.id.page_data).setOnTouchListener(new DebugModeController(this));
         isMenuHomeAction();
 
         // Facebook login.
