@@ -544,9 +544,6 @@ final class ServiceHandlers {
         for (ServiceState.Banner banner : ServiceState.of(call.server).banners) {
             JsonObject json = new JsonObject();
             json.addProperty("title", banner.title);
-            if (banner.launchKey != null) {
-                json.addProperty("launchKey", banner.launchKey);
-            }
             json.addProperty("url", call.server.url() + "/promo/" + banner.id + "/");
             JsonObject icons = new JsonObject();
             icons.addProperty("96x96", call.server.url() + "/promo/" + banner.id + "/icon/");

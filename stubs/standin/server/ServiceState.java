@@ -54,8 +54,8 @@ public class ServiceState {
     }
 
     /** Adds a banner the site gives; icon and page are served under /promo/{id}/. */
-    public synchronized Banner addBanner(String title, String launchKey) {
-        Banner banner = new Banner(banners.size() + 1, title, launchKey);
+    public synchronized Banner addBanner(String title) {
+        Banner banner = new Banner(banners.size() + 1, title);
         banners.add(banner);
         return banner;
     }
@@ -93,13 +93,10 @@ public class ServiceState {
     public static class Banner {
         public final int id;
         public final String title;
-        /** Package of the app the banner advertises, or null for a page */
-        public final String launchKey;
 
-        Banner(int id, String title, String launchKey) {
+        Banner(int id, String title) {
             this.id = id;
             this.title = title;
-            this.launchKey = launchKey;
         }
     }
 }

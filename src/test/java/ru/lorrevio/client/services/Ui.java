@@ -26,18 +26,25 @@ final class Ui {
 
     /** Clicks the shown view with this text, or the row or list item holding it. */
     static Activity click(Activity activity, String text) {
-        View view = text(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+        return AppHost.current(activity);
+    }
+
+    /** Clicks the shown view with this text under root, or the row or list item holding it. */
+    static void tap(View root, String text) {
+        View view = text(root, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 AppHost.settle();
-                return AppHost.current(activity);
+                return;
             }
             view = (View) view.getParent();
         }
-        return click(activity, view);
+        view.performClick();
+        AppHost.settle();
     }
 
     /** The shown view with this text under root; fails when there is none. */
