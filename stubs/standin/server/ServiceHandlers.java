@@ -345,23 +345,17 @@ final class ServiceHandlers {
 
     /** GoogleProduct: {"product": {"sku"}} gets the token the store's purchase carries back. */
     private static JsonObject productToken(Call call) {
-        Member member = call.member();
+        call.member();
         String sku = string(call.json("product"), "sku");
         if (!isProduct(sku)) {
             return Answers.internal("Нет такого товара");
         }
         JsonObject product = new JsonObject();
         product.addProperty("sku", sku);
-        product.addProperty("token", token(call, member, sku));
+        product.addProperty("token", call.server.token());
         JsonObject answer = Answers.ok(true);
         answer.add("product", product);
         return answer;
-    }
-
-    private static String token(Call call, Member member, String sku) {
-        String token = call.server.token();
-        ServiceState.of(call.server).purchaseTokens.put(token, member.id + ":" + sku);
-        return token;
     }
 
     /**
@@ -424,13 +418,13 @@ final class ServiceHandlers {
 
     /** PurchaseTokenResponse (api v5) */
     private static JsonObject storeToken(Call call) {
-        Member member = call.member();
+        call.member();
         String sku = string(call.json("product"), "productId");
         if (!isProduct(sku)) {
             return Answers.error(REFUSED, "Нет такого товара");
         }
         JsonObject product = new JsonObject();
-        product.addProperty("token", token(call, member, sku));
+        product.addProperty("token", call.server.token());
         JsonObject answer = Answers.ok(true);
         answer.add("product", product);
         return answer;

@@ -25,9 +25,6 @@ public class ServiceState {
     /** Banners the site gives in its promo block, in order */
     public final List<Banner> banners = new ArrayList<>();
 
-    /** Purchase tokens issued to the store's purchase flow: token to "memberId:sku" */
-    final Map<String, String> purchaseTokens = new HashMap<>();
-
     /** Lifts counted so far: a later lift puts a profile above an earlier one */
     int lifts;
 

@@ -75,6 +75,17 @@ public class PaidServicesTest {
     }
 
     @Test
+    public void aProfileWithoutAPhotoTakesNoPartInSearch() {
+        anna.balance = 100;
+        Activity serp = AppHost.signIn("anna", "anna2024");
+
+        Activity up = Ui.click(serp, serp.findViewById(R.id.fab));
+
+        assertTrue(AppHost.screenText(up).contains("Анкеты без фото не участвуют в поиске"));
+        assertTrue(up.findViewById(R.id.btn_get_up) == null || !up.findViewById(R.id.btn_get_up).isShown());
+    }
+
+    @Test
     public void anUncheckedProfileIsLiftedOnlyAfterTheRealCheck() {
         server.addMember("olga", "olga2024", "Ольга", 25, "F", "Москва").photos.add(server.url() + "/olga.jpg");
         anna.photos.add(server.url() + "/anna.jpg");
