@@ -57,7 +57,7 @@ public class SettingsTest {
 
         assertEquals("Настройки сохранены", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-        form = emailSettings();
+        form = emailSettings(AppHost.launch());
         assertEquals("anna.new@example.com", ((TextView) form.findViewById(R.id.edt_value)).getText().toString());
     }
 
@@ -143,7 +143,10 @@ public class SettingsTest {
     //********************************************************************************************
 
     private Activity emailSettings() {
-        Activity serp = AppHost.signIn("anna@example.com", "anna2024");
+        return emailSettings(AppHost.signIn("anna@example.com", "anna2024"));
+    }
+
+    private Activity emailSettings(Activity serp) {
         Activity settings = Ui.click(serp, serp.findViewById(R.id.btn_menu_settings));
         return Ui.click(settings, "E-mail");
     }
