@@ -176,16 +176,18 @@ public class Call {
         if (body.length == 0) {
             return;
         }
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        type = type == null ? "" : type.toLowerCase();
+        String header = exchange.getRequestHeaders().getFirst("Content-Type");
+        String type = header == null ? "" : header.toLowerCase();
         if (type.startsWith("multipart/form-data")) {
-            readMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
-        } else if (type.startsWith("application/x-www-form-urlencoded")) {
-            form.putAll(decodeForm(new String(body, StandardCharsets.UTF_8)));
+            // The boundary keeps its letter case.
+            readMultipart(body, header.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         } else {
             String text = new String(body, StandardCharsets.UTF_8).trim();
+            // The app's own JSON posts (HttpRequest.send) go with the connection's default form type.
             if (text.startsWith("{")) {
                 json = new JsonParser().parse(text).getAsJsonObject();
+            } else if (type.startsWith("application/x-www-form-urlencoded")) {
+                form.putAll(decodeForm(text));
             }
         }
     }
