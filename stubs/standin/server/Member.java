@@ -32,6 +32,8 @@ public class Member {
     public String birthDate;
     /** Photo URLs, the first one is the main photo */
     public final List<String> photos = new ArrayList<>();
+    /** Albums, photos and their comments (kept in step with photos) */
+    public final Albums albums = new Albums(this);
 
     public boolean vip;
     /** Balance in coins */
@@ -106,7 +108,7 @@ public class Member {
         json.addProperty("unreadNotifications", unreadNotifications);
         json.addProperty("newVisits", newVisits);
         json.addProperty("deleted", deleted);
-        json.addProperty("hasDefaultPhoto", photos.isEmpty());
+        json.addProperty("hasDefaultPhoto", !photos.isEmpty());
         JsonObject online = new JsonObject();
         online.addProperty("online", true);
         json.add("onlineStatus", online);
