@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
 
 import ru.lorrevio.client.R;
@@ -146,7 +147,9 @@ public final class PhotoUploadUtils {
         HttpURLConnection connection = null;
         try {
             final MambaUploadMultiPartEntity entity = new MambaUploadMultiPartEntity();
-            entity.addPart("file", new FileBody(new File(filePath), "image/jpeg"));
+            final File file = new File(filePath);
+            // The part names the file, so the server takes it as a file, not a form field.
+            entity.addPart("file", new FileBody(file, ContentType.create("image/jpeg"), file.getName()));
             final long totalSize = entity.getContentLength();
             entity.setProgressListener(new MambaUploadMultiPartEntity.ProgressListener() {
                 private int lastProgress = -1;
