@@ -94,7 +94,15 @@ final class Screens {
 
     /** Taps a tile of an album's grid (the add tile is the first of my albums). */
     static void tapTile(AlbumCompositeView album, int position) {
-        GridView grid = (GridView) album.findViewById(R.id.gv_photos);
+        tapTile((GridView) album.findViewById(R.id.gv_photos), position);
+    }
+
+    /** Taps a tile of the screen's photo grid (SetMainPhotoActivity). */
+    static void tapTile(Activity activity, int position) {
+        tapTile((GridView) activity.findViewById(R.id.gv_photo_list), position);
+    }
+
+    private static void tapTile(GridView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         grid.layout(0, 0, 1080, grid.getMeasuredHeight());
         grid.getChildAt(position).findViewById(R.id.photo).performClick();
