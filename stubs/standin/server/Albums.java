@@ -11,8 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A member's albums. The first album holds the profile photos: it is always there and cannot be
- * deleted, renamed or hidden. Every change of the photos rewrites Member.photos (the main photo
- * first), which the profile answers read.
+ * deleted, renamed or hidden. The photos attached to messages have an album of their own, outside
+ * the list and the profile. Every change of the profile photos rewrites Member.photos (the main
+ * photo first), which the profile answers read.
  */
 public class Albums {
 
@@ -79,6 +80,8 @@ public class Albums {
 
     private final Member owner;
     public final List<Album> albums = new ArrayList<>();
+    /** The photos for messages (ChatPhotosMetod) */
+    public final Album attach = new Album("Фото для сообщений", false);
     /** The main photo, or null */
     public Photo main;
 
@@ -97,7 +100,7 @@ public class Albums {
                 return album;
             }
         }
-        return null;
+        return attach.id == id ? attach : null;
     }
 
     public Album addAlbum(String name) {
@@ -106,11 +109,11 @@ public class Albums {
         return album;
     }
 
-    /** Adds a photo; the first photo of a member without one becomes the main photo. */
+    /** Adds a photo; the first profile photo of a member without one becomes the main photo. */
     public Photo addPhoto(StandInServer server, Album album, byte[] bytes) {
         Photo photo = new Photo(server.url(), bytes);
         album.photos.add(photo);
-        if (main == null) {
+        if (main == null && album != attach) {
             main = photo;
         }
         sync();
@@ -118,11 +121,14 @@ public class Albums {
     }
 
     public Photo photo(int id) {
-        for (Album album : albums) {
-            for (Photo photo : album.photos) {
-                if (photo.id == id) {
-                    return photo;
-                }
+        for (Photo photo : attach.photos) {
+            if (photo.id == id) {
+                return photo;
+            }
+        }
+        for (Photo photo : photos()) {
+            if (photo.id == id) {
+                return photo;
             }
         }
         return null;
@@ -134,10 +140,10 @@ public class Albums {
                 return album;
             }
         }
-        return null;
+        return attach.photos.contains(photo) ? attach : null;
     }
 
-    /** Every photo, album by album. */
+    /** Every profile photo, album by album. */
     public List<Photo> photos() {
         List<Photo> photos = new ArrayList<>();
         for (Album album : albums) {

@@ -28,6 +28,9 @@ final class PhotoHandlers {
     private static final String[] ANKETA_CAUSES = {"Фальшивая анкета", "Оскорбления", "Спам, реклама", "Другое"};
 
     private static final int MAX_COMMENT = 300;
+    /** Photos per message and in the album for messages */
+    private static final int MAX_PHOTOS_MESSAGE = 5;
+    private static final int MAX_PHOTOS_ATTACH = 30;
 
     private PhotoHandlers() {
     }
@@ -52,6 +55,7 @@ final class PhotoHandlers {
         });
 
         server.on("GET photos/upload", PhotoHandlers::uploadAddress);
+        server.on("GET users/albumAttach/photos", PhotoHandlers::attachPhotos);
         server.on("GET users/{id}/photos/{photoId}/comments", PhotoHandlers::comments);
         server.on("POST users/{id}/photos/{photoId}/comments", PhotoHandlers::postComment);
         server.on("GET complaint/photo/{id}/{photoId}", PhotoHandlers::photoComplaint);
@@ -72,7 +76,7 @@ final class PhotoHandlers {
         JsonArray albums = new JsonArray();
         for (Albums.Album album : owner.albums.albums) {
             if (owner == viewer || album.visible.equals("all")) {
-                albums.add(album(owner, album));
+                albums.add(album(album));
             }
         }
         JsonObject answer = Answers.ok(true);
@@ -120,7 +124,7 @@ final class PhotoHandlers {
         if (!"true".equals(call.param("agree"))) {
             return Answers.internal("Подтвердите удаление альбома");
         }
-        if (album.main) {
+        if (album.main || album == member.albums.attach) {
             return Answers.internal("Этот альбом нельзя удалить");
         }
         if (!album.photos.isEmpty()) {
@@ -217,11 +221,33 @@ final class PhotoHandlers {
         }
         byte[] file = call.files.get("file");
         String error = file == null ? "Файл не получен" : imageError(file);
+        if (error == null && album == member.albums.attach && album.photos.size() >= MAX_PHOTOS_ATTACH) {
+            error = "В альбоме для сообщений не больше " + MAX_PHOTOS_ATTACH + " фото";
+        }
         if (error != null) {
             return Answers.internal(error);
         }
         member.albums.addPhoto(call.server, album, file);
         return message("Фото загружено");
+    }
+
+    /** ChatPhotosMetod: the album for messages with "limit" of its photos from "offset". */
+    private static JsonObject attachPhotos(Call call) {
+        Member member = call.member();
+        Albums.Album attach = member.albums.attach;
+        int offset = Math.max(0, number(call.param("offset")));
+        int limit = call.param("limit") == null ? attach.photos.size() : number(call.param("limit"));
+        JsonObject album = album(attach);
+        JsonArray photos = new JsonArray();
+        for (int i = offset; i < attach.photos.size() && i < offset + limit; i++) {
+            photos.add(photo(attach.photos.get(i)));
+        }
+        album.add("photos", photos);
+        JsonObject answer = Answers.ok(true);
+        answer.addProperty("maxPhotosMessage", MAX_PHOTOS_MESSAGE);
+        answer.addProperty("maxPhotosInAlbum", MAX_PHOTOS_ATTACH);
+        answer.add("album", album);
+        return answer;
     }
 
     /** The bytes of a photo, at the address its JSON gives. */
@@ -346,7 +372,7 @@ final class PhotoHandlers {
     //********************************************************************************************
     // Shapes (Album, Photo, Comment, Complaint of the app)
 
-    private static JsonObject album(Member owner, Albums.Album album) {
+    private static JsonObject album(Albums.Album album) {
         JsonObject json = new JsonObject();
         json.addProperty("id", album.id);
         json.addProperty("name", album.name);

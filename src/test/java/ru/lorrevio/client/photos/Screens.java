@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,11 +12,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -103,8 +102,6 @@ final class Screens {
     }
 
     private static void tapTile(GridView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
         grid.getChildAt(position).findViewById(R.id.photo).performClick();
         AppHost.settle();
     }
@@ -136,13 +133,6 @@ final class Screens {
         AppHost.settle();
     }
 
-    /** Presses a button of the dialog shown last. */
-    static void press(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(button).performClick();
-        AppHost.settle();
-    }
-
     /** Picks an item of the list dialog shown last. */
     static void pick(int position) {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
@@ -157,8 +147,10 @@ final class Screens {
         AppHost.settle();
     }
 
+    /** Presses OK in the dialog shown last. */
     static void ok() {
-        press(DialogInterface.BUTTON_POSITIVE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
     }
 
     /** The activity started last by the given one, shown. */
