@@ -355,11 +355,12 @@ final class PhotoHandlers {
         Member viewer = call.member();
         Member owner = owner(call, call.pathParams.get("id"));
         JsonObject data = call.json("complaint");
+        boolean photoKind = string(data, "kind").equals("photo");
         int cause = number(string(data, "cause"));
-        if (cause < 1 || cause > PHOTO_CAUSES.length) {
+        if (cause < 1 || cause > (photoKind ? PHOTO_CAUSES : ANKETA_CAUSES).length) {
             return Answers.internal("Выберите причину жалобы");
         }
-        if (string(data, "kind").equals("photo")) {
+        if (photoKind) {
             Albums.Photo photo = owner.albums.photo(number(string(data, "entityId")));
             if (photo == null) {
                 return Answers.internal("Фото не найдено");

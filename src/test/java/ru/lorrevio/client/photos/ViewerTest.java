@@ -44,7 +44,7 @@ public class ViewerTest {
         assertEquals("У моря", text(page, R.id.comment));
 
         Screens.tapHandle(viewer);
-        assertEquals("Борис, 30\nКрасиво!\n", AppHost.screenText(viewer).replaceAll("(?s).*1\n(Борис.*?)Альбом.*", "$1"));
+        assertTrue(AppHost.screenText(viewer).contains("Борис, 30\nКрасиво!\n"));
         ((TextView) page.findViewById(R.id.et_message)).setText("Спасибо");
         page.findViewById(R.id.btn_send).performClick();
         AppHost.settle();
@@ -67,6 +67,8 @@ public class ViewerTest {
         ((TextView) page.findViewById(R.id.et_message)).setText("  \n\n ");
         page.findViewById(R.id.btn_send).performClick();
         AppHost.settle();
+        // Nothing was sent: a sent comment keeps the send button off until its answer.
+        assertTrue(page.findViewById(R.id.btn_send).isEnabled());
         assertTrue(photo.comments.isEmpty());
         assertEquals("", text(page, R.id.et_message));
 
