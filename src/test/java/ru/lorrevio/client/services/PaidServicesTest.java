@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.android.vending.purchase.IabHelper;
 import com.android.vending.purchase.Purchase;
 import com.android.vending.purchase.SkuDetails;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
 import ru.lorrevio.client.ui.activity.GetRealActivity;
 import ru.lorrevio.client.ui.activity.GetVipActivity;
 import ru.lorrevio.client.ui.activity.PayBySMSActivity;
-import standin.server.Answers;
 import standin.server.Member;
 import standin.server.ServiceState;
 import standin.server.StandInServer;
@@ -186,14 +182,6 @@ public class PaidServicesTest {
 
     /** Profile, then the coins tab. */
     private Activity coins(Activity serp) {
-        // The own profile belongs to job 10; until its path is served, it is answered from the member.
-        server.area("GET Profile", c -> {
-            JsonObject answer = Answers.ok(true);
-            for (Map.Entry<String, JsonElement> field : c.member().profile().entrySet()) {
-                answer.add(field.getKey(), field.getValue());
-            }
-            return answer;
-        });
         Activity profile = Ui.click(serp, serp.findViewById(R.id.btn_menu_profile));
         return Ui.click(profile, "МОНЕТЫ");
     }
