@@ -180,12 +180,13 @@ public class Call {
         type = type == null ? "" : type.toLowerCase();
         if (type.startsWith("multipart/form-data")) {
             readMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
-        } else if (type.startsWith("application/x-www-form-urlencoded")) {
-            form.putAll(decodeForm(new String(body, StandardCharsets.UTF_8)));
         } else {
+            // The older API's JSON posts come with the form type HttpURLConnection sets by default.
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (text.startsWith("{")) {
                 json = new JsonParser().parse(text).getAsJsonObject();
+            } else if (type.startsWith("application/x-www-form-urlencoded")) {
+                form.putAll(decodeForm(text));
             }
         }
     }

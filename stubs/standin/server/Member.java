@@ -52,6 +52,32 @@ public class Member {
     /** Social accounts tied to this member, as "vendor:userId" */
     public final Set<String> socialIds = new LinkedHashSet<>();
 
+    // Profile and relations (SearchHandlers)
+
+    /** On the site now; offline members show their last visit */
+    public boolean online = true;
+    public String aboutMe;
+    /** Interest titles */
+    public final List<String> interests = new ArrayList<>();
+    /** Dating aims: "pickup", "chat", "marriage", "serious" */
+    public final Set<String> targets = new LinkedHashSet<>();
+    /** Height in cm and weight in kg, 0 when not given */
+    public int height;
+    public int weight;
+    public String phone;
+    /** Whom the member looks for: "M", "F" or null for both, with an age range (0: none) */
+    public String lookFor;
+    public int lookForAgeFrom;
+    public int lookForAgeTo;
+    /** Ids of the members this one added to favourites, to the ignore list, and who winked at it */
+    public final Set<Integer> favorites = new LinkedHashSet<>();
+    public final Set<Integer> ignored = new LinkedHashSet<>();
+    public final Set<Integer> winkedBy = new LinkedHashSet<>();
+    /** Complaints about this member as "cause: text" */
+    public final List<String> complaints = new ArrayList<>();
+    /** Ids of the events the member plans to go to */
+    public final Set<Integer> events = new LinkedHashSet<>();
+
     public Member(int id, String login, String password, String name, int age, String gender, String city) {
         this.id = id;
         this.login = login;
