@@ -22,6 +22,7 @@ import java.util.List;
 
 import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
+import ru.lorrevio.client.ui.adapter.SerpCursorAdapter;
 import standin.server.Member;
 import standin.server.SearchHandlers;
 
@@ -151,6 +152,19 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Opens the profile of the member at this position of the results; returns its screen. */
+    public static Activity open(Activity serp, int position) {
+        GridView grid = grid(serp);
+        grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+        AppHost.settle();
+        return AppHost.current(serp);
+    }
+
+    /** The member at this position of the results. */
+    public static Member member(Activity serp, int position) {
+        return AppHost.server().member(((SerpCursorAdapter) grid(serp).getAdapter()).getUserId(position));
     }
 
     /** Names of the members the grid holds, in order. */

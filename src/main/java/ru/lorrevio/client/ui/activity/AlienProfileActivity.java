@@ -17,6 +17,7 @@ import ru.lorrevio.client.annotation.ShowActionBar;
 import ru.lorrevio.client.annotation.ShowRefreshAction;
 import ru.lorrevio.client.model.MambaProfile;
 import ru.lorrevio.client.model.response.AlienProfileResponse;
+import ru.lorrevio.client.model.response.exception.AbstractMambaAPIException;
 import ru.lorrevio.client.model.response.v5.Complaint;
 import ru.lorrevio.client.model.response.v5.GetCausesResponse;
 import ru.lorrevio.client.ui.ActionBarHomeAction;
@@ -141,6 +142,21 @@ public class AlienProfileActivity extends MambaActivity {
             showComplaintDialog(response);
         } else if (ACTION_COMPLAIN_SENT.equals(intent.getAction())) {
             Toast.makeText(this, R.string.complaint_sent, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The server's refusal: a profile it can't show (removed since the list was loaded) shows the
+     * message instead of the profile; a refused action shows it over the profile.
+     */
+    @Override
+    public void onApiExceptionReceive(AbstractMambaAPIException e) {
+        super.onApiExceptionReceive(e);
+        stopProgressActionAnimation();
+        if (profile == null) {
+            showTroubleView(e.getError());
+        } else {
+            showServerMessage(e.getError());
         }
     }
 
