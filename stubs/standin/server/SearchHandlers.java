@@ -58,7 +58,7 @@ public final class SearchHandlers {
             {"5", "Рок-концерт", "Новосибирск, стадион «Спартак»", "2027-07-03T19:00:00+0700", null}};
 
     /** Version of the events list (ETag) */
-    static final String EVENTS_VERSION = "\"events-" + Integer.toHexString(Arrays.deepHashCode(EVENTS)) + "\"";
+    public static final String EVENTS_VERSION = "\"events-" + Integer.toHexString(Arrays.deepHashCode(EVENTS)) + "\"";
 
     /** Place code of a profile opened from the search results */
     static final int PLACE_SEARCH = 1;

@@ -17,7 +17,7 @@ public final class RetrofitHelper {
         List<Header> headers = response.getHeaders();
 
         for (Header otherHeader : headers) {
-            if (otherHeader.getName().equals(headerName)) {
+            if (otherHeader.getName().equalsIgnoreCase(headerName)) {
                 headerValue = otherHeader.getValue();
                 break;
             }

@@ -17,10 +17,12 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 
 import ru.lorrevio.client.AppHost;
+import ru.lorrevio.client.MambaApplication;
 import ru.lorrevio.client.R;
 import ru.lorrevio.client.search.Screens;
 import ru.lorrevio.client.ui.activity.EventsSearchActivity;
 import standin.server.Member;
+import standin.server.SearchHandlers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -59,11 +61,13 @@ public class EventsTest {
         assertTrue(shown.contains("Выставка современного искусства"));
     }
 
+    /** The server answers an unchanged version with no events: the list is the one kept. */
     @Test
     public void theFeedOpenedAgainListsTheEventsKeptFromTheFirstTime() {
         Activity my = myEvents();
         Activity feed = Screens.tap(my, my.findViewById(R.id.button_add_new_event));
         feed.finish();
+        assertEquals(SearchHandlers.EVENTS_VERSION, MambaApplication.getSettings().getEventsCacheVersion());
         feed = Screens.tap(my, my.findViewById(R.id.button_add_new_event));
 
         assertEquals(5, ((ListView) feed.findViewById(R.id.fragment_events_list_view)).getAdapter().getCount());
