@@ -44,6 +44,10 @@ public class SearchSettingsTest {
                 && m.age >= 30 && m.age <= 45);
         assertFalse(men.isEmpty());
         assertEquals(men, Screens.names(Screens.grid(serp)));
+
+        settings = Screens.menu(serp, R.id.settings);
+        assertEquals("Парня\n", Screens.text(Screens.field(settings, "Ищу")));
+        assertEquals("30 - 45\n", Screens.text(Screens.field(settings, "Возраст")));
     }
 
     @Test
