@@ -25,7 +25,6 @@ final class PhotoHandlers {
 
     /** Complaint causes by kind (Complaint.Kind of the app) */
     private static final String[] PHOTO_CAUSES = {"Чужое фото", "Эротика или насилие", "Реклама", "Другое"};
-    private static final String[] ANKETA_CAUSES = {"Фальшивая анкета", "Оскорбления", "Спам, реклама", "Другое"};
 
     private static final int MAX_COMMENT = 300;
     /** Photos per message and in the album for messages */
@@ -44,23 +43,12 @@ final class PhotoHandlers {
         server.area("GET DeletePhoto", PhotoHandlers::deletePhoto);
         server.area("GET SetMainPhoto", PhotoHandlers::mainPhotoChoice);
         server.area("POST SetMainPhoto", PhotoHandlers::setMainPhoto);
-        // The profiles the albums are reached from (their own jobs are issue 4's).
-        server.area("GET Profile", c -> merge(Answers.ok(true), c.member().profile()));
-        server.area("GET Anketa", c -> {
-            c.member();
-            JsonObject answer = merge(Answers.ok(true), owner(c, c.param("userId")).profile());
-            // No incognito here: the viewer may see the member's photos and comments.
-            answer.addProperty("incognitoCanView", true);
-            return answer;
-        });
 
         server.on("GET photos/upload", PhotoHandlers::uploadAddress);
         server.on("GET users/albumAttach/photos", PhotoHandlers::attachPhotos);
         server.on("GET users/{id}/photos/{photoId}/comments", PhotoHandlers::comments);
         server.on("POST users/{id}/photos/{photoId}/comments", PhotoHandlers::postComment);
         server.on("GET complaint/photo/{id}/{photoId}", PhotoHandlers::photoComplaint);
-        server.on("GET complaint/causes/{id}/{kind}/{entityId}", PhotoHandlers::complaintCauses);
-        server.on("POST complaint/add/{id}", PhotoHandlers::addComplaint);
 
         server.page("POST upload/{token}", PhotoHandlers::upload);
         server.page("GET photos/{file}", PhotoHandlers::photoFile);
@@ -331,42 +319,37 @@ final class PhotoHandlers {
         return answer;
     }
 
-    /** ComplaintCausesAnketaIdComplaintTypeEntityIdMethod: the causes of a kind of complaint. */
-    private static JsonObject complaintCauses(Call call) {
+    /** ComplaintCausesAnketaIdComplaintTypeEntityIdMethod for photos (SearchHandlers hands them on). */
+    static JsonObject complaintCauses(Call call) {
         call.member();
-        owner(call, call.pathParams.get("id"));
-        String kind = call.pathParams.get("kind");
+        owner(call, call.pathParams.get("anketaId"));
         JsonArray causes = new JsonArray();
-        String[] texts = kind.equals("photo") ? PHOTO_CAUSES : ANKETA_CAUSES;
-        for (int i = 0; i < texts.length; i++) {
+        for (int i = 0; i < PHOTO_CAUSES.length; i++) {
             JsonObject cause = new JsonObject();
             cause.addProperty("causeId", i + 1);
-            cause.addProperty("text", texts[i]);
+            cause.addProperty("text", PHOTO_CAUSES[i]);
             causes.add(cause);
         }
         JsonObject answer = Answers.ok(true);
-        answer.addProperty("type", kind);
+        answer.addProperty("type", "photo");
         answer.add("causes", causes);
         return answer;
     }
 
-    /** ComplaintAddAnketaIdMethod: {"complaint": {cause, entityId, kind, text}}; photo complaints. */
-    private static JsonObject addComplaint(Call call) {
+    /** ComplaintAddAnketaIdMethod: {"complaint": {cause, entityId, kind, text}}; a photo's. */
+    static JsonObject addComplaint(Call call) {
         Member viewer = call.member();
-        Member owner = owner(call, call.pathParams.get("id"));
+        Member owner = owner(call, call.pathParams.get("anketaId"));
         JsonObject data = call.json("complaint");
-        boolean photoKind = string(data, "kind").equals("photo");
         int cause = number(string(data, "cause"));
-        if (cause < 1 || cause > (photoKind ? PHOTO_CAUSES : ANKETA_CAUSES).length) {
+        if (cause < 1 || cause > PHOTO_CAUSES.length) {
             return Answers.internal("Выберите причину жалобы");
         }
-        if (photoKind) {
-            Albums.Photo photo = owner.albums.photo(number(string(data, "entityId")));
-            if (photo == null) {
-                return Answers.internal("Фото не найдено");
-            }
-            photo.complaints.add(new Albums.Complaint(viewer.id, cause, string(data, "text")));
+        Albums.Photo photo = owner.albums.photo(number(string(data, "entityId")));
+        if (photo == null) {
+            return Answers.internal("Фото не найдено");
         }
+        photo.complaints.add(new Albums.Complaint(viewer.id, cause, string(data, "text")));
         return message("Жалоба отправлена");
     }
 
@@ -486,13 +469,6 @@ final class PhotoHandlers {
     private static JsonObject message(String text) {
         JsonObject answer = Answers.ok(true);
         answer.addProperty("message", text);
-        return answer;
-    }
-
-    private static JsonObject merge(JsonObject answer, JsonObject fields) {
-        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
-            answer.add(field.getKey(), field.getValue());
-        }
         return answer;
     }
 

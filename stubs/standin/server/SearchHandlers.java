@@ -347,6 +347,9 @@ public final class SearchHandlers {
 
     /** GetCausesResponse: the causes one can complain for. */
     private static JsonObject complaintCauses(Call call) {
+        if ("photo".equals(call.pathParams.get("kind"))) {
+            return PhotoHandlers.complaintCauses(call);
+        }
         call.member();
         other(call, call.pathParams.get("anketaId"));
         JsonArray causes = new JsonArray();
@@ -364,6 +367,9 @@ public final class SearchHandlers {
 
     /** ComplaintAddAnketaIdMethod: {"complaint": {cause, entityId, kind, text}}, a known cause. */
     private static JsonObject complaint(Call call) {
+        if ("photo".equals(string(call.json("complaint"), "kind"))) {
+            return PhotoHandlers.addComplaint(call);
+        }
         Member me = call.member();
         Member m = other(call, call.pathParams.get("anketaId"));
         JsonObject complaint = call.json("complaint");
@@ -423,6 +429,8 @@ public final class SearchHandlers {
             json.addProperty("lastVisit", "Был(а) на сайте вчера");
         }
         json.addProperty("isVip", m.vip);
+        // No incognito here: the viewer may see the member's photos and comments.
+        json.addProperty("incognitoCanView", true);
         json.addProperty("isDeleted", m.deleted);
         json.addProperty("accountBalance", m.balance);
         json.addProperty("aboutMe", m.aboutMe == null ? "" : m.aboutMe);
