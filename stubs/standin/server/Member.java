@@ -52,6 +52,9 @@ public class Member {
     /** Social accounts tied to this member, as "vendor:userId" */
     public final Set<String> socialIds = new LinkedHashSet<>();
 
+    /** Folders, contacts, messages, visits and notifications (MessageHandlers) */
+    public final Mailbox mailbox = new Mailbox(this);
+
     public Member(int id, String login, String password, String name, int age, String gender, String city) {
         this.id = id;
         this.login = login;
