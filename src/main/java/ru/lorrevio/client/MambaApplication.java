@@ -14,6 +14,7 @@ import ru.lorrevio.client.ui.TypefaceKeeper;
 import ru.lorrevio.client.util.Analytics;
 import ru.lorrevio.client.util.MambaUtils;
 import ru.lorrevio.client.util.SettingsManager;
+import ru.lorrevio.client.util.SmilesParser;
 
 /**
  * Приложение. Holds the process-wide objects the screens reach through static getters: the
@@ -54,6 +55,8 @@ public class MambaApplication extends Application {
 
         settings = new SettingsManager(this);
         newMessagesHolder = new NewMessagesHolder();
+        // Chat texts show their smiles through it.
+        SmilesParser.init(this);
         searchCache = new HashMap<String, String>();
 
         // The api server is chosen from the settings, so they must exist first.

@@ -42,6 +42,9 @@ public class ChatAttachActivity extends MambaActivity {
         // brings it back, and imageChooseFragment stays null.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // Without optimization the support library creates the fragment before adding it, and
+            // the photo request its onCreate makes is then dropped.
+            ft.setAllowOptimization(true);
             imageChooseFragment = ImageChooseFragment.newInstance(selectPhoto);
             ft.replace(R.id.container, imageChooseFragment);
             ft.commit();

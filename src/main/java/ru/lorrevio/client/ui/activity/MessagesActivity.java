@@ -254,12 +254,11 @@ public class MessagesActivity extends MambaActivity implements IMessagesActivity
 
     private void updateNewMessagesHolder() {
         NewMessagesHolder holder = MambaApplication.getNewMessagesHolder();
-        // Counts are written only for folders with unread messages; listeners are notified once
-        // afterwards.
+        // The counts follow the server's list: a folder read or emptied since, or gone, keeps no
+        // old count. Listeners are notified once afterwards.
+        holder.unreadMessagesForFolders.clear();
         for (MessageFolder currentFolder : foldersResponse.folders) {
-            if (currentFolder.hasUnreadMessages()) {
-                holder.unreadMessagesForFolders.put(currentFolder.id, currentFolder.unreadMessages);
-            }
+            holder.unreadMessagesForFolders.put(currentFolder.id, currentFolder.unreadMessages);
         }
         holder.notifyNewMessagesCountChanged();
     }
