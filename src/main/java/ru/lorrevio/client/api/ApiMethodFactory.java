@@ -61,6 +61,7 @@ import ru.lorrevio.client.api.method.messages.MoveContactsMethod;
 import ru.lorrevio.client.api.method.messages.SendMessageMethod;
 import ru.lorrevio.client.api.method.messages.SendMessagePhotoMethod;
 import ru.lorrevio.client.api.method.messages.ShowFolderMethod;
+import ru.lorrevio.client.api.method.messages.StopChatMethod;
 import ru.lorrevio.client.api.method.photo.ChatPhotosMetod;
 import ru.lorrevio.client.api.method.photo.CreateAlbumMethod;
 import ru.lorrevio.client.api.method.photo.DeleteAlbumMethod;
@@ -126,6 +127,7 @@ public class ApiMethodFactory {
         put("api.method.hitlist.get.action", HitListMethod.class);
         put("api.method.chat.get.action", ChatMethod.class);
         put("api.method.sendmessage.post.action", SendMessageMethod.class);
+        put("api.method.stopchat.post.action", StopChatMethod.class);
         put("api.method.searchform.get.action", SearchFormMethod.class);
         put("api.method.geolist.get.action", GeoListMethod.class);
         put("api.method.createalbum.post.action", CreateAlbumMethod.class);

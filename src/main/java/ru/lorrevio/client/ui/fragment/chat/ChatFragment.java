@@ -24,6 +24,9 @@ import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -63,6 +66,7 @@ import ru.lorrevio.client.model.message.Sticker;
 import ru.lorrevio.client.model.response.ChatResponse;
 import ru.lorrevio.client.model.response.FoldersResponse;
 import ru.lorrevio.client.model.response.MessageResponse;
+import ru.lorrevio.client.model.response.StopCHatResponse;
 import ru.lorrevio.client.model.response.v5.Complaint;
 import ru.lorrevio.client.model.response.v5.GetCausesResponse;
 import ru.lorrevio.client.ui.DialogsManager;
@@ -503,6 +507,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
         intentFilter.addAction("api.method.complain.causes.anketaid.complainttype.get.action");
         intentFilter.addAction("api.method.complain.add.anketaid.post.action");
         intentFilter.addAction("api.v5.sticker.post.action");
+        intentFilter.addAction("api.method.stopchat.post.action");
         return intentFilter;
     }
 
@@ -535,12 +540,10 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
         } else if (intent.getAction().equals("api.method.loadfolders.get.action")) {
             FoldersResponse foldersResponse = intent.getParcelableExtra("api.method.loadfolders.get.action");
             final NewMessagesHolder holder = MambaApplication.getNewMessagesHolder();
-            // Only folders with unread messages are written. Entries for other folders are left as
-            // they were.
+            // The counts follow the server's list, so a folder read since keeps no old count.
+            holder.unreadMessagesForFolders.clear();
             for (MessageFolder folder : foldersResponse.folders) {
-                if (folder.hasUnreadMessages()) {
-                    holder.unreadMessagesForFolders.put(folder.id, folder.unreadMessages);
-                }
+                holder.unreadMessagesForFolders.put(folder.id, folder.unreadMessages);
             }
             holder.notifyNewMessagesCountChanged();
         }else if(intent.getAction().equals("api.method.ignore.anketaId.approve.post.action")) {
@@ -561,6 +564,11 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
         } else if (intent.getAction().equals("api.v5.sticker.post.action")) {
             stopProgressActionAnimation();
             onStickerSent();
+        } else if (intent.hasExtra("api.method.stopchat.post.action")) {
+            StopCHatResponse response = intent.getParcelableExtra("api.method.stopchat.post.action");
+            Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
+            // The reloaded chat shows the stop message and no input.
+            onRefreshPressed();
         }
     }
 
@@ -580,6 +588,8 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
         photoAttachmentsAllowed = chatResponse.photoAttachmentsAllow;
         inFavorite = recipient.isInFavorite;
         inIgnored = recipient.isInIgnored;
+        // The stop action follows the recipient's canStopChat.
+        getActivity().supportInvalidateOptionsMenu();
 
         loadState.onMessagesLoaded(chatResponse.messages);
     }
@@ -887,6 +897,29 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     protected void onRefreshPressed() {
         setLoadState(new StateInitialLoad());
         loadState.start();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (recipient != null && recipient.canStopChat) {
+            inflater.inflate(R.menu.chat, menu);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_stop_chat) {
+            DialogsManager.showConfirmDialog(getMambaActivity(), R.string.stop_chat_question,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            stopChat();
+                        }
+                    });
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1291,6 +1324,15 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
 
     private void requestFolders() {
         startDataService(null, null, "api.method.loadfolders.get.action");
+    }
+
+    private void stopChat() {
+        startProgressActionAnimation();
+        final Bundle getParam = new Bundle();
+        getParam.putString("userId", String.valueOf(userId));
+        final Bundle postParam = new Bundle();
+        postParam.putString("agree", Boolean.TRUE.toString());
+        startDataService(getParam, postParam, "api.method.stopchat.post.action");
     }
 
     /**
