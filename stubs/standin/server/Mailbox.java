@@ -33,7 +33,7 @@ public class Mailbox {
 
     final Member owner;
     public final List<Folder> folders = new ArrayList<>();
-    /** Contacts by the other member's id, the latest conversation first */
+    /** Contacts by the other member's id, the latest conversation last */
     public final Map<Integer, Contact> contacts = new LinkedHashMap<>();
     public final List<Hit> hits = new ArrayList<>();
     public final List<Notice> notices = new ArrayList<>();
@@ -92,11 +92,12 @@ public class Mailbox {
         count();
     }
 
+    /** The contacts of a folder, the latest conversation first. */
     public List<Contact> contacts(int folderId) {
         List<Contact> result = new ArrayList<>();
         for (Contact contact : contacts.values()) {
             if (contact.folderId == folderId) {
-                result.add(contact);
+                result.add(0, contact);
             }
         }
         return result;
@@ -126,7 +127,7 @@ public class Mailbox {
         Contact theirs = to.mailbox.contactWith(owner);
         Message message = new Message(owner.id, type, text, options);
         mine.conversation.messages.add(message);
-        // The conversation moves to the top of both contact lists.
+        // The conversation moves to the end of both contact maps (the top of the lists).
         contacts.put(to.id, contacts.remove(to.id));
         to.mailbox.contacts.put(owner.id, to.mailbox.contacts.remove(owner.id));
         to.mailbox.count();

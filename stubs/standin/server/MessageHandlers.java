@@ -11,7 +11,9 @@ import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -504,8 +506,7 @@ final class MessageHandlers {
             json.addProperty("message", notice.message);
             json.addProperty("type", notice.type);
             json.addProperty("isNew", notice.isNew);
-            json.addProperty("createTime", new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm")
-                    .format(new java.util.Date(notice.created * 1000)));
+            json.addProperty("createTime", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date(notice.created * 1000)));
             page.add(json);
             if ("true".equals(call.param("read"))) {
                 notice.isNew = false;
