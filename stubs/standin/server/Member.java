@@ -84,6 +84,9 @@ public class Member {
     /** Ids of the events the member plans to go to */
     public final Set<Integer> events = new LinkedHashSet<>();
 
+    /** Folders, contacts, messages, visits and notifications (MessageHandlers) */
+    public final Mailbox mailbox = new Mailbox(this);
+
     public Member(int id, String login, String password, String name, int age, String gender, String city) {
         this.id = id;
         this.login = login;
