@@ -28,7 +28,6 @@ final class PhotoHandlers {
 
     private static final int MAX_COMMENT = 300;
     /** Photos per message and in the album for messages */
-    private static final int MAX_PHOTOS_MESSAGE = 5;
     private static final int MAX_PHOTOS_ATTACH = 30;
 
     private PhotoHandlers() {
@@ -45,7 +44,6 @@ final class PhotoHandlers {
         server.area("POST SetMainPhoto", PhotoHandlers::setMainPhoto);
 
         server.on("GET photos/upload", PhotoHandlers::uploadAddress);
-        server.on("GET users/albumAttach/photos", PhotoHandlers::attachPhotos);
         server.on("GET users/{id}/photos/{photoId}/comments", PhotoHandlers::comments);
         server.on("POST users/{id}/photos/{photoId}/comments", PhotoHandlers::postComment);
         server.on("GET complaint/photo/{id}/{photoId}", PhotoHandlers::photoComplaint);
@@ -217,25 +215,6 @@ final class PhotoHandlers {
         }
         member.albums.addPhoto(call.server, album, file);
         return message("Фото загружено");
-    }
-
-    /** ChatPhotosMetod: the album for messages with "limit" of its photos from "offset". */
-    private static JsonObject attachPhotos(Call call) {
-        Member member = call.member();
-        Albums.Album attach = member.albums.attach;
-        int offset = Math.max(0, number(call.param("offset")));
-        int limit = call.param("limit") == null ? attach.photos.size() : number(call.param("limit"));
-        JsonObject album = album(attach);
-        JsonArray photos = new JsonArray();
-        for (int i = offset; i < attach.photos.size() && i < offset + limit; i++) {
-            photos.add(photo(attach.photos.get(i)));
-        }
-        album.add("photos", photos);
-        JsonObject answer = Answers.ok(true);
-        answer.addProperty("maxPhotosMessage", MAX_PHOTOS_MESSAGE);
-        answer.addProperty("maxPhotosInAlbum", MAX_PHOTOS_ATTACH);
-        answer.add("album", album);
-        return answer;
     }
 
     /** The bytes of a photo, at the address its JSON gives. */
