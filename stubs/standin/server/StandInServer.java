@@ -428,6 +428,7 @@ public class StandInServer {
         StandInServer server = new StandInServer().start();
         Member member = server.addMember("anna", "anna2024", "Анна", 27, "F", "Москва");
         member.email = "anna@example.com";
+        SearchHandlers.addMembers(server, 40);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("url: " + server.url());
         System.out.println("custom server: " + server.host());

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import standin.server.Member;
+import standin.server.SearchHandlers;
 
 /**
  * The start runner (README: start): starts the app in Robolectric from its launcher, prints the
@@ -28,6 +29,7 @@ public class AppStart {
     @Test
     public void start() throws IOException {
         Member member = AppHost.server().addMember("anna", "anna2024", "Анна", 27, "F", "Москва");
+        SearchHandlers.addMembers(AppHost.server(), 40);
         System.out.println("Stand-in API server: " + AppHost.server().url());
         System.out.println("Sign in as: " + member.login + " / " + member.password);
         Activity activity = AppHost.launch();
