@@ -21,7 +21,7 @@ public class MessageResponse implements MambaModel {
     public MessageResponse() {
     }
 
-    private MessageResponse(Parcel in) {
+    protected MessageResponse(Parcel in) {
         message = in.readString();
     }
 
