@@ -126,7 +126,7 @@ public class DivaActivity extends MambaActivity {
 
         @Override
         public int getCount() {
-            return PagerScreen.values().length - 1;
+            return PagerScreen.values().length;
         }
     }
 

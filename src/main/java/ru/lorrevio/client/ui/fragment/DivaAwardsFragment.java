@@ -436,6 +436,12 @@ public class DivaAwardsFragment extends MambaFragment {
                     mItems.add(position, new DivaAwardsItem(DivaAwardsItemType.INFORMATION));
                 } else {
                     mItems.addAll(position, items);
+                    // The later periods' placeholders moved down by the rows added here.
+                    for (Map.Entry<DivaAwardPeriod, Integer> entry : periodPositions.entrySet()) {
+                        if (entry.getValue() > position) {
+                            entry.setValue(entry.getValue() + items.size() - 1);
+                        }
+                    }
                 }
             }
 

@@ -1,0 +1,108 @@
+package ru.lorrevio.client.contest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.lorrevio.client.AppHost;
+import ru.lorrevio.client.R;
+import standin.server.Contest;
+import standin.server.Member;
+
+/** Job 20: the photo contest (side menu: contest). */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoContestTest {
+
+    private final Contest contest = Contest.of(AppHost.server());
+    private final Member olga = Screens.member("olga", "Ольга", 25, "F", "Казань", 1);
+    private final Member ivan = Screens.member("ivan", "Иван", 30, "M", "Москва", 0);
+
+    @Test
+    public void votesOnAPhotoAndSeesItInTheTop() {
+        Screens.member("vera", "Вера", 22, "F", "Москва", 1);
+        Activity screen = Screens.open(ivan, R.id.btn_menu_diva);
+        assertTrue(AppHost.screenText(screen).contains("Ольга, 25"));
+
+        vote(screen, 4);
+
+        assertTrue(AppHost.screenText(screen).contains("Вера, 22"));
+        assertEquals(4, contest.votes.get(0).rating);
+        Screens.tab(screen, 1);
+        assertEquals("1\n4.0\n", Screens.texts(Screens.shown(screen, R.id.diva_rating_grid)));
+    }
+
+    @Test
+    public void whenTheVotesRunOutTheLastVoteAndTheServersWordAreShown() {
+        Screens.member("vera", "Вера", 22, "F", "Москва", 1);
+        contest.votesPerDay = 1;
+        Activity screen = Screens.open(ivan, R.id.btn_menu_diva);
+
+        vote(screen, 5);
+
+        assertEquals(popup(screen), "На сегодня голоса закончились, приходите завтра");
+        screen = Screens.open(ivan, R.id.btn_menu_diva);
+        assertTrue(AppHost.screenText(screen).contains("Ольга, 25"));
+        assertEquals(popup(screen), "На сегодня голоса закончились, приходите завтра");
+    }
+
+    @Test
+    public void whenThePhotosRunOutTheServersWordIsShown() {
+        Activity screen = Screens.open(ivan, R.id.btn_menu_diva);
+
+        vote(screen, 3);
+
+        assertEquals(popup(screen), "Вы оценили все фотографии конкурса");
+        assertEquals(1, contest.votes.size());
+    }
+
+    @Test
+    public void awardsGoToTheBestPhotosOfEachEndedPeriod() {
+        Member vera = Screens.member("vera", "Вера", 22, "F", "Москва", 1);
+        long current = Contest.PERIODS_START
+                + (System.currentTimeMillis() - Contest.PERIODS_START) / Contest.PERIOD * Contest.PERIOD;
+        contest.vote(ivan, Contest.photoId(olga, 0), 5, current - Contest.PERIOD + Contest.DAY);
+        contest.vote(ivan, Contest.photoId(vera, 0), 3, current - Contest.PERIOD + Contest.DAY);
+        contest.vote(ivan, Contest.photoId(vera, 0), 4, current - 2 * Contest.PERIOD + Contest.DAY);
+        contest.vote(olga, Contest.photoId(vera, 0), 5, current + Contest.DAY / 2);
+        Activity screen = Screens.open(ivan, R.id.btn_menu_diva);
+
+        Screens.tab(screen, 2);
+
+        String awards = Screens.texts(Screens.shown(screen, R.id.users_list));
+        assertTrue(awards, awards.matches("(?s)[^\n]+\nПобедители ещё не определены\n"
+                + "[^\n]+\nЗолотая корона\nОльга\n1 место\nСеребряная корона\nВера\n2 место\n"
+                + "[^\n]+\nЗолотая корона\nВера\n1 место\n.*"));
+    }
+
+    @Test
+    public void myParticipationShowsTheMemberSPhotosWithTheirPlaces() {
+        Member vera = Screens.member("vera", "Вера", 22, "F", "Москва", 1);
+        contest.vote(ivan, Contest.photoId(vera, 0), 5);
+        contest.vote(ivan, Contest.photoId(olga, 0), 4);
+        contest.vote(vera, Contest.photoId(olga, 0), 5);
+        Activity screen = Screens.open(olga, R.id.btn_menu_diva);
+
+        Screens.tab(screen, 3);
+
+        assertEquals("2\n4.5\n", Screens.texts(Screens.shown(screen, R.id.diva_rating_grid)));
+    }
+
+    private static void vote(Activity screen, int rating) {
+        ViewGroup input = (ViewGroup) Screens.shown(screen, R.id.diva_vote_target_rating_input);
+        input.getChildAt(rating - 1).performClick();
+        AppHost.settle();
+        Screens.pass(3000);
+    }
+
+    private static String popup(Activity screen) {
+        TextView popup = (TextView) Screens.shown(screen, R.id.diva_fragment_popup_error_textview);
+        return popup == null ? null : popup.getText().toString();
+    }
+}

@@ -1,0 +1,140 @@
+package ru.lorrevio.client.contest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import ru.lorrevio.client.AppHost;
+import ru.lorrevio.client.R;
+import standin.server.Member;
+import standin.server.StandInServer;
+
+/** Members with photos, and the steps of reaching and using the contest screens. */
+final class Screens {
+
+    private static StandInServer photoServer;
+
+    private Screens() {
+    }
+
+    /** A member whose password is its login twice, with photos the stand-in server serves. */
+    static Member member(String login, String name, int age, String gender, String city, int photos) {
+        StandInServer server = AppHost.server();
+        if (photoServer != server) {
+            byte[] png = png();
+            server.page("GET photos/{name}", call -> {
+                call.send(200, "image/png", png);
+                return null;
+            });
+            photoServer = server;
+        }
+        Member member = server.addMember(login, login + login, name, age, gender, city);
+        for (int i = 0; i < photos; i++) {
+            member.photos.add(server.url() + "/photos/" + login + i + ".png");
+        }
+        return member;
+    }
+
+    /** Signs the member in and taps the side menu's item. */
+    static Activity open(Member member, int menuItem) {
+        Activity activity = AppHost.signIn(member.login, member.password);
+        activity.findViewById(menuItem).performClick();
+        AppHost.settle();
+        return AppHost.current(activity);
+    }
+
+    /**
+     * Lets the given time pass on the main looper (animations, delays, layout frames) and settles,
+     * twice: what the answers that came in meanwhile start gets its time too.
+     */
+    static void pass(long ms) {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            AppHost.settle();
+        }
+    }
+
+    static void tab(Activity activity, int index) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index);
+        pass(500);
+    }
+
+    /** The shown view with this id. */
+    static View shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of an adapter view's items as its adapter makes them (shown or not), or of a
+     * view's shown text views, in order.
+     */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, (android.view.ViewGroup) view), out, false);
+            }
+        } else if (view != null) {
+            collect(view, out, true);
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out, boolean onlyShown) {
+        if (onlyShown ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(text).append('\n');
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out, onlyShown);
+            }
+        }
+    }
+
+    private static byte[] png() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
