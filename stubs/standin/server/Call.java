@@ -178,15 +178,14 @@ public class Call {
         }
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type.toLowerCase();
+        String text = new String(body, StandardCharsets.UTF_8).trim();
         if (type.startsWith("multipart/form-data")) {
             readMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+        } else if (text.startsWith("{")) {
+            // The older API's JSON posts come with HttpURLConnection's default form type.
+            json = new JsonParser().parse(text).getAsJsonObject();
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             form.putAll(decodeForm(new String(body, StandardCharsets.UTF_8)));
-        } else {
-            String text = new String(body, StandardCharsets.UTF_8).trim();
-            if (text.startsWith("{")) {
-                json = new JsonParser().parse(text).getAsJsonObject();
-            }
         }
     }
 

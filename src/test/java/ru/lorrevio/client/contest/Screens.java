@@ -1,11 +1,18 @@
 package ru.lorrevio.client.contest;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -64,6 +71,55 @@ final class Screens {
         }
     }
 
+    /** Taps an item of the activity's options menu; returns the screen shown then. */
+    static Activity menu(Activity activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        AppHost.settle();
+        return AppHost.current(activity);
+    }
+
+    /** Hands the result a finished screen set to the screen that started it for a result. */
+    static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        pass(500);
+    }
+
+    /** Picks a variant of a form's single-select field, found by the text it shows. */
+    static void choose(Activity activity, String fieldText, String variant) {
+        shownText(activity.getWindow().getDecorView(), fieldText).performClick();
+        AppHost.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (variant.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
+    /** The shown text view with this text. */
+    static TextView shownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static void tab(Activity activity, int index) {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index);
         pass(500);
@@ -81,8 +137,8 @@ final class Screens {
         if (view.getId() == id) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = shown(group.getChildAt(i), id);
                 if (found != null) {
@@ -102,7 +158,7 @@ final class Screens {
         if (view instanceof android.widget.AdapterView) {
             android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
-                collect(adapter.getView(i, null, (android.view.ViewGroup) view), out, false);
+                collect(adapter.getView(i, null, (ViewGroup) view), out, false);
             }
         } else if (view != null) {
             collect(view, out, true);
@@ -114,14 +170,14 @@ final class Screens {
         if (onlyShown ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof android.widget.TextView) {
-            CharSequence text = ((android.widget.TextView) view).getText();
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 out.append(text).append('\n');
             }
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out, onlyShown);
             }
