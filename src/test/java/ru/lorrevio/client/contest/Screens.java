@@ -101,6 +101,11 @@ final class Screens {
         AppHost.settle();
     }
 
+    /** The texts the dialog shown last shows. */
+    static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
     /** The shown text view with this text. */
     static TextView shownText(View view, String text) {
         if (!view.isShown()) {
