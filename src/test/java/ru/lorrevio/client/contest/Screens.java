@@ -21,8 +21,14 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
 import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
+import standin.server.Answers;
 import standin.server.Member;
 import standin.server.StandInServer;
 
@@ -42,6 +48,17 @@ final class Screens {
             server.page("GET photos/{name}", call -> {
                 call.send(200, "image/png", png);
                 return null;
+            });
+            // A member's profile (AlienProfileResponse), which the search issue serves; these
+            // tests only pass through it to the member's gifts.
+            server.area("GET Anketa", call -> {
+                call.member();
+                JsonObject answer = Answers.ok(true);
+                for (Map.Entry<String, JsonElement> field
+                        : server.member(Integer.parseInt(call.param("userId"))).profile().entrySet()) {
+                    answer.add(field.getKey(), field.getValue());
+                }
+                return answer;
             });
             photoServer = server;
         }
@@ -101,9 +118,32 @@ final class Screens {
         AppHost.settle();
     }
 
+    /** Long-presses the view and picks the item of its context menu. */
+    static void contextMenu(View view, String item) {
+        view.performLongClick();
+        AppHost.settle();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(String.valueOf(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        AppHost.settle();
+    }
+
     /** The texts the dialog shown last shows. */
     static String dialogText() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the shown text's nearest view that takes taps (a card, a row). */
+    static void tap(Activity activity, String text) {
+        View view = shownText(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.settle();
     }
 
     /** The shown text view with this text. */

@@ -206,7 +206,7 @@ public class NewGiftActivity extends MambaActivity {
     private void sendPaidGift() {
         if (selectedGift != null) {
             Intent intent = new Intent(this, DataService.class);
-            intent.setAction("api.method.newgift.post.action");
+            intent.setAction("api.method.newgift.pay.post.action");
             Bundle getParam = new Bundle();
             getParam.putString("userId", String.valueOf(userId));
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -84,6 +86,7 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
+        registerForContextMenu(listView);
 
         return wrapInLayoutSwitcher(view);
 
@@ -250,6 +253,39 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * A long press on a gift offers what the user may do with it: its sender may hide from others
+     * that it is theirs, and its sender or receiver may delete its comment.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        Gift gift = giftsResponse.gifts.get(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+        getActivity().getMenuInflater().inflate(R.menu.gift, menu);
+        menu.findItem(R.id.action_hide_gift_author).setVisible(gift.isItMyGift && !gift.isAuthorHidden);
+        menu.findItem(R.id.action_delete_gift_comment).setVisible((selfProfile || gift.isItMyGift)
+                && !TextUtils.isEmpty(gift.comment));
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        String action;
+        if (item.getItemId() == R.id.action_hide_gift_author) {
+            action = "api.method.hidegiftauthor.action";
+        } else if (item.getItemId() == R.id.action_delete_gift_comment) {
+            action = "api.method.deletegiftcomment.post.action";
+        } else {
+            return super.onContextItemSelected(item);
+        }
+        // The answer is applied to this gift (onAuthorHidden, onCommentDeleted).
+        selectedIndex = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+        Bundle postParams = new Bundle();
+        postParams.putString("id", String.valueOf(giftsResponse.gifts.get(selectedIndex).id));
+        startProgressActionAnimation();
+        startDataService(null, postParams, action);
+        return true;
     }
 
     @Override
