@@ -40,7 +40,7 @@ public class GiftsTest {
 
         assertTrue(shop.isFinishing());
         Screens.tab(profile, 4);
-        assertEquals("Иван, 30\nС праздником\n", Screens.texts(Screens.shown(profile, R.id.list)));
+        assertEquals("Иван, 30\nС праздником\n", Screens.texts(Screens.loaded(profile, R.id.list)));
         assertEquals(9, ivan.balance);
     }
 
@@ -49,7 +49,7 @@ public class GiftsTest {
         contest.send(ivan, olga, contest.shopGift(1), "Привет", false);
         Activity profile = profile(ivan, "Ольга, 25");
         Screens.tab(profile, 4);
-        ListView list = (ListView) Screens.shown(profile, R.id.list);
+        ListView list = (ListView) Screens.loaded(profile, R.id.list);
 
         Screens.contextMenu(list.getChildAt(0), "Удалить комментарий");
         assertEquals("Иван, 30\n", Screens.texts(list));

@@ -35,7 +35,7 @@ public class PhotoContestTest {
         assertTrue(AppHost.screenText(screen).contains("Вера, 22"));
         assertEquals(4, contest.votes.get(0).rating);
         Screens.tab(screen, 1);
-        assertEquals("1\n4.0\n", Screens.texts(Screens.shown(screen, R.id.diva_rating_grid)));
+        assertEquals("1\n4.0\n", Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class PhotoContestTest {
 
         Screens.tab(screen, 2);
 
-        String awards = Screens.texts(Screens.shown(screen, R.id.users_list));
+        String awards = Screens.texts(Screens.loaded(screen, R.id.users_list));
         assertTrue(awards, awards.matches("(?s)[^\n]+\nПобедители ещё не определены\n"
                 + "[^\n]+\nЗолотая корона\nОльга\n1 место\nСеребряная корона\nВера\n2 место\n"
                 + "[^\n]+\nЗолотая корона\nВера\n1 место\n.*"));
@@ -91,7 +91,7 @@ public class PhotoContestTest {
 
         Screens.tab(screen, 3);
 
-        assertEquals("2\n4.5\n", Screens.texts(Screens.shown(screen, R.id.diva_rating_grid)));
+        assertEquals("2\n4.5\n", Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
     }
 
     private static void vote(Activity screen, int rating) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -61,12 +62,28 @@ final class Screens {
                 return answer;
             });
             photoServer = server;
+            forgetReceivers();
         }
         Member member = server.addMember(login, login + login, name, age, gender, city);
         for (int i = 0; i < photos; i++) {
             member.photos.add(server.url() + "/photos/" + login + i + ".png");
         }
         return member;
+    }
+
+    /**
+     * A test's own application gets a new LocalBroadcastManager: the support library keeps one in
+     * a static field, which would still hold the receivers of the screens of earlier tests (never
+     * destroyed), and they would take this test's answers and send requests of their own.
+     */
+    private static void forgetReceivers() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs the member in and taps the side menu's item. */
@@ -173,6 +190,14 @@ final class Screens {
     /** The shown view with this id. */
     static View shown(Activity activity, int id) {
         return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The view with this id once it shows: a page shows its data when its answer came in. */
+    static View loaded(Activity activity, int id) {
+        for (int i = 0; i < 20 && shown(activity, id) == null; i++) {
+            pass(250);
+        }
+        return shown(activity, id);
     }
 
     private static View shown(View view, int id) {
