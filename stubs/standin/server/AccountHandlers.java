@@ -379,7 +379,7 @@ final class AccountHandlers {
 
     //********************************************************************************************
 
-    private static String string(JsonObject json, String name) {
+    static String string(JsonObject json, String name) {
         JsonElement value = json.get(name);
         return value != null && value.isJsonPrimitive() ? value.getAsString().trim() : "";
     }

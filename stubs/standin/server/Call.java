@@ -185,7 +185,7 @@ public class Call {
             // The older API's JSON posts come with HttpURLConnection's default form type.
             json = new JsonParser().parse(text).getAsJsonObject();
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
-            form.putAll(decodeForm(new String(body, StandardCharsets.UTF_8)));
+            form.putAll(decodeForm(text));
         }
     }
 

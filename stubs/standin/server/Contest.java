@@ -68,15 +68,16 @@ public class Contest {
         return vote;
     }
 
-    /** Votes the member gave since the start of the day (UTC) of now. */
-    public int votesToday(Member voter, long now) {
-        int count = 0;
+    /** Votes the member may still give today (UTC): votesPerDay less the votes given today. */
+    public int votesLeft(Member voter) {
+        long now = System.currentTimeMillis();
+        int left = votesPerDay;
         for (Vote vote : votes) {
             if (vote.voterId == voter.id && vote.time >= now - now % DAY) {
-                count++;
+                left--;
             }
         }
-        return count;
+        return left;
     }
 
     /** The member's vote on the photo, or null. */

@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -77,7 +79,7 @@ final class ContestHandlers {
     /** DivaGetPhotoForVoteMethod: the first contest photo the member has not voted on. */
     private static JsonObject photoForVote(Call call, Contest contest) {
         Member voter = call.member();
-        int votesLeft = contest.votesPerDay - contest.votesToday(voter, System.currentTimeMillis());
+        int votesLeft = contest.votesLeft(voter);
         if (votesLeft <= 0) {
             return Answers.error(NO_MORE_VOTES, NO_MORE_VOTES_TEXT);
         }
@@ -102,8 +104,7 @@ final class ContestHandlers {
             Contest.Vote vote = contest.votes.get(i);
             Member owner = call.server.member(Contest.ownerId(vote.photoId));
             if (vote.voterId == voter.id && owner != null) {
-                int votesLeft = contest.votesPerDay - contest.votesToday(voter, System.currentTimeMillis());
-                return voteTarget(owner, vote.photoId, vote.rating, Math.max(0, votesLeft));
+                return voteTarget(owner, vote.photoId, vote.rating, Math.max(0, contest.votesLeft(voter)));
             }
         }
         // Not one of ApiExceptionFactory's types: the app shows the message in place of the page.
@@ -143,7 +144,7 @@ final class ContestHandlers {
         if (contest.voteOf(voter, photoId) != null) {
             return Answers.internal("Вы уже оценили эту фотографию");
         }
-        int votesLeft = contest.votesPerDay - contest.votesToday(voter, System.currentTimeMillis());
+        int votesLeft = contest.votesLeft(voter);
         if (votesLeft <= 0) {
             return Answers.error(NO_MORE_VOTES, NO_MORE_VOTES_TEXT);
         }
@@ -170,7 +171,7 @@ final class ContestHandlers {
         }
     }
 
-    /** Contest photos voted on in [from, to), best first: by rating, then by votes. */
+    /** Contest photos voted on in [from, to), best first. */
     private static List<Scored> ranking(Call call, Contest contest, long from, long to) {
         Map<String, Scored> scores = new LinkedHashMap<>();
         for (Contest.Vote vote : contest.votes) {
@@ -182,7 +183,12 @@ final class ContestHandlers {
             scored.votes++;
             scored.sum += vote.rating;
         }
-        List<Scored> ranking = new ArrayList<>(scores.values());
+        return best(scores.values());
+    }
+
+    /** Best first: by rating, then by number of votes. */
+    private static List<Scored> best(Collection<Scored> scores) {
+        List<Scored> ranking = new ArrayList<>(scores);
         ranking.sort(Comparator.comparingDouble(Scored::rating).reversed()
                 .thenComparing(Comparator.comparingInt((Scored s) -> s.votes).reversed()));
         return ranking;
@@ -194,11 +200,9 @@ final class ContestHandlers {
         long now = System.currentTimeMillis();
         long from = now - ("month".equals(call.param("type")) ? 30 : 14) * Contest.DAY;
         List<Scored> ranking = ranking(call, contest, from, now + 1);
-        int offset = Math.max(0, parseInt(call.param("offset"), 0));
-        int limit = Math.max(0, parseInt(call.param("limit"), 30));
         JsonArray photos = new JsonArray();
         JsonObject users = new JsonObject();
-        for (Scored scored : ranking.subList(Math.min(offset, ranking.size()), Math.min(offset + limit, ranking.size()))) {
+        for (Scored scored : page(ranking, call, 30)) {
             JsonObject photo = new JsonObject();
             photo.addProperty("anketaId", scored.owner.id);
             photo.addProperty("url", scored.owner.photos.get(Contest.photoIndex(scored.photoId)));
@@ -278,7 +282,7 @@ final class ContestHandlers {
     /** RatingSettingsMethod: the settings form with the member's last settings. */
     private static JsonObject ratingSettings(Call call, Contest contest) {
         Member member = call.member();
-        Map<String, String> settings = ratingSettings(call, member, contest);
+        Map<String, String> settings = ratingSettings(member, contest);
         JsonObject gender = Answers.field("SingleSelect", "gender", "Кого показывать", null);
         Answers.variant(gender, "F", "Девушек", settings.get("gender"));
         Answers.variant(gender, "M", "Парней", settings.get("gender"));
@@ -293,7 +297,7 @@ final class ContestHandlers {
     }
 
     /** The settings posted last, or the automatic ones: the other gender, every city. */
-    private static Map<String, String> ratingSettings(Call call, Member member, Contest contest) {
+    private static Map<String, String> ratingSettings(Member member, Contest contest) {
         Map<String, String> settings = new HashMap<>();
         settings.put("gender", "F".equals(member.gender) ? "M" : "F");
         settings.put("city", "");
@@ -315,7 +319,7 @@ final class ContestHandlers {
         if (!"true".equals(call.param("auto")) && call.json().has("rating")) {
             contest.ratingSettings.put(member.id, call.json("rating"));
         }
-        Map<String, String> settings = ratingSettings(call, member, contest);
+        Map<String, String> settings = ratingSettings(member, contest);
 
         Map<Integer, Scored> byMember = new LinkedHashMap<>();
         for (Member m : call.server.members()) {
@@ -332,15 +336,11 @@ final class ContestHandlers {
                 scored.sum += vote.rating;
             }
         }
-        List<Scored> ranking = new ArrayList<>(byMember.values());
-        ranking.sort(Comparator.comparingDouble(Scored::rating).reversed()
-                .thenComparing(Comparator.comparingInt((Scored s) -> s.votes).reversed()));
+        List<Scored> ranking = best(byMember.values());
         ranking = ranking.subList(0, Math.min(100, ranking.size()));
 
-        int offset = Math.max(0, parseInt(call.param("offset"), 0));
-        int limit = Math.max(0, parseInt(call.param("limit"), 15));
         JsonArray participants = new JsonArray();
-        for (Scored scored : ranking.subList(Math.min(offset, ranking.size()), Math.min(offset + limit, ranking.size()))) {
+        for (Scored scored : page(ranking, call, 15)) {
             JsonObject participant = new JsonObject();
             participant.addProperty("userId", scored.owner.id);
             participant.addProperty("name", scored.owner.name);
@@ -425,17 +425,18 @@ final class ContestHandlers {
      * number (how many places, each for photolinePrice coins) and text.
      */
     private static JsonObject photolineForm(Member member, Contest contest, JsonObject values, String textError) {
-        String photoId = values == null ? "0" : string(values, "photo_id");
+        String photoId = values == null ? "0" : AccountHandlers.string(values, "photo_id");
         JsonObject photo = Answers.field("SingleSelect", "photo_id", "Фотография", null);
         for (int i = 0; i < member.photos.size(); i++) {
             Answers.variant(photo, String.valueOf(i), member.photos.get(i), photoId);
         }
-        String number = values == null ? PHOTOLINE_NUMBERS[0] : string(values, "number");
+        String number = values == null ? PHOTOLINE_NUMBERS[0] : AccountHandlers.string(values, "number");
         JsonObject count = Answers.field("SingleSelect", "number", "Сколько раз", number);
         for (String n : PHOTOLINE_NUMBERS) {
             Answers.variant(count, n, n, number);
         }
-        JsonObject text = Answers.field("TextArea", "text", "Приветствие", values == null ? null : string(values, "text"));
+        JsonObject text = Answers.field("TextArea", "text", "Приветствие",
+                values == null ? null : AccountHandlers.string(values, "text"));
         text.addProperty("max", PHOTOLINE_TEXT_MAX);
         if (textError != null) {
             text.addProperty("error", textError);
@@ -453,14 +454,14 @@ final class ContestHandlers {
     private static JsonObject ridePhotoline(Call call, Contest contest) {
         Member member = call.member();
         JsonObject values = call.json("addPhoto");
-        int index = parseInt(string(values, "photo_id"), -1);
-        int number = parseInt(string(values, "number"), 0);
-        String text = string(values, "text");
+        int index = parseInt(AccountHandlers.string(values, "photo_id"), -1);
+        int number = parseInt(AccountHandlers.string(values, "number"), 0);
+        String text = AccountHandlers.string(values, "text");
         String error = null;
         String message = null;
         if (index < 0 || index >= member.photos.size()) {
             message = "Выберите фотографию";
-        } else if (!java.util.Arrays.asList(PHOTOLINE_NUMBERS).contains(String.valueOf(number))) {
+        } else if (!Arrays.asList(PHOTOLINE_NUMBERS).contains(String.valueOf(number))) {
             message = "Выберите, сколько раз показать фотографию";
         } else if (text.length() > PHOTOLINE_TEXT_MAX) {
             error = "Не длиннее " + PHOTOLINE_TEXT_MAX + " символов";
@@ -594,7 +595,8 @@ final class ContestHandlers {
             return Answers.internal("Недостаточно монет на счёте");
         }
         from.balance -= gift.cost;
-        contest.send(from, to, gift, String.valueOf(call.param("comment")).trim(), "true".equals(call.param("hideAuthor")));
+        contest.send(from, to, gift, String.valueOf(call.param("comment")).trim(),
+                "true".equals(call.param("hideAuthor")));
         answer.addProperty("message", "Подарок отправлен");
         return answer;
     }
@@ -630,9 +632,11 @@ final class ContestHandlers {
 
     //********************************************************************************************
 
-    private static String string(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value != null && value.isJsonPrimitive() ? value.getAsString().trim() : "";
+    /** The page of the list that the call's offset and limit ask for. */
+    private static <T> List<T> page(List<T> list, Call call, int defaultLimit) {
+        int offset = Math.min(list.size(), Math.max(0, parseInt(call.param("offset"), 0)));
+        int limit = Math.max(0, parseInt(call.param("limit"), defaultLimit));
+        return list.subList(offset, Math.min(list.size(), offset + limit));
     }
 
     private static int parseInt(String value, int otherwise) {
