@@ -221,36 +221,30 @@ final class Screens {
 
     /**
      * The texts of an adapter view's items as its adapter makes them (shown or not), or of a
-     * view's shown text views, in order.
+     * view's visible text views, in order (AppHost.screenText reads a whole window).
      */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof android.widget.AdapterView) {
             android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
-                collect(adapter.getView(i, null, (ViewGroup) view), out, false);
+                collect(adapter.getView(i, null, (ViewGroup) view), out);
             }
         } else if (view != null) {
-            collect(view, out, true);
+            collect(view, out);
         }
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out, boolean onlyShown) {
-        if (onlyShown ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                out.append(text).append('\n');
-            }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out, onlyShown);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
