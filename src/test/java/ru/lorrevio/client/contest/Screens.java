@@ -1,0 +1,260 @@
+package ru.lorrevio.client.contest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import ru.lorrevio.client.AppHost;
+import ru.lorrevio.client.R;
+import standin.server.Answers;
+import standin.server.Member;
+import standin.server.StandInServer;
+
+/** Members with photos, and the steps of reaching and using the contest screens. */
+final class Screens {
+
+    private static StandInServer photoServer;
+
+    private Screens() {
+    }
+
+    /** A member whose password is its login twice, with photos the stand-in server serves. */
+    static Member member(String login, String name, int age, String gender, String city, int photos) {
+        StandInServer server = AppHost.server();
+        if (photoServer != server) {
+            byte[] png = png();
+            server.page("GET photos/{name}", call -> {
+                call.send(200, "image/png", png);
+                return null;
+            });
+            // A member's profile (AlienProfileResponse), which the search issue serves; these
+            // tests only pass through it to the member's gifts.
+            server.area("GET Anketa", call -> {
+                call.member();
+                JsonObject answer = Answers.ok(true);
+                for (Map.Entry<String, JsonElement> field
+                        : server.member(Integer.parseInt(call.param("userId"))).profile().entrySet()) {
+                    answer.add(field.getKey(), field.getValue());
+                }
+                return answer;
+            });
+            photoServer = server;
+            forgetReceivers();
+        }
+        Member member = server.addMember(login, login + login, name, age, gender, city);
+        for (int i = 0; i < photos; i++) {
+            member.photos.add(server.url() + "/photos/" + login + i + ".png");
+        }
+        return member;
+    }
+
+    /**
+     * A test's own application gets a new LocalBroadcastManager: the support library keeps one in
+     * a static field, which would still hold the receivers of the screens of earlier tests (never
+     * destroyed), and they would take this test's answers and send requests of their own.
+     */
+    private static void forgetReceivers() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs the member in and taps the side menu's item. */
+    static Activity open(Member member, int menuItem) {
+        Activity activity = AppHost.signIn(member.login, member.password);
+        activity.findViewById(menuItem).performClick();
+        AppHost.settle();
+        return AppHost.current(activity);
+    }
+
+    /**
+     * Lets the given time pass on the main looper (animations, delays, layout frames) and settles,
+     * twice: what the answers that came in meanwhile start gets its time too.
+     */
+    static void pass(long ms) {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            AppHost.settle();
+        }
+    }
+
+    /** Taps an item of the activity's options menu; returns the screen shown then. */
+    static Activity menu(Activity activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        AppHost.settle();
+        return AppHost.current(activity);
+    }
+
+    /** Hands the result a finished screen set to the screen that started it for a result. */
+    static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        pass(500);
+    }
+
+    /** Picks a variant of a form's single-select field, found by the text it shows. */
+    static void choose(Activity activity, String fieldText, String variant) {
+        shownText(activity.getWindow().getDecorView(), fieldText).performClick();
+        AppHost.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (variant.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
+    /** Long-presses the view and picks the item of its context menu. */
+    static void contextMenu(View view, String item) {
+        view.performLongClick();
+        AppHost.settle();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(String.valueOf(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        AppHost.settle();
+    }
+
+    /** The texts the dialog shown last shows. */
+    static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the shown text's nearest view that takes taps (a card, a row). */
+    static void tap(Activity activity, String text) {
+        View view = shownText(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.settle();
+    }
+
+    /** The shown text view with this text. */
+    static TextView shownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void tab(Activity activity, int index) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index);
+        pass(500);
+    }
+
+    /** The shown view with this id. */
+    static View shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The view with this id once it shows: a page shows its data when its answer came in. */
+    static View loaded(Activity activity, int id) {
+        for (int i = 0; i < 20 && shown(activity, id) == null; i++) {
+            pass(250);
+        }
+        return shown(activity, id);
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of an adapter view's items as its adapter makes them (shown or not), or of a
+     * view's visible text views, in order (AppHost.screenText reads a whole window).
+     */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, (ViewGroup) view), out);
+            }
+        } else if (view != null) {
+            collect(view, out);
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static byte[] png() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
