@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,28 +14,19 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 
-import javax.imageio.ImageIO;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
-import java.util.Map;
 
 import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
-import standin.server.Answers;
 import standin.server.Member;
 import standin.server.StandInServer;
 
 /** Members with photos, and the steps of reaching and using the contest screens. */
 final class Screens {
 
-    private static StandInServer photoServer;
 
     private Screens() {
     }
@@ -44,46 +34,11 @@ final class Screens {
     /** A member whose password is its login twice, with photos the stand-in server serves. */
     static Member member(String login, String name, int age, String gender, String city, int photos) {
         StandInServer server = AppHost.server();
-        if (photoServer != server) {
-            byte[] png = png();
-            server.page("GET photos/{name}", call -> {
-                call.send(200, "image/png", png);
-                return null;
-            });
-            // A member's profile (AlienProfileResponse), which the search issue serves; these
-            // tests only pass through it to the member's gifts.
-            server.area("GET Anketa", call -> {
-                call.member();
-                JsonObject answer = Answers.ok(true);
-                for (Map.Entry<String, JsonElement> field
-                        : server.member(Integer.parseInt(call.param("userId"))).profile().entrySet()) {
-                    answer.add(field.getKey(), field.getValue());
-                }
-                return answer;
-            });
-            photoServer = server;
-            forgetReceivers();
-        }
         Member member = server.addMember(login, login + login, name, age, gender, city);
         for (int i = 0; i < photos; i++) {
-            member.photos.add(server.url() + "/photos/" + login + i + ".png");
+            member.photos.add(server.url() + "/photos/" + member.id + "/" + (i + 1) + ".png");
         }
         return member;
-    }
-
-    /**
-     * A test's own application gets a new LocalBroadcastManager: the support library keeps one in
-     * a static field, which would still hold the receivers of the screens of earlier tests (never
-     * destroyed), and they would take this test's answers and send requests of their own.
-     */
-    private static void forgetReceivers() {
-        try {
-            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Signs the member in and taps the side menu's item. */
@@ -245,16 +200,6 @@ final class Screens {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    private static byte[] png() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
