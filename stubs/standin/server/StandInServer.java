@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -77,6 +78,8 @@ public class StandInServer {
             "Москва", "Санкт-Петербург", "Новосибирск", "Екатеринбург", "Казань"));
 
     private HttpsServer httpsServer;
+    /** Calls being answered */
+    private final AtomicInteger calls = new AtomicInteger();
     private ExecutorService executor;
 
     public StandInServer() {
@@ -247,6 +250,7 @@ public class StandInServer {
     // Dispatch
 
     private void dispatch(HttpExchange exchange) throws IOException {
+        calls.incrementAndGet();
         try {
             Call call = new Call(this, exchange);
             List<String> segments = segments(exchange.getRequestURI().getPath());
@@ -292,7 +296,13 @@ public class StandInServer {
             write(exchange, 500, Answers.internal(String.valueOf(e)));
         } finally {
             exchange.close();
+            calls.decrementAndGet();
         }
+    }
+
+    /** Whether a call is being answered now. */
+    public boolean busy() {
+        return calls.get() > 0;
     }
 
     private static Handler find(List<Route> routes, Call call, List<String> segments) {
