@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,6 +38,25 @@ public class PhotoContestTest {
         assertEquals(4, contest.votes.get(0).rating);
         Screens.tab(screen, 1);
         assertEquals("1\n4.0\n", Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
+    }
+
+    @Test
+    public void theTopListsEachPhotoOnceInRankOrderForEitherPeriod() {
+        for (int i = 0; i < 7; i++) {
+            Member member = Screens.member("m" + i, "Участница " + i, 20 + i, "F", "Казань", 1);
+            contest.vote(ivan, Contest.photoId(member, 0), 5 - i / 2);
+            contest.vote(olga, Contest.photoId(member, 0), 5 - (i + 1) / 2);
+        }
+        contest.vote(ivan, Contest.photoId(olga, 0), 1, System.currentTimeMillis() - 20 * Contest.DAY);
+        Activity screen = Screens.open(ivan, R.id.btn_menu_diva);
+
+        Screens.tab(screen, 1);
+
+        String top = "1\n5.0\n2\n4.5\n3\n4.0\n4\n3.5\n5\n3.0\n6\n2.5\n7\n2.0\n";
+        assertEquals(top, Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
+        periods(screen.getWindow().getDecorView()).setSelection(1);
+        Screens.pass(500);
+        assertEquals(top + "8\n1.0\n", Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
     }
 
     @Test
@@ -99,6 +120,20 @@ public class PhotoContestTest {
         input.getChildAt(rating - 1).performClick();
         AppHost.settle();
         Screens.pass(3000);
+    }
+
+    /** The top tab's period spinner in the action bar. */
+    private static Spinner periods(View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Spinner spinner = periods(((ViewGroup) view).getChildAt(i));
+            if (spinner != null) {
+                return spinner;
+            }
+        }
+        return null;
     }
 
     private static String popup(Activity screen) {
