@@ -10,11 +10,13 @@ import android.app.Activity;
 
 import java.util.Arrays;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
@@ -52,6 +54,45 @@ public class AlbumsTest {
         Screens.ok();
         assertNull(Screens.album(profile, "Горы"));
         assertEquals(1, anna.albums.albums.size());
+    }
+
+    @Test
+    public void setsWhoCanSeeAnAlbumThroughItsRowDialog() {
+        Member anna = AppHost.server().addMember("anna", "anna2024", "Анна", 27, "F", "Москва");
+        anna.albums.addAlbum("Море");
+        Activity profile = Screens.myAlbums("anna", "anna2024");
+
+        Screens.menu(profile, R.id.action_add_album);
+        Activity editor = Screens.next(profile);
+        ((TextView) editor.findViewById(R.id.edt_album_title)).setText("Дневник");
+        chooseVisibility(editor, 1);
+        assertEquals("Никто", ((TextView) editor.findViewById(R.id.spn_visibility)).getText().toString());
+        Screens.menu(editor, R.id.action_ok);
+        Screens.back(profile, editor);
+        assertEquals("none", anna.albums.albums.get(2).visible);
+
+        editor = editAlbum(profile, "Море");
+        chooseVisibility(editor, 2);
+        Screens.menu(editor, R.id.action_ok);
+        Screens.back(profile, editor);
+        assertEquals("favorite", anna.albums.albums.get(1).visible);
+        editor = editAlbum(profile, "Море");
+        assertEquals("Только избранные", ((TextView) editor.findViewById(R.id.spn_visibility)).getText().toString());
+    }
+
+    private static Activity editAlbum(Activity profile, String title) {
+        Screens.album(profile, title).findViewById(R.id.action_edit_album).performClick();
+        AppHost.settle();
+        return Screens.next(profile);
+    }
+
+    /** Taps the editor's visibility row and the dialog's row at the position. */
+    private static void chooseVisibility(Activity editor, int row) {
+        editor.findViewById(R.id.widget_spinner).performClick();
+        AppHost.settle();
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_variants);
+        rows.getAdapter().getView(row, null, rows).performClick();
+        AppHost.settle();
     }
 
     @Test

@@ -284,7 +284,7 @@ public class AlbumEditorActivity extends MambaActivity {
         return visibility;
     }
 
-    class VisibilityDialog extends MambaDialogFragment {
+    public static class VisibilityDialog extends MambaDialogFragment {
 
         /**
          * This order is the row order, and a row's position indexes this array when it is tapped.
@@ -293,11 +293,11 @@ public class AlbumEditorActivity extends MambaActivity {
                 Album.VisibilityStatus.ALL, Album.VisibilityStatus.NOBODY, Album.VisibilityStatus.FAVORITES
         };
 
-        private VisibilityDialog() {}
+        public VisibilityDialog() {}
 
         @Override
         public View getView() {
-            View root = LayoutInflater.from(getApplicationContext()).inflate(R.layout.formbuilder_dialog_choices, null, false);
+            View root = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.formbuilder_dialog_choices, null, false);
             TextView textView = (TextView) root.findViewById(R.id.txt_title);
             textView.setText(R.string.album_editor_visibility_hint);
 
@@ -337,7 +337,7 @@ public class AlbumEditorActivity extends MambaActivity {
                 // view tag for reuse.
                 if (convertView == null) {
                     convertView = LayoutInflater.from(
-                            getApplicationContext()).inflate(R.layout.formbuilder_listitem_singlechoice, null, false);
+                            getActivity().getApplicationContext()).inflate(R.layout.formbuilder_listitem_singlechoice, null, false);
                     holder = new ViewHolder();
                     holder.titleView = (TextView) convertView.findViewById(R.id.title_view);
                     holder.radioView = (RadioButton) convertView.findViewById(R.id.radio_view);
@@ -347,7 +347,7 @@ public class AlbumEditorActivity extends MambaActivity {
                 }
                 Album.VisibilityStatus status = (Album.VisibilityStatus) visibilityOptions[position];
 
-                holder.titleView.setText(getVisibilityText(status));
+                holder.titleView.setText(((AlbumEditorActivity) getActivity()).getVisibilityText(status));
                 // The radio button is hidden, so the current choice is not marked in the list.
                 holder.radioView.setVisibility(View.INVISIBLE);
 
@@ -356,7 +356,7 @@ public class AlbumEditorActivity extends MambaActivity {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setVisibility2(visibilityOptions[position]);
+                        ((AlbumEditorActivity) getActivity()).setVisibility2(visibilityOptions[position]);
                         dismiss();
                     }
                 });
