@@ -90,6 +90,7 @@ public class StandInServer {
         ContestHandlers.register(this);
         ServiceHandlers.register(this);
         MiscHandlers.register(this);
+        AdHandlers.register(this);
     }
 
     //********************************************************************************************
