@@ -58,6 +58,8 @@ public class StandInServer {
     }
 
     private static final String STORE_PASSWORD = "standin";
+    /** The system property naming this JVM's key store */
+    private static final String KEY_STORE_PROPERTY = "standin.keyStore";
     private static File keyStore;
     private static File trustStore;
 
@@ -368,8 +370,16 @@ public class StandInServer {
     //********************************************************************************************
     // Certificate
 
-    /** Once per JVM: a key pair by keytool, and a JKS trust store holding only its certificate. */
+    /**
+     * Once per JVM: a key pair by keytool, and a JKS trust store holding only its certificate.
+     * Each Robolectric sandbox loads this class anew, but the JVM's default trust (which the ad
+     * SDK's requests use) is read once: later sandboxes take the files from the system properties.
+     */
     private static synchronized void makeKeys() throws IOException {
+        if (keyStore == null && System.getProperty(KEY_STORE_PROPERTY) != null) {
+            keyStore = new File(System.getProperty(KEY_STORE_PROPERTY));
+            trustStore = new File(System.getProperty("javax.net.ssl.trustStore"));
+        }
         if (keyStore != null) {
             return;
         }
@@ -404,6 +414,7 @@ public class StandInServer {
         dir.deleteOnExit();
         keyStore = keys;
         trustStore = trust;
+        System.setProperty(KEY_STORE_PROPERTY, keys.getPath());
     }
 
     private static KeyStore load(File file) throws IOException, java.security.GeneralSecurityException {
