@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ru.lorrevio.client.AppHost;
+import ru.pelraro.android.adman.AdmanAdapter;
 import ru.pelraro.android.adman.AdmanListener;
 import ru.pelraro.android.adman.factories.RequestsFactory;
 import standin.server.StandInServer;
@@ -61,6 +62,21 @@ final class Ads {
             }
         }
         return null;
+    }
+
+    /** An AdmanAdapter's UpdateListener that notes what it is told. */
+    static class Updates implements AdmanAdapter.UpdateListener {
+        final List<String> told = new ArrayList<>();
+
+        @Override
+        public void onUpdate() {
+            told.add("update");
+        }
+
+        @Override
+        public void onError(String error) {
+            told.add(error);
+        }
     }
 
     /** An AdmanListener that notes what it is told. */

@@ -2,9 +2,6 @@ package ru.lorrevio.client.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +14,6 @@ import android.view.View;
 
 import com.mopub.mobileads.MoPubErrorCode;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,23 +80,12 @@ public class AdsTest {
         String sale = AdHandlers.addBanner(server, 1, "fullscreen", "Распродажа", 0xFF1E88E5, "market://details?id=sale");
         AdmanAdapter adapter = new AdmanAdapter();
         adapter.init(RuntimeEnvironment.getApplication(), new AdmanParams(1, "main"));
-        List<String> told = new ArrayList<>();
-        AdmanAdapter.UpdateListener listener = new AdmanAdapter.UpdateListener() {
-            @Override
-            public void onUpdate() {
-                told.add("update");
-            }
-
-            @Override
-            public void onError(String error) {
-                told.add(error);
-            }
-        };
-        adapter.setUpdateListener(listener);
+        Ads.Updates updates = new Ads.Updates();
+        adapter.setUpdateListener(updates);
 
         adapter.update();
-        Ads.until(() -> !told.isEmpty());
-        assertEquals(Collections.singletonList("update"), told);
+        Ads.until(() -> !updates.told.isEmpty());
+        assertEquals(List.of("update"), updates.told);
         assertEquals(1, adapter.getShowcaseSections().size());
         assertEquals("Кофейня", adapter.getShowcaseSection("showcase").getBanner(app).getTitle());
         assertEquals(1, adapter.getFullscreenSections().size());
@@ -120,23 +105,12 @@ public class AdsTest {
         Ads.server();
         AdmanAdapter adapter = new AdmanAdapter();
         adapter.init(RuntimeEnvironment.getApplication(), new AdmanParams(9, "main"));
-        List<String> told = new ArrayList<>();
-        AdmanAdapter.UpdateListener listener = new AdmanAdapter.UpdateListener() {
-            @Override
-            public void onUpdate() {
-                told.add("update");
-            }
-
-            @Override
-            public void onError(String error) {
-                told.add(error);
-            }
-        };
-        adapter.setUpdateListener(listener);
+        Ads.Updates updates = new Ads.Updates();
+        adapter.setUpdateListener(updates);
 
         adapter.update();
-        Ads.until(() -> !told.isEmpty());
-        assertEquals(Collections.singletonList("HTTP 404"), told);
+        Ads.until(() -> !updates.told.isEmpty());
+        assertEquals(List.of("HTTP 404"), updates.told);
         assertFalse(adapter.hasData());
     }
 
@@ -145,7 +119,11 @@ public class AdsTest {
         StandInServer server = Ads.server();
         String app = AdHandlers.addBanner(server, 2, "showcase", "Кофейня", 0xFF8D6E63, "market://details?id=coffee");
         String sale = AdHandlers.addBanner(server, 2, "fullscreen", "Распродажа", 0xFF1E88E5, "market://details?id=sale");
-        Adman adman = loaded(2, true);
+        AdmanParams params = new AdmanParams(2, "main");
+        // The showcase drawn by the SDK's own views, and both ads in its dialog
+        params.setUseNativeShowcase(true);
+        params.setUseAppLayout(false);
+        Adman adman = loaded(params);
         Ads.Events events = (Ads.Events) adman.getListener();
 
         adman.start("showcase");
@@ -171,7 +149,7 @@ public class AdsTest {
     public void bannerViewLoadsStartsPausesAndStops() throws Exception {
         StandInServer server = Ads.server();
         String id = AdHandlers.addBanner(server, 3, "standard_320x50", "Скидки недели", 0xFF43A047, "market://details?id=shop");
-        Adman adman = loaded(3, false);
+        Adman adman = loaded(new AdmanParams(3, "main"));
         Ads.Events events = (Ads.Events) adman.getListener();
         Ads.Page page = new Ads.Page(adman);
 
@@ -210,14 +188,11 @@ public class AdsTest {
         assertEquals("standard_320x50", page.call().getJSONObject("data").getString("format"));
     }
 
-    /** An Adman in an activity, loaded from the slot, its page ready; showcases native or not. */
-    private static Adman loaded(int slot, boolean nativeShowcase) {
+    /** An Adman in an activity, loaded with the params, its page ready. */
+    private static Adman loaded(AdmanParams params) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Adman adman = new Adman(activity);
         activity.setContentView(adman);
-        AdmanParams params = new AdmanParams(slot, "main");
-        params.setUseNativeShowcase(nativeShowcase);
-        params.setUseAppLayout(!nativeShowcase);
         adman.init(params);
         Ads.Events events = new Ads.Events();
         adman.setListener(events);
