@@ -105,10 +105,12 @@ public final class AdHandlers {
         JsonObject answer = new JsonObject();
         answer.addProperty("version", "2.0");
         answer.addProperty("html_wrapper", PAGE);
+        boolean empty = true;
         for (Banner banner : state(call.server).banners) {
             if (!String.valueOf(banner.slot).equals(call.pathParams.get("slot"))) {
                 continue;
             }
+            empty = false;
             if (!answer.has(banner.section)) {
                 JsonObject section = new JsonObject();
                 section.add("banners", new JsonArray());
@@ -146,7 +148,7 @@ public final class AdHandlers {
             json.add("statistics", statistics);
             answer.getAsJsonObject(banner.section).getAsJsonArray("banners").add(json);
         }
-        if (answer.entrySet().size() == 2) {
+        if (empty) {
             call.send(404, "text/plain; charset=UTF-8", "No ads in this slot".getBytes(StandardCharsets.UTF_8));
             return null;
         }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,9 +54,8 @@ public class AdsTest {
     }
 
     @Test
-    public void storesInstallReferrerReachesTheAdServer() throws InterruptedException {
-        StandInServer server = AppHost.server();
-        RequestsFactory.setServerUrl(server.url() + "/adman/");
+    public void storesInstallReferrerReachesTheAdServer() {
+        StandInServer server = Ads.server();
         AppHost.launch();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -65,12 +63,8 @@ public class AdsTest {
                 .setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=store&utm_campaign=spring"));
 
-        List<String> referrers = Collections.emptyList();
-        for (long end = System.currentTimeMillis() + 10000; referrers.isEmpty() && System.currentTimeMillis() < end; ) {
-            AppHost.settle();
-            referrers = MiscHandlers.referrers(server);
-        }
-        assertEquals(Collections.singletonList("utm_source=store&utm_campaign=spring"), referrers);
+        Ads.until(() -> !MiscHandlers.referrers(server).isEmpty());
+        assertEquals(List.of("utm_source=store&utm_campaign=spring"), MiscHandlers.referrers(server));
     }
 
     @Test
