@@ -176,7 +176,9 @@ public final class AdHandlers {
 
     /** A statistics URL of a banner (AdmanDB's show and click statistics): recorded. */
     private static JsonObject stat(Call call) {
-        state(call.server).records.add(call.pathParams.get("type") + " " + call.pathParams.get("id"));
+        synchronized (call.server) {
+            state(call.server).records.add(call.pathParams.get("type") + " " + call.pathParams.get("id"));
+        }
         return new JsonObject();
     }
 
