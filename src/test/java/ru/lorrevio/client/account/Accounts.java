@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -80,18 +79,7 @@ final class Accounts {
     }
 
     private static View find(View view, String title) {
-        if (view.getId() == R.id.txt_title && title.contentEquals(((TextView) view).getText())) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View label = AppHost.find(view, v -> v.getId() == R.id.txt_title && title.contentEquals(((TextView) v).getText()));
+        return label == null ? null : (View) label.getParent();
     }
 }

@@ -54,7 +54,7 @@ public class PhotoContestTest {
 
         String top = "1\n5.0\n2\n4.5\n3\n4.0\n4\n3.5\n5\n3.0\n6\n2.5\n7\n2.0\n";
         assertEquals(top, Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
-        periods(screen.getWindow().getDecorView()).setSelection(1);
+        ((Spinner) AppHost.find(screen.getWindow().getDecorView(), v -> v instanceof Spinner)).setSelection(1);
         Screens.pass(500);
         assertEquals(top + "8\n1.0\n", Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
     }
@@ -120,20 +120,6 @@ public class PhotoContestTest {
         input.getChildAt(rating - 1).performClick();
         AppHost.settle();
         Screens.pass(3000);
-    }
-
-    /** The top tab's period spinner in the action bar. */
-    private static Spinner periods(View view) {
-        if (view instanceof Spinner) {
-            return (Spinner) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Spinner spinner = periods(((ViewGroup) view).getChildAt(i));
-            if (spinner != null) {
-                return spinner;
-            }
-        }
-        return null;
     }
 
     private static String popup(Activity screen) {

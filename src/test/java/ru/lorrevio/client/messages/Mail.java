@@ -70,18 +70,7 @@ final class Mail {
 
     /** The first shown view with the id under root, or null. */
     static View view(View root, int viewId) {
-        if (root.getId() == viewId && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = view(((ViewGroup) root).getChildAt(i), viewId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.find(root, v -> v.getId() == viewId && v.isShown());
     }
 
     /** The view of the current page of the screen's pager (a page of a FragmentStatePagerAdapter). */
@@ -98,18 +87,7 @@ final class Mail {
 
     /** The first view under root showing a text that contains the given one, or null. */
     static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown());
     }
 
     static View find(Activity activity, String text) {

@@ -3,7 +3,6 @@ package ru.lorrevio.client.misc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
@@ -50,18 +49,7 @@ final class Ads {
 
     /** The first view of the class in the tree, or null. */
     static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return cls.cast(AppHost.find(view, cls::isInstance));
     }
 
     /** An AdmanAdapter's UpdateListener that notes what it is told. */

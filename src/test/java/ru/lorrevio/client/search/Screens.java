@@ -100,19 +100,9 @@ public final class Screens {
     }
 
     private static TextView label(View view, String title) {
-        if (view instanceof TextView && (view.getId() == R.id.txt_title || view.getId() == R.id.txt_value)
-                && title.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = label(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) AppHost.find(view, v -> v instanceof TextView
+                && (v.getId() == R.id.txt_title || v.getId() == R.id.txt_value)
+                && title.contentEquals(((TextView) v).getText()));
     }
 
     /** Taps the row of a list showing this text. */

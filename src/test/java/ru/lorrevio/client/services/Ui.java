@@ -68,22 +68,7 @@ final class Ui {
     }
 
     private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.find(view, v -> v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private static void collect(View view, StringBuilder out) {
