@@ -19,8 +19,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -56,8 +54,6 @@ public final class AdHandlers {
         final List<String> records = new ArrayList<>();
     }
 
-    private static final Map<StandInServer, State> STATES = new WeakHashMap<>();
-
     private AdHandlers() {
     }
 
@@ -88,9 +84,7 @@ public final class AdHandlers {
     }
 
     private static State state(StandInServer server) {
-        synchronized (STATES) {
-            return STATES.computeIfAbsent(server, s -> new State());
-        }
+        return server.state("ads", State::new);
     }
 
     //********************************************************************************************

@@ -8,11 +8,9 @@ package standin.server;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * The state of one server. Fields are plain and public: handlers and tests read and change them,
@@ -25,11 +23,9 @@ public class Contest {
     public static final long PERIOD = 14 * DAY;
     public static final long PERIODS_START = 1704067200000L;
 
-    private static final Map<StandInServer, Contest> STATES = Collections.synchronizedMap(new WeakHashMap<>());
-
     /** The state kept by the given server. */
     public static Contest of(StandInServer server) {
-        return STATES.computeIfAbsent(server, s -> new Contest());
+        return server.state("contest", Contest::new);
     }
 
     /** Votes one member may give a day */

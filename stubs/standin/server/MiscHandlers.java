@@ -9,14 +9,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /** The stand-in server's paths for location and the ad system (issue 9). */
 public final class MiscHandlers {
-
-    /** Install referrers the ad system's server got, by server */
-    private static final Map<StandInServer, List<String>> REFERRERS = new WeakHashMap<>();
 
     private MiscHandlers() {
     }
@@ -34,9 +29,7 @@ public final class MiscHandlers {
     }
 
     private static List<String> referrersOf(StandInServer server) {
-        synchronized (REFERRERS) {
-            return REFERRERS.computeIfAbsent(server, s -> new ArrayList<>());
-        }
+        return server.state("referrers", ArrayList::new);
     }
 
     //********************************************************************************************

@@ -11,14 +11,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * The state of one server. Handlers and tests change it under the server's lock while it runs.
  */
 public class ServiceState {
-
-    private static final Map<StandInServer, ServiceState> STATES = new WeakHashMap<>();
 
     private final Map<Integer, Account> accounts = new HashMap<>();
 
@@ -30,14 +27,7 @@ public class ServiceState {
 
     /** The state of the server. */
     public static ServiceState of(StandInServer server) {
-        synchronized (STATES) {
-            ServiceState state = STATES.get(server);
-            if (state == null) {
-                state = new ServiceState();
-                STATES.put(server, state);
-            }
-            return state;
-        }
+        return server.state("services", ServiceState::new);
     }
 
     /** What the server keeps for the member. */

@@ -40,6 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -74,6 +75,8 @@ public class StandInServer {
     /** Codes handed out by the social sign-in pages: code to "vendor:userId" */
     private final Map<String, String> oauthCodes = new HashMap<>();
     private int nextMemberId = 1001;
+    /** What each area (the contest, the services, the ad system) keeps for this server, by name */
+    private final Map<String, Object> states = new HashMap<>();
 
     /** Cities a member can pick (registration form) */
     public final List<String> cities = new ArrayList<>(Arrays.asList(
@@ -127,6 +130,14 @@ public class StandInServer {
             httpsServer.stop(0);
             executor.shutdownNow();
             httpsServer = null;
+        }
+    }
+
+    /** The state the named area keeps for this server, made on first use. */
+    @SuppressWarnings("unchecked")
+    <T> T state(String area, Supplier<T> make) {
+        synchronized (states) {
+            return (T) states.computeIfAbsent(area, name -> make.get());
         }
     }
 
