@@ -74,7 +74,9 @@ public class MambaCookieManager extends CookieManager {
                         restored.setHttpOnly(cookie.getBoolean("httpOnly"));
                         restored.setVersion(cookie.getInt("version"));
                         restored.setMaxAge(expires < 0 ? -1 : (expires - now) / 1000);
-                        add(new URI(cookie.getString("uri")), restored);
+                        // Kept as saved: nothing changed, so nothing is written back.
+                        memory.add(new URI(cookie.getString("uri")), restored);
+                        saved.put(restored, cookie);
                     }
                 }
             } catch (JSONException | URISyntaxException e) {
