@@ -390,7 +390,9 @@ public abstract class AbstractMambaAPIMethod {
             } catch (JSONException je) {
                 LogHelper.e(logTag, je.getMessage());
                 Intent errorResponse = new Intent(responseAction);
-                errorResponse.putExtra(BLOCKING_EXCEPTION, new BaseException());
+                AbstractMambaAPIException exception = new BaseException();
+                exception.setAction(responseAction);
+                errorResponse.putExtra(BLOCKING_EXCEPTION, exception);
                 broadcast(ctx, errorResponse);
             }
             return true;
