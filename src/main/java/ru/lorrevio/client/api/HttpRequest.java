@@ -88,7 +88,10 @@ public class HttpRequest extends com.github.kevinsawicki.http.HttpRequest {
     }
 
     public HttpRequest setTrustedHosts() {
-        trustAllHosts();
+        final HttpURLConnection connection = getConnection();
+        if (connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+        }
         return this;
     }
 
