@@ -35,6 +35,7 @@ public class SearchResultMethod extends AbstractMambaAPIMethod {
                 try {
                     resp.extract(response);
                     if (resp.users.size() > 0) {
+                        persistResponseToDB(ctx, resp);
                     }
                     resp.users = null;
                 } catch (JSONException e) {
