@@ -96,7 +96,7 @@ public class AppAccountManager {
     	if(accounts.length != 0){
         	Bundle options = null;
         	AccountManagerCallback<Bundle> callback = null;
-        	Activity activity = (Activity) context;
+        	Activity activity = context instanceof Activity ? (Activity) context : null;
         	Handler handler = null;
     		try{
     			AccountManagerFuture<Bundle> resultedBundle = accountManager.getAuthToken(accounts[0],
