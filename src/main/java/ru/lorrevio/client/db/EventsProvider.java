@@ -59,7 +59,7 @@ public class EventsProvider implements TableContentProvider {
 	
 	@Override
 	public boolean isMultiple(Uri uri) {
-		return false;
+		return URI_SEGMENT.equals(uri.getLastPathSegment());
 	}
 	
 	public static Uri getUri(Context context) {
