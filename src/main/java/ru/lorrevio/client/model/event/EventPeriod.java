@@ -21,7 +21,7 @@ public class EventPeriod implements Parcelable {
     public String start;
     public String end;
 
-    private final String FM_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss+hhmm";
+    private final String FM_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
     @Override
     public String toString() {
@@ -48,7 +48,7 @@ public class EventPeriod implements Parcelable {
             // Created per call because SimpleDateFormat keeps mutable state and is not
             // thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat(FM_DATE_FORMAT);
-            dateStart = sdf.parse(start);
+            dateStart = sdf.parse(TextUtils.isEmpty(start) ? end : start);
             if (!TextUtils.isEmpty(end)) {
                 dateEnd = sdf.parse(end);
             }
