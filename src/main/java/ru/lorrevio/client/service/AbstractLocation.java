@@ -42,15 +42,16 @@ public abstract class AbstractLocation extends Service {
     }
 
     /**
-     * A fix is sent and stored only when nothing is stored yet or its accuracy radius is strictly
-     * smaller. A stored fix is never replaced by a less accurate one, however old it is.
+     * A fix is sent and stored when nothing is stored yet, when its accuracy radius is strictly
+     * smaller, or when it lies farther from the stored fix than both accuracy radii together.
      */
     protected void processLocation(Location loc) {
         if (loc == null) {
             LogHelper.e(logTag,"location is null, skip saving");
         } else {
             Location lastLocation = MambaApplication.getSettings().getLocation();
-            if (lastLocation == null || lastLocation.getAccuracy() > loc.getAccuracy()) {
+            if (lastLocation == null || lastLocation.getAccuracy() > loc.getAccuracy()
+                    || lastLocation.distanceTo(loc) > lastLocation.getAccuracy() + loc.getAccuracy()) {
                 // Sends before saving, so the comparison above always uses the previously stored
                 // fix.
                 sendToServer(loc);

@@ -102,7 +102,7 @@ public class LocationGoogleService extends AbstractLocation
             LogHelper.d(logTag,
                     "position: " + location.getLatitude() + ", " + location.getLongitude() + " accuracy: " + location.getAccuracy());
             // Only fixes with an accuracy radius under 100 m go further. processLocation then
-            // drops any fix that is not more accurate than the stored one.
+            // drops a fix that is neither more accurate than the stored one nor far away from it.
             if(location.getAccuracy() < 100f) {
                 processLocation(location);
             }
