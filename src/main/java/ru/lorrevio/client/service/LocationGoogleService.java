@@ -40,8 +40,10 @@ public class LocationGoogleService extends AbstractLocation
         LogHelper.d(logTag,"LocationGoogleService startGetLocation");
         if(ConnectionResult.SUCCESS == GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)) {
 
-            locationClient = new LocationClient(this, this, this);
-            if (!locationClient.isConnected() || !locationClient.isConnecting()) {
+            if (locationClient == null) {
+                locationClient = new LocationClient(this, this, this);
+            }
+            if (!locationClient.isConnected() && !locationClient.isConnecting()) {
                 locationClient.connect();
             }
         } else {
