@@ -112,10 +112,15 @@ public class LocationService extends AbstractLocation {
                     } catch (NullPointerException e) {
                         LogHelper.e(logTag, "requestLocation", e);
                     }
+                } else {
+                    stopSelf();
                 }
+            } else {
+                stopSelf();
             }
         } else {
             LogHelper.i(logTag, "location disabled.");
+            stopSelf();
         }
     }
 
