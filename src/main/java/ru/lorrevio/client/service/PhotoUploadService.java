@@ -50,6 +50,8 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 
 	private UploadWorker uploadWorker;
 
+	private volatile int rejectedStartId;
+
 	@Override
 	public void onCreate() {
 		LogHelper.i(logTag, "onCreate()");
@@ -85,8 +87,10 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 
 		if (TextUtils.isEmpty(url)) {
 			Toast.makeText(this, getString(R.string.main_photo_upload_failed), Toast.LENGTH_SHORT).show();
+			rejectStart(startId);
 		} else if (!PhotoUploadUtils.isCorrectUploadFileSize(url)) {
 			Toast.makeText(this, getString(R.string.too_big_file), Toast.LENGTH_SHORT).show();
+			rejectStart(startId);
 		} else {
 			// The lock makes the limit check and the add atomic against concurrent start commands.
 			// canAcceptUpload iterates the list and must run while holding it.
@@ -106,6 +110,7 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 
 				} else {
 					Toast.makeText(this, getString(R.string.limit_photo_upload), Toast.LENGTH_SHORT).show();
+					rejectStart(startId);
 				}
 			}
 		}
@@ -180,7 +185,7 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 
 		// stopSelf(startId) stops the service only if no later start command has arrived, so
 		// uploads queued after this one keep it alive.
-		stopSelf(item.mStartId);
+		stopSelfAfter(item.mStartId);
 	}
 
 	@Override
@@ -191,7 +196,7 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 			refreshNotification();
 		}
 
-		stopSelf(item.mStartId);
+		stopSelfAfter(item.mStartId);
 	}
 
 	@Override
@@ -210,7 +215,7 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 				Toast.makeText(PhotoUploadService.this, errorMessage, Toast.LENGTH_LONG).show();
 			}
 		});
-		stopSelf(item.mStartId);
+		stopSelfAfter(item.mStartId);
 	}
 
 	private boolean isAllUploadsDone() {
@@ -219,33 +224,46 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 		return uploadFailedCount.get() + uploadFinishedCount.get() == uploadItems.size();
 	}
 
+	private void rejectStart(int startId) {
+		rejectedStartId = startId;
+		if (isAllUploadsDone()) {
+			stopSelf(startId);
+		}
+	}
+
+	private void stopSelfAfter(int startId) {
+		stopSelf(isAllUploadsDone() ? Math.max(startId, rejectedStartId) : startId);
+	}
+
 	private void updateNotification(String message) {
-		int uploadItemsSize = uploadItems.size();
-		if (uploadItemsSize > 0) {
+		synchronized (uploadItems) {
+			int uploadItemsSize = uploadItems.size();
+			if (uploadItemsSize > 0) {
 
-			if (isAllUploadsDone()) {
-				if (TextUtils.isEmpty(message)) {
-					if (uploadFailedCount.get() == 0) {
-						message = getString(R.string.photo_uploaded, uploadItemsSize);
-					} else {
-						// For example, 5 items with 2 failures give the arguments 3 and 2.
-						message = getString(R.string.photo_uploaded_with_error, uploadItemsSize - uploadFailedCount.get(), uploadFailedCount.get());
+				if (isAllUploadsDone()) {
+					if (TextUtils.isEmpty(message)) {
+						if (uploadFailedCount.get() == 0) {
+							message = getString(R.string.photo_uploaded, uploadItemsSize);
+						} else {
+							// For example, 5 items with 2 failures give the arguments 3 and 2.
+							message = getString(R.string.photo_uploaded_with_error, uploadItemsSize - uploadFailedCount.get(), uploadFailedCount.get());
+						}
 					}
+
+					// Dropping the builder gives the final notification a fresh builder, without the
+					// progress bar or ongoing flag of the running one.
+					notificationBuilder = null;
+					showNotification(message, false);
+
+				} else {
+					if (TextUtils.isEmpty(message)) {
+						message = getString(R.string.photo_uploading, uploadStartedCount.get(), uploadItems.size());
+					}
+					showNotification(message, true);
 				}
 
-				// Dropping the builder gives the final notification a fresh builder, without the
-				// progress bar or ongoing flag of the running one.
-				notificationBuilder = null;
-				showNotification(message, false);
-
-			} else {
-				if (TextUtils.isEmpty(message)) {
-					message = getString(R.string.photo_uploading, uploadStartedCount.get(), uploadItems.size());
-				}
-				showNotification(message, true);
+				notificationManager.notify(4369, notificationBuilder.build());
 			}
-
-			notificationManager.notify(4369, notificationBuilder.build());
 		}
 	}
 
