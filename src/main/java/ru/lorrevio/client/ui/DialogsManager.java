@@ -426,10 +426,9 @@ public final class DialogsManager {
     public static class AdapterDialogBuilder implements DialogBuilder {
 
         /**
-         * Static, so it holds the activity from the most recently constructed builder. show() uses
-         * that value.
+         * Holds the activity given to this builder's constructor. show() uses that value.
          */
-        private static MambaActivity activity;
+        private final MambaActivity activity;
         private AdapterDialogFragment dialogFragment;
 
         public AdapterDialogBuilder(MambaActivity ctx, AdapterDialogSelectionListener listener) {
