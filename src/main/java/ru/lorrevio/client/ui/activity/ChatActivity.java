@@ -55,6 +55,8 @@ public class ChatActivity extends MambaActivity {
 
     private PanelListener panelListener;
 
+    private boolean keyboardListenerAdded;
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,8 +137,8 @@ public class ChatActivity extends MambaActivity {
     }
 
     /**
-     * Replaces whatever panel fragment the container held. It also adds another global layout
-     * listener on every call, each one feeding panelListener.
+     * Replaces whatever panel fragment the container held. On the first call it also adds a global
+     * layout listener that feeds panelListener.
      */
     private void showFragment(Fragment fragment) {
 
@@ -146,7 +148,10 @@ public class ChatActivity extends MambaActivity {
         fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.commit();
 
-        setKeyboardListener(panelListener);
+        if(!keyboardListenerAdded){
+            setKeyboardListener(panelListener);
+            keyboardListenerAdded = true;
+        }
 
         currentFragment = fragment;
         container.invalidate();
@@ -198,6 +203,8 @@ public class ChatActivity extends MambaActivity {
                 // it.
                 if(isShowKeyboard){
                     restoreKeyboard = true;
+                } else if(!panelView.isShown()){
+                    restoreKeyboard = false;
                 }
 
                 panelType = typePanel;
