@@ -27,6 +27,7 @@ public class EditProfileActivity extends MambaActivity {
 
     private FormBuilder formBuilder;
     private DefaultFormBuilderUiRenderer formRenderer;
+    private boolean isVip;
     private ViewGroup formContainer;
 
     @Override
@@ -45,11 +46,15 @@ public class EditProfileActivity extends MambaActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // With no form, a fetch is started. Otherwise the form is rebuilt from formBuilder on
-        // every resume.
+        // With no form, a fetch is started. Otherwise the form is built from formBuilder if it
+        // has not been rendered yet, or rebuilt with the values entered so far if the VIP flag
+        // has changed since.
         if (formBuilder == null) {
             showNoInternetSnackbar();
-        }else{
+        }else if (formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()){
+            if (formRenderer != null) {
+                formBuilder = formRenderer.getFormWithValues();
+            }
             isMenuHomeAction();
         }
     }
@@ -136,7 +141,7 @@ public class EditProfileActivity extends MambaActivity {
      */
     private void isMenuHomeAction(){
         formContainer.removeAllViews();
-        boolean isVip = MambaApplication.getSettings().isVIPUser();
+        isVip = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, formBuilder, isVip);
         formContainer.addView(formRenderer.buildUiForm());
     }
