@@ -28,6 +28,7 @@ public class GetRealActivity extends MambaActivity {
     private ViewGroup formContainer;
     private FormBuilder formBuilder;
     private DefaultFormBuilderUiRenderer formRenderer;
+    private boolean isVip;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,10 +48,14 @@ public class GetRealActivity extends MambaActivity {
     protected void onResume() {
         super.onResume();
 
-        // Without a form, load it. Otherwise rebuild the UI from the held form on every resume.
+        // Without a form, load it. Otherwise build the UI from the held form if it is not shown yet,
+        // or rebuild it with the values entered so far if the VIP flag has changed since.
         if(formBuilder == null) {
             showNoInternetSnackbar();
-        } else {
+        } else if(formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()) {
+            if(formRenderer != null) {
+                formBuilder = formRenderer.getFormWithValues();
+            }
             isMenuHomeAction();
         }
 
@@ -99,7 +104,7 @@ public class GetRealActivity extends MambaActivity {
         // Cleared first so that repeated builds replace the form instead of stacking copies.
         formContainer.removeAllViews();
 
-        final boolean isVip = MambaApplication.getSettings().isVIPUser();
+        isVip = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(GetRealActivity.this, formBuilder, isVip);
         formContainer.addView(formRenderer.buildUiForm());
     }
