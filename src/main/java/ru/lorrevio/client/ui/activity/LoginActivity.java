@@ -122,10 +122,10 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                                 LoginOauthRequest oauthRequest = new LoginOauthRequest();
                                 oauthRequest.access_token = new LoginOauthRequest.Accesstoken();
                                 oauthRequest.access_token.access_token = session.getAccessToken();
-                                // This is the remaining lifetime in milliseconds, not an absolute
+                                // This is the remaining lifetime in seconds, not an absolute
                                 // date. For example, a token expiring 60000 ms from now is sent as
-                                // "60000".
-                                oauthRequest.access_token.expires_in = String.valueOf(session.getExpirationDate().getTime() - System.currentTimeMillis());
+                                // "60".
+                                oauthRequest.access_token.expires_in = String.valueOf((session.getExpirationDate().getTime() - System.currentTimeMillis()) / 1000);
                                 oauthRequest.access_token.user_id = user.getId();
                                 oauthRequest.vendor = LoginSocialFragment.Vendor.FACEBOOK.toString();
                                 LoginUtils.sendLoginOauth(oauthRequest, loginCallback2);
@@ -165,7 +165,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                 loginOauthRequest.access_token = new LoginOauthRequest.Accesstoken();
                 loginOauthRequest.access_token.access_token = newToken.accessToken;
                 // VK's expiresIn is passed through as given. Facebook's value is computed as
-                // remaining milliseconds.
+                // remaining seconds.
                 loginOauthRequest.access_token.expires_in = String.valueOf(newToken.expiresIn);
                 loginOauthRequest.access_token.user_id = newToken.userId;
                 loginOauthRequest.vendor = LoginSocialFragment.Vendor.VKONTAKTE.toString();
@@ -528,11 +528,11 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
             case R.id.btn_google:
                 showLoadingDialog();
                 googleApiClient.connect();
-                break;
+                return;
             case R.id.btn_vkontakte:
                 showLoadingDialog();
                 VKSdk.authorize();
-                break;
+                return;
             case R.id.btn_mailru:
                 // The extra holds the vendor's login URL taken from the fetched vendor list.
                 intent.putExtra("social_vendor", loadAvatar(LoginSocialFragment.Vendor.MAILRU.toString()));
@@ -576,7 +576,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
             LoginUtils.registerGCM(LoginActivity.this);
             Intent intent = new Intent();
             intent.setClass(LoginActivity.this, Constants.START_CLASS);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
         finish();
@@ -624,6 +624,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
         @Override
         public void failure(RetrofitError error) {
             dismissProgressDialog();
+            DialogsManager.showAlertDialog(LoginActivity.this, R.string.error_title, R.string.error_occured_try_again);
         }
     };
 
