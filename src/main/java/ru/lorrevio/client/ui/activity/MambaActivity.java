@@ -577,6 +577,9 @@ public abstract class MambaActivity extends AppCompatActivity implements IMambaA
                                 cursor.close();
                                 uploadMainPhoto(filePath);
                             } else {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                                 Toast.makeText(this,
                                         this.getString(R.string.main_photo_upload_failed),
                                         Toast.LENGTH_SHORT).show();
@@ -1430,10 +1433,10 @@ public abstract class MambaActivity extends AppCompatActivity implements IMambaA
         } else {
             super.onPrepareOptionsMenu(menu);
             LogHelper.d(TAG, "onPrepareOptionsMenu");
-            // Whenever the drawer is closed, this becomes true regardless of the ShowRefreshAction
-            // annotation read in onCreateOptionsMenu. stopProgressActionAnimation later restores
+            // Whenever the drawer is closed, this is restored from the ShowRefreshAction
+            // annotation. stopProgressActionAnimation later restores
             // visibility from this flag.
-            refreshActionVisible = true;
+            refreshActionVisible = getClass().isAnnotationPresent(ShowRefreshAction.class);
 
             if (refreshMenuItem == null) {
                 LogHelper.d(TAG, "onPrepareOptionsMenu. RefreshItem is null");
