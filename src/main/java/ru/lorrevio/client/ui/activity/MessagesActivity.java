@@ -236,7 +236,11 @@ public class MessagesActivity extends MambaActivity implements IMessagesActivity
                 existing_i++;
                 new_i++;
             }
-            result = true;
+            while (existing_i < existing && foldersResponse.folders.get(existing_i).name.equals("bfb732ce-1bff-4455-8a32-21005d52601d"))
+                existing_i++;
+            while (new_i < new_size && response.folders.get(new_i).name.equals("bfb732ce-1bff-4455-8a32-21005d52601d"))
+                new_i++;
+            result = existing_i == existing && new_i == new_size;
         }
         return result;
     }
