@@ -308,8 +308,8 @@ public class MyProfileActivity extends MambaActivity implements ProfileEditSuppl
 
         @Override
         public int convertItemIndex(int i) {
-            // Base indexes above 3 move one step right; for example base coins 4 becomes 5.
-            return i > 3 ? i + 1 : i;
+            // Base indexes from 3 up move one step right; for example base coins 4 becomes 5.
+            return i >= 3 ? i + 1 : i;
         }
     }
 }
