@@ -129,10 +129,14 @@ public class NewGiftActivity extends MambaActivity {
             showStage();
         } else if (intent.hasExtra("api.method.newgift.post.action")) { // отправили бесплатный подарок
             // The post response replaces giftResponse, so handlePayType reads payType and options
-            // from this response, not from the list response.
+            // from this response, not from the list response. The list and its stage are put back
+            // afterwards so that recreating the screen redraws the list.
+            NewGiftResponse listResponse = giftResponse;
             giftResponse = intent.getParcelableExtra("api.method.newgift.post.action");
             stage = Stage.GIFT_POST;
             showStage();
+            giftResponse = listResponse;
+            stage = Stage.GIFT_LOAD;
         } else if (intent.hasExtra("api.method.newgift.pay.post.action")) { // отправили оплаченный подарок
             // The paid result is not stored. Its message is shown and the screen closes.
             NewGiftResponse result = intent.getParcelableExtra("api.method.newgift.pay.post.action");
@@ -346,8 +350,8 @@ public class NewGiftActivity extends MambaActivity {
     }
 
     /**
-     * SMS opens the SMS screen and leaves this one open. Account payment sends the paid request
-     * and closes with RESULT_OK without waiting for its response. Other types show an alert and
+     * SMS opens the SMS screen and leaves this one open. Account payment sends the paid request;
+     * the screen closes with RESULT_OK once its response arrives. Other types show an alert and
      * stay open.
      */
     private void handlePayType() {
@@ -358,8 +362,6 @@ public class NewGiftActivity extends MambaActivity {
                 break;
             case PAY_BY_ACCOUNT:
                 sendPaidGift();
-                setResult(Activity.RESULT_OK);
-                finish();
                 break;
             default: // такой вид оплаты не поддерживаем
                 DialogsManager.showAlertDialog(this, R.string.sorry_no_pay_methods);
