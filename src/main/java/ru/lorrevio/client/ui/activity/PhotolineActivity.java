@@ -210,8 +210,8 @@ public class PhotolineActivity extends MambaActivity implements View.OnClickList
 
     /**
      * Participants added from request 19 are already on top, so their lids are removed from
-     * replies to keep them from being added again. The first reply after a reset is drawn whole,
-     * and then the renderer switches to prepending.
+     * replies to keep them from being added again. The first non-empty reply after a reset is
+     * drawn whole, and then the renderer switches to prepending.
      */
     private void applyParticipants(List<PhotolineParticipant> newParticipants) {
         // drop participants whose lid is among the published ids
@@ -225,7 +225,7 @@ public class PhotolineActivity extends MambaActivity implements View.OnClickList
             }
         }
         renderer.renderItems(newParticipants);
-        if (renderer instanceof InitialRenderer)
+        if (renderer instanceof InitialRenderer && !participants.isEmpty())
             renderer = new NewItemsRenderer();
     }
 
@@ -281,7 +281,9 @@ public class PhotolineActivity extends MambaActivity implements View.OnClickList
         }
         TextView greetingTextView = (TextView)view.findViewById(R.id.tv_comment);
         greetingTextView.setVisibility(TextUtils.isEmpty(participant.greeting) ? View.GONE : View.VISIBLE);
-        greetingTextView.setText(Html.fromHtml(participant.greeting));
+        if (!TextUtils.isEmpty(participant.greeting)) {
+            greetingTextView.setText(Html.fromHtml(participant.greeting));
+        }
         // Read back in onClick as the profile id.
         view.setTag(participant.id);
         view.setOnClickListener(this);
@@ -294,13 +296,18 @@ public class PhotolineActivity extends MambaActivity implements View.OnClickList
         switch (requestCode) {
             case 19: {
                 // Replaces the filter list with the ids just published, and puts those
-                // participants on top right away.
+                // participants on top right away or, while the line is still loading, leaves them
+                // to the next reply.
                 if (resultCode == Activity.RESULT_OK) {
                     publishedIds.clear();
                     publishedIds = data.getIntegerArrayListExtra("EXTRA_PUBLISHED_IDS");
                     ArrayList<PhotolineParticipant> published = data.getParcelableArrayListExtra("EXTRA_PUBLISHED_PARTICIPANTS");
-                    renderer = new NewItemsRenderer();
-                    renderer.renderItems(published);
+                    if (renderer instanceof InitialRenderer) {
+                        // Still loading: the next reply draws the whole line, these places included.
+                        publishedIds.clear();
+                    } else {
+                        renderer.renderItems(published);
+                    }
                 }
             }
         }
