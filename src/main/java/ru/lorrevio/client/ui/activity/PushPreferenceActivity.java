@@ -116,7 +116,9 @@ public class PushPreferenceActivity extends MambaActivity {
             if(ringtoneUri != null) {
 
                 Ringtone ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
-                ringtonePreference.setSummary(ringtone.getTitle(this));
+                if (ringtone != null) {
+                    ringtonePreference.setSummary(ringtone.getTitle(this));
+                }
                 // The URI is stored as its string form in app settings, alongside showing the
                 // ringtone's title as the summary.
                 MambaApplication.getSettings().setNotificationRingtone(ringtoneUri.toString());
@@ -127,6 +129,14 @@ public class PushPreferenceActivity extends MambaActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ringtonePreference != null && ringtonePreference.getContext() == this) {
+            ringtonePreference = null;
+        }
+        super.onDestroy();
     }
 
 }
