@@ -96,6 +96,7 @@ public class RatingActivity extends MambaActivity implements MambaBaseAdapter.On
         if (savedInstanceState != null) {
             savedParticipants = savedInstanceState.getParcelableArrayList(SAVED_RATING_KEY);
             savedPosition = savedInstanceState.getInt(RATING_POSITION_KEY);
+            offset = savedInstanceState.getInt(RATING_OFFSET_KEY);
         }
 
         emptyView = (TextView) findViewById(R.id.tv_empty);
@@ -223,6 +224,7 @@ public class RatingActivity extends MambaActivity implements MambaBaseAdapter.On
 
     private static final String RATING_POSITION_KEY = "rating.viewpager.position";
     private static final String SAVED_RATING_KEY = "saved.rating.model.key";
+    private static final String RATING_OFFSET_KEY = "rating.offset.key";
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
@@ -230,5 +232,6 @@ public class RatingActivity extends MambaActivity implements MambaBaseAdapter.On
         // Saves the loaded list and pager position so onCreate can restore them without a request.
         outState.putParcelableArrayList(SAVED_RATING_KEY, listHelper.getParticipants());
         outState.putInt(RATING_POSITION_KEY, listHelper.getCurrentPosition());
+        outState.putInt(RATING_OFFSET_KEY, offset);
     }
 }
