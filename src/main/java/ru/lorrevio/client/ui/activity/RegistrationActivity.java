@@ -190,7 +190,7 @@ public class RegistrationActivity extends MambaActivity {
 
             Intent intentForStartClass = new Intent();
             intentForStartClass.setClass(this, Constants.START_CLASS);
-            intentForStartClass.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intentForStartClass.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intentForStartClass);
         }
         finish();
