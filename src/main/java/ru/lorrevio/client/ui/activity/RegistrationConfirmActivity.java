@@ -28,6 +28,7 @@ public class RegistrationConfirmActivity extends MambaActivity {
 
     private FormBuilder confirmForm;
     private DefaultFormBuilderUiRenderer formRenderer;
+    private boolean isVipUser;
     private ViewGroup formContainer;
 
     @Override
@@ -48,10 +49,16 @@ public class RegistrationConfirmActivity extends MambaActivity {
         super.onResume();
 
         // Runs on every resume. With no form yet, each resume sends another GET. With a form, the
-        // UI is rebuilt from confirmForm as last received or restored.
+        // UI is built from confirmForm as last received or restored if it is not shown yet, or
+        // rebuilt with the values entered so far if the VIP flag has changed since.
         if(confirmForm != null) {
-            // render form builder
-            isMenuHomeAction();
+            if(formRenderer == null || isVipUser != MambaApplication.getSettings().isVIPUser()) {
+                if(formRenderer != null) {
+                    confirmForm = formRenderer.getFormWithValues();
+                }
+                // render form builder
+                isMenuHomeAction();
+            }
         } else {
             showNoInternetSnackbar();
         }
@@ -96,7 +103,7 @@ public class RegistrationConfirmActivity extends MambaActivity {
     private void isMenuHomeAction() {
         // Clears the container so repeated resumes or replies do not stack forms.
         formContainer.removeAllViews();
-        boolean isVipUser = MambaApplication.getSettings().isVIPUser();
+        isVipUser = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, confirmForm, isVipUser);
         formContainer.addView(formRenderer.buildUiForm());
     }

@@ -33,6 +33,7 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
 
     private FormBuilder serpForm;
     private DefaultFormBuilderUiRenderer formRenderer;
+    private boolean isVipUser;
     private ViewGroup formContainer;
     private boolean isFormLoaded = false;
 
@@ -52,10 +53,14 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume. Without a form, each resume starts a new request.
+        // Runs on every resume. Without a form, each resume starts a new request. A rendered form
+        // is rendered again, with the values entered so far, only if the VIP flag has changed.
         if(serpForm == null) {
             showNoInternetSnackbar();
-        } else {
+        } else if(formRenderer == null || isVipUser != MambaApplication.getSettings().isVIPUser()) {
+            if(formRenderer != null) {
+                serpForm = formRenderer.getFormWithValues();
+            }
             // render form builder
             isMenuHomeAction();
         }
@@ -157,7 +162,7 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
 
     private void isMenuHomeAction() {
         formContainer.removeAllViews();
-        boolean isVipUser = MambaApplication.getSettings().isVIPUser();
+        isVipUser = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, serpForm, isVipUser);
         formContainer.addView(formRenderer.buildUiForm());
     }

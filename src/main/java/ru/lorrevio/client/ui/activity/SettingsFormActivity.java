@@ -37,6 +37,8 @@ public class SettingsFormActivity extends MambaActivity {
 
     private DefaultFormBuilderUiRenderer formRenderer;
 
+    private boolean isVip;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,11 +65,15 @@ public class SettingsFormActivity extends MambaActivity {
     protected void onResume() {
         super.onResume();
 
-        // Without a form, one is fetched from the server. Otherwise the restored one is rendered
-        // without a request.
+        // Without a form, one is fetched from the server. Otherwise a restored one that is not
+        // rendered yet is rendered without a request, and a rendered one is rendered again with
+        // the values entered so far if the VIP flag has changed since.
         if (formBuilder == null) {
             showNoInternetSnackbar();
-        } else {
+        } else if (formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()) {
+            if (formRenderer != null) {
+                formBuilder = formRenderer.getFormWithValues();
+            }
             isMenuHomeAction();
         }
     }
@@ -167,7 +173,7 @@ public class SettingsFormActivity extends MambaActivity {
         // second copy.
         formContainer.removeAllViews();
 
-        boolean isVip = MambaApplication.getSettings().isVIPUser();
+        isVip = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, formBuilder, isVip);
         formContainer.addView(formRenderer.buildUiForm());
     }
