@@ -131,6 +131,7 @@ public class CommentsAdapter extends MambaBaseAdapter<Comment> {
             holder.nameWithAge.setName(mContext.getString(R.string.anketa_deleted));
             holder.nameWithAge.setAge(null);
             holder.comment.setText(null);
+            Glide.clear(holder.authorImage);
             holder.authorImage.setImageResource(R.drawable.ic_list_deleted_user);
             holder.progress.setVisibility(View.GONE);
         } else {
