@@ -256,6 +256,7 @@ public class ContactsListAdapter extends MambaBaseAdapter<MambaContact> {
         vh.statusView.setVisibility(View.GONE);
         vh.progressBar.setVisibility(View.GONE);
         // No photo request is made for a deleted contact, so the progress is hidden directly.
+        Glide.clear(vh.photoView);
         vh.photoView.setImageResource(R.drawable.ic_contact_deleted);
     }
 
@@ -323,7 +324,7 @@ public class ContactsListAdapter extends MambaBaseAdapter<MambaContact> {
                     openChatSupplier.openProfileFromMessage(itemPosition);
                 }
             } else {
-                toggleContactSelection(view, contact, !inCheckedList);
+                toggleContactSelection((View) contactCheckBox.getParent(), contact, !inCheckedList);
                 contactCheckBox.setChecked(inCheckedList ? false : true);
             }
         }
