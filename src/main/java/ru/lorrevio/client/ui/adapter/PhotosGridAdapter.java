@@ -172,7 +172,7 @@ public class PhotosGridAdapter extends MambaBaseAdapter<Photo> {
                 public void onClick(final View v) {
                     // In edit mode, a tap on the photo does not open it.
                     if(!editable || !editing) {
-                        listener.openPhoto(toItemPosition(position));
+                        listener.openPhoto(toItemPosition(holder.position));
                     }
                 }
             };
@@ -182,6 +182,7 @@ public class PhotosGridAdapter extends MambaBaseAdapter<Photo> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
 
         String url = photo.squarePhotoUrl;
         // An empty URL is replaced by a bare scheme that cannot load, so the error drawable is
@@ -238,6 +239,9 @@ public class PhotosGridAdapter extends MambaBaseAdapter<Photo> {
                 if(selectedPhotos.contains(photo)) {
                     holder.selectBox.setChecked(true);
                     holder.frame.setSelected(true);
+                } else {
+                    holder.selectBox.setChecked(false);
+                    holder.frame.setSelected(false);
                 }
             } else {
                 holder.selectBox.setChecked(false);
@@ -257,6 +261,8 @@ public class PhotosGridAdapter extends MambaBaseAdapter<Photo> {
             } else if(photo.status.equalsIgnoreCase("blocked")) {
                 holder.statusIcon.setImageResource(R.drawable.ic_photo_reject);
             }
+        } else {
+            holder.statusIcon.setVisibility(View.GONE);
         }
 
         return convertView;
@@ -268,6 +274,7 @@ public class PhotosGridAdapter extends MambaBaseAdapter<Photo> {
         public ThumbnailImageView photo;
         public ImageView statusIcon;
         public CheckBox selectBox;
+        public int position;
     }
 
     public void setEditMode(final boolean val) {
