@@ -19,6 +19,9 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import ru.lorrevio.client.R;
 import ru.lorrevio.client.ui.widget.NameWithAgeTextView;
@@ -161,11 +164,23 @@ public final class SerpCursorAdapter extends CursorAdapter {
                     .load(photoUrl)
                     .crossFade()
                     .error(R.drawable.ic_list_no_photo)
+                    .listener(new RequestListener<String, GlideDrawable>() {
+                        @Override
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            holder.progress.setVisibility(View.GONE);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            holder.progress.setVisibility(View.GONE);
+                            return false;
+                        }
+                    })
                     .into(viewHolder.avatar);
 
             holder.setUrl(photoUrl);
         }
-        viewHolder.progress.setVisibility(View.GONE);
         final String name = cursor.getString(cursor.getColumnIndex("name"));
         holder.nameWithAge.setName(name);
 
