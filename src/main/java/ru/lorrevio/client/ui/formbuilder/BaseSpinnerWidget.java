@@ -66,7 +66,7 @@ public abstract class BaseSpinnerWidget extends BaseFormBuilderWidget {
     public void setWidgetText(String text) {
         // Text and hint share one TextView and differ only in colour.
         mTextView.setText(Html.fromHtml(text));
-        mTextView.setTextColor(mContext.getResources().getColor(R.color.formfield_textcolor_selector));
+        mTextView.setTextColor(mContext.getResources().getColorStateList(R.color.formfield_textcolor_selector));
     }
 
     @Override

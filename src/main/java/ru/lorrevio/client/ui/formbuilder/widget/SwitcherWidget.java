@@ -96,7 +96,7 @@ public class SwitcherWidget extends BaseFormBuilderWidget {
     @Override
     protected void setWidgetText(String text) {
         valueView.setText(Html.fromHtml(text));
-        valueView.setTextColor(mContext.getResources().getColor(R.color.formfield_textcolor_selector));
+        valueView.setTextColor(mContext.getResources().getColorStateList(R.color.formfield_textcolor_selector));
     }
 
     @Override
