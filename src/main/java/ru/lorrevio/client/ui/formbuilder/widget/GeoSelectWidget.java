@@ -35,10 +35,8 @@ public class GeoSelectWidget extends BaseSpinnerWidget {
             String locationKey  = intent.getStringExtra("location");
             String locationValue = intent.getStringExtra("locationName");
 
-            // Created here when no variant has been chosen yet.
-            if(selectedVariant == null) {
-                selectedVariant = new Variant();
-            }
+            // Created here for each pick, so the field's own variants keep their key and name.
+            selectedVariant = new Variant();
 
             selectedVariant.key = locationKey;
             selectedVariant.name = locationValue;
@@ -123,13 +121,11 @@ public class GeoSelectWidget extends BaseSpinnerWidget {
 
     @Override
     public void persistFieldValuesInForm() {
-        // Marks the variant equal to the pick as selected, so populateWidgetIfNeeded finds it on
-        // the next render.
+        // Marks the variant equal to the pick as selected and clears the others, so
+        // populateWidgetIfNeeded finds it on the next render.
         if(selectedVariant != null) {
             for (Variant v : mField.variants) {
-                if (v.equals(selectedVariant)) {
-                    v.setSelected(true);
-                }
+                v.setSelected(v.equals(selectedVariant));
             }
         }
     }
