@@ -66,9 +66,10 @@ public class HeightInputWidget extends BaseFormBuilderWidget {
     @Override
     public void persistFieldValuesInForm() {
         try {
-            // Empty or non-numeric text leaves the previous intValue unchanged; for example, a
-            // previous value of 175 stays 175.
-            mField.intValue = Integer.valueOf(valueInput.getText().toString());
+            // Empty text resets intValue to 0 (unset); non-numeric text leaves the previous
+            // intValue unchanged.
+            String text = valueInput.getText().toString().trim();
+            mField.intValue = text.isEmpty() ? 0 : Integer.valueOf(text);
         } catch (NumberFormatException exception){
             // ignore
         }
