@@ -68,7 +68,10 @@ public class MultiSelectWidget extends BaseSpinnerWidget {
 
     @Override
     public void persistFieldValuesInForm() {
-        // This only sets flags to true; flags already set on mField.variants stay as they are.
+        // Flags on mField.variants are cleared first, then set for the currently selected variants.
+        for (Variant variant : mField.variants) {
+            variant.setSelected(false);
+        }
         if (selectedVariants != null && !selectedVariants.isEmpty()) {
             for (Variant selectVariant : selectedVariants) {
                 for (Variant variant : mField.variants) {
