@@ -27,7 +27,9 @@ public class PasswordWidget extends BaseFormBuilderWidget {
 
     @Override
     protected void populateWidgetIfNeeded() {
-        setWidgetHint(mField.name);
+        if (TextUtils.isEmpty(mField.stringValue)) {
+            setWidgetHint(mField.name);
+        }
     }
     
     @Override
