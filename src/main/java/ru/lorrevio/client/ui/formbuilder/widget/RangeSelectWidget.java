@@ -66,7 +66,7 @@ public class RangeSelectWidget extends BaseSpinnerWidget {
 
     @Override
     public void persistFieldValuesInForm() {
-        mField.stringValue = mTextView.toString();
+        mField.stringValue = mTextView.getText().toString();
         // Writes into the existing array, so intArrayValue must already hold at least two
         // elements.
         mField.intArrayValue[0] = minValue;
