@@ -64,14 +64,10 @@ public class SingleSelectWidget extends BaseSpinnerWidget {
 
     @Override
     public void persistFieldValuesInForm() {
-        // This only sets the flag on the matching variant. Flags on other variants are left
-        // unchanged.
-        if (selectedVariant != null) {
-            for (Variant v : mField.variants) {
-                if (v.equals(selectedVariant)) {
-                    v.setSelected(true);
-                }
-            }
+        // This sets the flag on the matching variant and clears the flags on all other
+        // variants.
+        for (Variant v : mField.variants) {
+            v.setSelected(selectedVariant != null && v.equals(selectedVariant));
         }
     }
 
