@@ -58,9 +58,10 @@ public class WeightInputWidget extends BaseFormBuilderWidget {
     @Override
     public void persistFieldValuesInForm() {
         try {
-            // The text is not trimmed here, unlike in getValue. Empty or non-numeric input, or
-            // input with surrounding spaces, leaves intValue at its previous value.
-            mField.intValue = Integer.valueOf(editText.getText().toString());
+            // The text is trimmed here, as in getValue. Empty input resets intValue to 0 (unset);
+            // non-numeric input leaves intValue at its previous value.
+            String text = editText.getText().toString().trim();
+            mField.intValue = text.isEmpty() ? 0 : Integer.valueOf(text);
         } catch (NumberFormatException e) {}
     }
 
