@@ -25,6 +25,7 @@ public class CalendarDialogFragment extends MambaDialogFragment {
 
     private DateSelectionListener selectionListener;
     private DatePicker datePicker;
+    private boolean dateConfirmed;
 
     public static CalendarDialogFragment newInstance(Bundle args) {
         CalendarDialogFragment fragment = new CalendarDialogFragment();
@@ -75,8 +76,9 @@ public class CalendarDialogFragment extends MambaDialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog is dismissed before the listener is called.
+                dateConfirmed = true;
                 dismiss();
-                if (selectionListener != null) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH && selectionListener != null) {
                     // Only year, month and day are set, so the time of day stays that of the tap.
                     // DatePicker months are zero-based, as Calendar expects.
                     Calendar selectedTime = Calendar.getInstance(Locale.getDefault());
@@ -97,10 +99,10 @@ public class CalendarDialogFragment extends MambaDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // On newer platforms the picked date is also reported when the dialog goes away
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && selectionListener != null) {
-            // This runs on every destroy, including after Cancel and after OK. A listener can
-            // therefore receive the same date more than once.
+        // On newer platforms the picked date is reported when the dialog goes away after OK
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && selectionListener != null
+                && dateConfirmed) {
+            // This runs only after OK, so a listener receives the date once and never after Cancel.
             Calendar selectedTime = Calendar.getInstance(Locale.getDefault());
             selectedTime.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
             selectionListener.dateSelected(selectedTime);
