@@ -81,7 +81,8 @@ public class SingleSelectDialogFragment extends MambaDialogFragment {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // If nothing was tapped and no variant was passed in, OK reports nothing.
+                // Outside public_event, if nothing was tapped and no variant was passed in, OK
+                // reports nothing.
                 if (selectedVariant != null) {
                     if (variantSelectionListener != null) {
                         variantSelectionListener.variantSelected(selectedVariant);
@@ -102,9 +103,9 @@ public class SingleSelectDialogFragment extends MambaDialogFragment {
                 }
             }
         } else {
-            // Item 0 is shown checked, but selectedVariant stays the passed variant until the user
-            // taps an item.
+            // Item 0 is shown checked and is taken as the choice until the user taps another item.
             selectedIndex = 0;
+            selectedVariant = field.variants.get(0);
         }
         builder.setSingleChoiceItems(getVariantNames(field.variants), selectedIndex, new DialogInterface.OnClickListener() {
             @Override
