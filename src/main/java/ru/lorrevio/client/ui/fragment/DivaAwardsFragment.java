@@ -175,9 +175,9 @@ public class DivaAwardsFragment extends MambaFragment {
         getParams.putLong("start_date", start);
         getParams.putLong("end_date", end);
 
-        // Uses the same action as the first request, so the reply is handled by the non-empty
-        // branch of onResponseReceive.
-        startDataService(getParams, null, "api.v5.diva.winners.action");
+        // A period's request carries the ":period" suffix, so its reply can be told from the
+        // first reply that builds the headers.
+        startDataService(getParams, null, "api.v5.diva.winners.action:period");
     }
 
     private void showAwards(DivaAwardsResponse response) {
@@ -202,15 +202,23 @@ public class DivaAwardsFragment extends MambaFragment {
 
     @Override
     protected IntentFilter getIntentFilter() {
-        return new IntentFilter("api.v5.diva.winners.action");
+        IntentFilter filter = new IntentFilter("api.v5.diva.winners.action");
+        filter.addAction("api.v5.diva.winners.action:period");
+        return filter;
     }
 
     @Override
     public void onResponseReceive(Intent intent) {
-        DivaAwardsResponse response = intent.getParcelableExtra("api.v5.diva.winners.action");
+        DivaAwardsResponse response = intent.getParcelableExtra(intent.getAction());
 
         // The first response builds the period headers and requests the remaining periods
         if (adapter.getItems().size() == 0) {
+            // A period's reply that was sent before a refresh arrives ahead of the new first
+            // reply and is skipped.
+            if (!"api.v5.diva.winners.action".equals(intent.getAction())) {
+                return;
+            }
+
             List<DivaAwardsItem> headers = new ArrayList<>();
 
             DivaAwardsItem header;
