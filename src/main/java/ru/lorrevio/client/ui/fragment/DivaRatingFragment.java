@@ -74,6 +74,11 @@ public class DivaRatingFragment extends MambaFragment {
     private int offset = 0;
 
     /**
+     * Offset of the last page request sent, so the dummy item asks for each page only once.
+     */
+    private int requestedOffset = -1;
+
+    /**
      * When false, the next reload skips the progress animation and loading view. That applies to
      * the reload fired after the spinner's initial setSelection, since onViewCreated has already
      * shown progress. That reload then sets it back to true.
@@ -111,8 +116,9 @@ public class DivaRatingFragment extends MambaFragment {
                 holder.avatar.setVisibility(View.GONE);
                 holder.progress.setVisibility(View.VISIBLE);
                 holder.info.setVisibility(View.GONE);
-                // This runs during view binding. Each bind of the dummy sends a request with the
-                // current offset.
+                convertView.setOnClickListener(null);
+                // This runs during view binding. Only the first bind of the dummy for the current
+                // offset sends a request.
                 loadNextPage();
             } else {
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -328,10 +334,13 @@ public class DivaRatingFragment extends MambaFragment {
     }
 
     private void loadNextPage() {
-        requestPhotos(period);
+        if (requestedOffset != offset) {
+            requestPhotos(period);
+        }
     }
 
     private void requestPhotos(DivaRatingPeriod period) {
+        requestedOffset = offset;
         Bundle getParams = new Bundle();
         getParams.putString("type", period.getTypeParameter());
         // Page size: at most 30 photos per request.
@@ -356,7 +365,7 @@ public class DivaRatingFragment extends MambaFragment {
         // Advances by the number of real photos in this page, e.g. 30 then 12 gives offset 42.
         offset += divaPhotos.length;
         List<DivaPhoto> photos = adapter.getPhotos();
-        if (photos.size() > 0) {
+        if (photos.size() > 0 && photos.get(photos.size() - 1).dummy) {
             // Drops the trailing dummy. After a reload the list is empty, so nothing is removed.
             photos.remove(photos.size() - 1);
         }
