@@ -419,6 +419,7 @@ public class DivaVotingFragment extends MambaFragment {
         // instead, and keeps the error message to show alongside it.
         if(state == STATE_LOADING) {
             apiError = exception.getError();
+            setState(STATE_LOADING_VOTE_RESULT);
             loadLastVotedPhoto();
 
         } else {
@@ -453,10 +454,13 @@ public class DivaVotingFragment extends MambaFragment {
     private void onVoteResponse(Intent intent){
         LogHelper.d(logTag, "On vote response: " + intent);
         // For example, if the first response says 3, then after three vote responses the count is
-        // 0. No further photo is requested, and the animation end moves to STATE_VOTE_NO_MORE.
+        // 0. No further photo is requested, and the animation end moves to STATE_VOTE_NO_MORE, or
+        // this response does, if the animation has already ended.
         votesLeftToday--;
         if(votesLeftToday>0) {
             cancelCallbacks();
+        } else if(animationIdle) {
+            setState(STATE_VOTE_NO_MORE);
         }
     }
 }
