@@ -175,9 +175,12 @@ public class EventsSearchFragment extends MambaFragment {
 
 
     private void onEventsLoaded(List<Event> events) {
-        this.events.clear();
-        // Refilters with the current text so the visible list reflects the new data.
-        this.events.addAll(events);
+        synchronized (this.events) {
+            this.events.clear();
+            // Refilters with the current text so the visible list reflects the new data.
+            this.events.addAll(events);
+        }
+        adapter.notifyDataSetChanged();
         filter(filterText);
     }
 
@@ -315,7 +318,10 @@ public class EventsSearchFragment extends MambaFragment {
 
                 FilterResults results = new FilterResults();
 
-                final List<Event> list = originalItems;
+                final List<Event> list;
+                synchronized (originalItems) {
+                    list = new ArrayList<Event>(originalItems);
+                }
 
                 final int count = list.size();
                 final ArrayList<Event> nlist = new ArrayList<Event>(count);
