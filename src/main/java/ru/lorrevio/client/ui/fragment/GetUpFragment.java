@@ -122,6 +122,7 @@ public class GetUpFragment extends MambaFragment implements View.OnClickListener
                 // later redraws.
                 passiveView = passiveStub.inflate();
             }
+            passiveView.setVisibility(View.VISIBLE);
 
             TextView reasonSearchText = (TextView) passiveView.findViewById(R.id.tv_search_participate_reason);
             reasonSearchText.setText(getUpResponse.placeHint);
@@ -141,6 +142,7 @@ public class GetUpFragment extends MambaFragment implements View.OnClickListener
         if (null == activeView) {
             activeView = activeStub.inflate();
         }
+        activeView.setVisibility(View.VISIBLE);
 
         TextView placeText = (TextView) activeView.findViewById(R.id.tv_place_text);
         placeText.setText(getString(R.string.get_up_place_text, getUpResponse.place));
