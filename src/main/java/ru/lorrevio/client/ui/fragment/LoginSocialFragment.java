@@ -34,8 +34,8 @@ public class LoginSocialFragment extends MambaFragment
 	public static final String CONSTANT_CODE=		"code";
 	public static final String CONSTANT_PROVIDER=		"provider";
 	/**
-	 * onCreateView loads this static value, not the "arg_url" argument, so the most recent
-	 * newInstance call decides the page for every instance of this fragment.
+	 * Holds the URL of the most recent newInstance call; onCreateView loads the "arg_url"
+	 * argument instead, which survives the fragment being recreated.
 	 */
 	private static String url;
 	private static final String logTag = LoginSocialFragment.class.getSimpleName();
@@ -97,7 +97,7 @@ public class LoginSocialFragment extends MambaFragment
 		mWebView.clearFormData();
 		mWebView.clearHistory();
 		mWebView.setWebViewClient(new SocialWebClient());
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(getArguments().getString("arg_url"));
 		return view;
 	}
 
@@ -137,8 +137,8 @@ public class LoginSocialFragment extends MambaFragment
 				if (mSocialCode != null && mSocialprovider != null) {
 					try {
 						// Set before sending so further redirects that carry the same parameters
-						// while the request is running do not send it again. failure() does
-						// nothing, so after a failed request isSend stays true until newInstance.
+						// while the request is running do not send it again. failure() clears
+						// it, so a later redirect with a code can send again.
 						isSend = true;
 						LoginOauthRequest loginOauth = new LoginOauthRequest();
 						loginOauth.code = mSocialCode;
@@ -207,6 +207,9 @@ public class LoginSocialFragment extends MambaFragment
 
 		@Override
 		public void failure(RetrofitError error) {
+			isSend = false;
+			Toast.makeText(MambaApplication.getContext(), R.string.try_again,
+					Toast.LENGTH_SHORT).show();
 		}
 		
 	};
@@ -228,7 +231,7 @@ public class LoginSocialFragment extends MambaFragment
 
 		Intent intent = new Intent();
 		intent.setClass(getMambaActivity(), Constants.START_CLASS);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// With CLEAR_TOP, if the start activity is already in the task, the activities above it
 		// are finished instead of a new copy being stacked.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
