@@ -441,8 +441,6 @@ public abstract class MambaActivity extends AppCompatActivity implements IMambaA
             drawerLayout.closeDrawers();
         }
 
-        // Callbacks added through addCancelledCallback are dropped from the list on every stop.
-        getMambaCallbacks().clear();
         unregisterPrefsListener();
     }
 
@@ -455,6 +453,10 @@ public abstract class MambaActivity extends AppCompatActivity implements IMambaA
         }
 
         VKUIHelper.onDestroy(this);
+        for (MambaCallback cl : getMambaCallbacks()) {
+            cl.cancel();
+        }
+        getMambaCallbacks().clear();
     }
 
     @Override

@@ -136,9 +136,7 @@ public abstract class MambaFragment extends Fragment
     public void onStop() {
         super.onStop();
         LogHelper.d(TAG, "+++ onStop()");
-        // The list is emptied without cancelling. onDestroyView then cancels only the callbacks
-        // added since the last onStop.
-        getMambaCallbacks().clear();
+        // Callbacks are kept until onDestroyView, which cancels them and empties the list.
     }
     
     @Override
@@ -146,6 +144,7 @@ public abstract class MambaFragment extends Fragment
         LogHelper.d(TAG, "+++ onDestroyView()");
 
         cancelCallbacks();
+        getMambaCallbacks().clear();
         
         super.onDestroyView();
 
@@ -450,7 +449,7 @@ public abstract class MambaFragment extends Fragment
                                 .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
                                 .eventListener(activity.getMoveFabListner())
                                 .actionLabel(R.string.again)
-                                .actionColor(R.color.background_floating_material_dark)
+                                .actionColor(activity.getResources().getColor(R.color.background_floating_material_dark))
                                 .actionListener(new ActionClickListener() {
 
                                     @Override
