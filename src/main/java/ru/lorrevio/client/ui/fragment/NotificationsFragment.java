@@ -199,8 +199,8 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
             loadState.addItems(notifications);
             // An empty page leaves loadingMore true, so onMoreLoad makes no further requests.
             loadingMore = false;
-        } else {
-            // An empty later page also hides the list that was already loaded.
+        } else if (loadState instanceof InitialLoadState) {
+            // An empty first page shows the empty view; an empty later page keeps the loaded list.
             showEmptyState();
         }
     }
@@ -308,6 +308,8 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
             Drawable drawable = MambaUtils.decodeNotificationTypeIntoResource(mContext, notice.getType());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
 
             return convertView;
