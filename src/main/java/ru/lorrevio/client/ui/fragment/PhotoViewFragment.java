@@ -597,6 +597,12 @@ public class PhotoViewFragment extends MambaFragment implements View.OnClickList
         // This does nothing if edit mode never inflated the frame.
         if (photoEditFrame != null) {
             profileActivity.setInEditMode(false);
+            photoView.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
+                @Override
+                public void onSingleTapConfirmed() {
+                    PhotoViewFragment.this.singleTapConfirmed();
+                }
+            });
             hideReturnMenuItem();
             commentsDrawer.show();
             photoEditFrame.setVisibility(View.GONE);
