@@ -220,10 +220,10 @@ public class PhotolineFragment extends MambaFragment {
             if (childCount > maxVisibleItems) {
                 // Remove excess views (all from end)
                 contentLayout.removeViews(maxVisibleItems, childCount - maxVisibleItems);
-                // Trims photoViews to at most maxVisibleItems entries, dropping the oldest from
-                // the end.
+                // Trims photoViews to at most maxVisibleItems - 1 entries, dropping the oldest
+                // from the end.
                 i = photoViews.size() - 1;
-                for (; i >= maxVisibleItems; --i) {
+                for (; i >= maxVisibleItems - 1; --i) {
                     photoViews.remove(i);
                 }
             }
