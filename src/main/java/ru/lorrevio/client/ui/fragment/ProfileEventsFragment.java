@@ -287,7 +287,7 @@ public class ProfileEventsFragment extends MambaFragment {
             }
 
             public void handleResponse(EventsResponse eventsResponse, Response response) {
-                startProgressActionAnimation();
+                stopProgressActionAnimation();
 
                 if (isCanceled()) {
                     return;
@@ -298,7 +298,10 @@ public class ProfileEventsFragment extends MambaFragment {
                 MambaActivity activity = getMambaActivity();
                 // When there is no error code, events are reloaded through onRefreshPressed so the
                 // list reflects the deletion.
-                if (isAdded() && activity != null && checkErrorCode(eventsResponse)) {
+                if (!isAdded() || activity == null) {
+                    return;
+                }
+                if (checkErrorCode(eventsResponse)) {
                     activity.processError(eventsResponse);
                 } else {
                     onRefreshPressed();
