@@ -120,7 +120,7 @@ public class RideOnPhotolineFragment extends MambaFragment {
         bindPhotos();
         bindCountsSpinner();
         // With no photos to offer, both dialog buttons close the activity.
-        if (mPhotoField.variants == null || mPhotoField.variants.size() == 0) {
+        if (mPhotoField == null || mPhotoField.variants == null || mPhotoField.variants.size() == 0) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,6 +142,7 @@ public class RideOnPhotolineFragment extends MambaFragment {
 
     private void bindPhotos() {
 
+        mPhotoField = null;
         // Search photo field:
         for (Block b : mFormBuilder.blocks) {
             for (Field f : b.fields) {
@@ -157,6 +158,12 @@ public class RideOnPhotolineFragment extends MambaFragment {
         // The strip and map are cleared first because the form is rebound on every resume.
         mThumbnailViews.clear();
         mPhotosStrip.removeAllViews();
+        // A pick made before the reload stays only while the new form still offers it.
+        String pickedKey = mSelectedPhoto == null ? null : mSelectedPhoto.key;
+        mSelectedPhoto = null;
+        if (mPhotoField == null || mPhotoField.variants == null) {
+            return;
+        }
 
         // Creating dynamic part of form:
         for (final Variant photo : mPhotoField.variants) {
@@ -188,6 +195,14 @@ public class RideOnPhotolineFragment extends MambaFragment {
                     updatePhotoSelection();
                 }
             });
+        }
+        if (mSelectedPhoto == null && pickedKey != null) {
+            for (Variant photo : mPhotoField.variants) {
+                if (TextUtils.equals(photo.key, pickedKey)) {
+                    mSelectedPhoto = photo;
+                }
+            }
+            updatePhotoSelection();
         }
     }
 
