@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -95,6 +96,8 @@ public class SERPFragment extends MambaFragment {
         super.onResume();
         if (filters == null) {
             requestTabsFromServer();
+        } else if (pager.getAdapter() == null) {
+            updateUI();
         }
     }
 
@@ -135,12 +138,12 @@ public class SERPFragment extends MambaFragment {
 
     @Override
     public void onRefreshPressed() {
-        List<Fragment> list = getChildFragmentManager().getFragments();
+        PagerAdapter adapter = pager.getAdapter();
 
-        if (list != null) {
-            // Refresh is forwarded to the child fragment at the current pager index, and the tab
-            // list is reloaded afterwards.
-            Fragment f = list.get(pager.getCurrentItem());
+        if (adapter != null && adapter.getCount() > 0) {
+            // Refresh is forwarded to the child fragment shown at the current pager position,
+            // and the tab list is reloaded afterwards.
+            Fragment f = (Fragment) adapter.instantiateItem(pager, pager.getCurrentItem());
             if (f != null) {
                 ((MambaFragment) f).onRefreshPressed();
             }
