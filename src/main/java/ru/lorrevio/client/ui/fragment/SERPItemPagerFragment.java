@@ -94,6 +94,8 @@ public class SERPItemPagerFragment extends MambaFragment
     private OpenAlienProfileSupplier profileOpener;
 
     private SerpCursorAdapter adapter;
+
+    private Cursor serpCursor;
     
     /**
      * Number of results already held. It is reset to the adapter row count in onResume and
@@ -265,9 +267,12 @@ public class SERPItemPagerFragment extends MambaFragment
                 getFilterName()
         };
 
-        Cursor cursor = context.getContentResolver()
+        if (serpCursor != null) {
+            serpCursor.close();
+        }
+        serpCursor = context.getContentResolver()
                 .query(SerpProvider.getUri(getActivity()), null, selection, selectionArgs, null);
-        adapter = new SerpCursorAdapter(context, cursor, true);
+        adapter = new SerpCursorAdapter(context, serpCursor, true);
         adapter.setOnMoreLoadListener(this);
         gridView.setAdapter(adapter);
         //noinspection ConstantConditions
@@ -480,6 +485,7 @@ public class SERPItemPagerFragment extends MambaFragment
                     LogHelper.e(TAG, "onActivityResult", e);
                 }
                 setLoadState(initialLoadState);
+                navigation = null;
                 pageCount = 1;
                 loadState.startLoad();
             }
@@ -705,6 +711,9 @@ public class SERPItemPagerFragment extends MambaFragment
                     // An error response goes to the activity and leaves the paging fields
                     // untouched.
                     if (checkErrorCode(searchResponse)) {
+                        loading = false;
+                        stopProgressActionAnimation();
+                        pullRefreshGrid.onRefreshComplete();
                         getMambaActivity().processError(searchResponse);
                         return;
                     } else {
@@ -739,6 +748,7 @@ public class SERPItemPagerFragment extends MambaFragment
             public void failure(RetrofitError error) {
                 if (!isCanceled()) {
                     super.failure(error);
+                    loading = false;
                     stopProgressActionAnimation();
                     pullRefreshGrid.onRefreshComplete();
                 }
@@ -880,7 +890,7 @@ public class SERPItemPagerFragment extends MambaFragment
 	    	    			.duration(Snackbar.SnackbarDuration.LENGTH_LONG)
 	    	    			.eventListener(mambaActivity.getMoveFabListner())
 	    	    			.actionLabel(R.string.again)
-		    				.actionColor(R.color.background_floating_material_dark) 
+		    				.actionColor(mambaActivity.getResources().getColor(R.color.background_floating_material_dark)) 
 		    				.actionListener(new ActionClickListener() {
 		                        @Override
 		                        public void onActionClicked(Snackbar snackbar) {
