@@ -97,7 +97,7 @@ public class ShowFolderFragment extends MambaFragment
     private ContactsListState initialState = new InitialLoadState();
     private ContactsListState loadMoreState = new LoadMoreState();
 
-    private ContactsListState listState; // Текущее состояние работы со списком
+    private ContactsListState listState = initialState; // Текущее состояние работы со списком
 
     private String initialAction, loadMoreAction, moveContactsAction,
             deleteContactsAction, deleteFolderAction, clearFolderAction,
@@ -245,9 +245,8 @@ public class ShowFolderFragment extends MambaFragment
 
     private void loadContacts() {
         boolean needLoad = false;
-        // The state is reset on every call, so a later listState.load() here always fetches the
-        // first page.
-        setListState(initialState);
+        // The state is reset only right before listState.load() here, so that load always fetches
+        // the first page.
         // The loading flag keeps a visibility change from starting a second request while one is
         // still pending.
         if (getUserVisibleHint() && isVisible() && !loading) {
@@ -272,6 +271,7 @@ public class ShowFolderFragment extends MambaFragment
                 if (contacts == null) {
                     showLoadingView();
                 }
+                setListState(initialState);
                 listState.load();
             } else {
                 showNormalView();
@@ -482,9 +482,9 @@ public class ShowFolderFragment extends MambaFragment
                 handleLoadedContacts(contactsResponse.contacts);
                 if (contactsAdapter != null) {
                     if (!onlineOnly) {
-                        contactsAdapter.setCanListMore((contactsOffset + contacts.size()) >= contactsResponse.totalCount ? false : true);
+                        contactsAdapter.setCanListMore(contacts.size() >= contactsResponse.totalCount ? false : true);
                     } else {
-                        contactsAdapter.setCanListMore((contacts.size() == MAX_ITEMS_COUNT_FOR_REQUEST) ? true : false);
+                        contactsAdapter.setCanListMore((contactsResponse.contacts.size() == MAX_ITEMS_COUNT_FOR_REQUEST) ? true : false);
                     }
                 }
                 // Hides the folder named IGNORE_FOLDER from the move-to options, so the move
@@ -609,11 +609,13 @@ public class ShowFolderFragment extends MambaFragment
             showListView();
             listState.onLoaded(contacts);
         } else {
-            // Only the first load creates an empty list. The canListMore check right after this
-            // call reads contacts.size(), which would fail on null.
-            if (this.contacts == null) // Только при первоначальной загрузке
-                this.contacts = new ArrayList<MambaContact>();
-            showEmptyView();
+            // The current state takes the empty page, so the list is never null when the
+            // canListMore check right after this call reads contacts.size(). An empty later page
+            // keeps the loaded list.
+            listState.onLoaded(contacts);
+            if (this.contacts.isEmpty()) {
+                showEmptyView();
+            }
         }
     }
 
