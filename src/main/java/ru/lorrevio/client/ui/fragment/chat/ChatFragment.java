@@ -150,6 +150,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     private boolean loadingMore;
     private boolean inputEnabled;
     private int pendingStickerId;
+    private String pendingMessageText;
 
     /**
      * Handles local chat broadcasts. If the sender is the recipient of this chat, the chat is
@@ -204,9 +205,8 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
                 }
 
                 sendLocation(mLastLocation);
-
-                ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
             }
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         }
     };
     /**
@@ -400,6 +400,23 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
             loadState.start();
         } else if (mNeedToSendLocation) {
             showLocationProgress(getActivity());
+            LocationManager locationManager =
+                    (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f,
+                        locationListener);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (isAdded() && mNeedToSendLocation) {
+                            onLocationFailed();
+                        }
+                    }
+                }, 15000);
+            } else {
+                onLocationFailed();
+            }
         }
     }
 
@@ -440,6 +457,17 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
         super.onStop();
         // Paired with the registration in onStart.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A pending lookup belongs to this instance; a recreated one requests its own in onResume.
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+                .removeUpdates(locationListener);
+        if (mLocationProgressDialog != null) {
+            mLocationProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -998,8 +1026,8 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
                     if (selectedPhotos == null || selectedPhotos.size() == 0) {
                         if (message.length() > 0) {
                             // Blank text is not sent, but the normalized text is written back into
-                            // the field. onMessageSent builds the local message from the field, so
-                            // the field must hold exactly what was sent.
+                            // the field. onMessageSent clears the field only if it still holds
+                            // exactly what was sent.
                             sendText(message);
                         }
                         messageField.setText(message);
@@ -1092,7 +1120,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
 
                                                 @Override
                                                 public void run() {
-                                                    if (!(mLastLocation != null)) {
+                                                    if (isAdded() && mNeedToSendLocation) {
                                                         onLocationFailed();
                                                     }
                                                 }
@@ -1114,8 +1142,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     }
 
     /**
-     * The dialog can be cancelled. Cancelling only clears the pending flag, so a later fix is
-     * stored but not sent.
+     * The dialog can be cancelled. Cancelling clears the pending flag and stops the lookup.
      */
     private void showLocationProgress(FragmentActivity activity) {
         mLocationProgressDialog = ProgressDialog.show(activity,
@@ -1125,6 +1152,10 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         mNeedToSendLocation = false;
+                        if (isAdded()) {
+                            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+                                    .removeUpdates(locationListener);
+                        }
                     }
                 });
     }
@@ -1341,6 +1372,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     private void sendText(String message) {
         startProgressActionAnimation();
         setInputEnabled(false);
+        pendingMessageText = message;
         final Bundle getParam = new Bundle();
         getParam.putString("userId", String.valueOf(userId));
         final Bundle postParam = new Bundle();
@@ -1351,6 +1383,8 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     private void sendPhotos(String message) {
         startProgressActionAnimation();
         setInputEnabled(false);
+        // The field as it was sent (the caption is trimmed); onPhotosSent clears it only if unchanged.
+        pendingMessageText = messageField.getText().toString();
         try {
             final Bundle postParams = new Bundle();
             postParams.putString("message", message);
@@ -1430,19 +1464,24 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     private void onMessageSent() {
         setInputEnabled(true);
         Editable messageText = messageField.getText();
-        if (messageText != null && chatAdapter != null)  {
+        String sentText = pendingMessageText != null ? pendingMessageText
+                : (messageText != null ? messageText.toString() : null);
+        if (sentText != null && chatAdapter != null)  {
             if (messages.isEmpty()) {
                 hideStartChatView();
             }
             final Message newMessage = new Message();
-            newMessage.message = messageText.toString();
+            newMessage.message = sentText;
             // Unix seconds as a string. For example, 12345678 ms gives "12345".
             newMessage.created = String.valueOf(System.currentTimeMillis() / 1000);
             newMessage.isUnread = true;
             newMessage.isIncoming = false;
             newMessage.type = Message.TYPE.MESSAGE;
             addMessage(newMessage);
-            messageField.setText("");
+            if (messageText != null && TextUtils.equals(messageText.toString(), sentText)) {
+                messageField.setText("");
+            }
+            pendingMessageText = null;
         }
     }
 
@@ -1453,7 +1492,10 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     private void onPhotosSent() {
         try {
             setInputEnabled(true);
-            messageField.setText("");
+            if (TextUtils.equals(messageField.getText(), pendingMessageText)) {
+                messageField.setText("");
+            }
+            pendingMessageText = null;
             onRefreshPressed();
             selectedPhotos.clear();
             cancelCallbacks();
