@@ -92,7 +92,6 @@ public class ImageChooseFragment extends MambaFragment {
         // When restoring, the loaded page state and selection come from saved state and no request
         // is sent. Otherwise the first page is requested.
         if(savedInstanceState != null) {
-            startProgressActionAnimation();
             offset = savedInstanceState.getInt("current_offset");
             photos = savedInstanceState.getParcelableArrayList("photo_list");
             ArrayList<Photo> selectPhoto = savedInstanceState.getParcelableArrayList(PHOTO_SELECT_LIST);
@@ -391,9 +390,10 @@ public class ImageChooseFragment extends MambaFragment {
             // the set.
             iterator.remove();
             // The local photosCount is lowered per photo so the add-button limit check sees the
-            // freed slots. response and its album must be non-null whenever the selection is
-            // non-empty.
-            response.album.photosCount = response.album.photosCount - 1;
+            // freed slots. It is skipped while no response with an album has arrived.
+            if (response != null && response.album != null) {
+                response.album.photosCount = response.album.photosCount - 1;
+            }
         }
         adapter.notifyDataSetChanged();
         createApiReceiver();
