@@ -39,9 +39,8 @@ public class SmileFragment extends Fragment {
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
-                // Sends the cell index with a leading space, not the smile code. For example, the
-                // third cell gives " 2".
-                smileListener.addSmile(" " + position);
+                // Sends the smile code with a leading space, the same as the button listener.
+                smileListener.addSmile(" " + ((SmileAdapter) gridview.getAdapter()).getItem(position).getCode());
             }
         });
 

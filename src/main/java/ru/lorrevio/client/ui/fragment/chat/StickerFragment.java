@@ -44,8 +44,8 @@ public class StickerFragment extends MambaFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
-                // Sends the grid position, while the button listener sends sticker.id.
-                listener.addSticker(position);
+                // Sends sticker.id, the same as the button listener.
+                listener.addSticker(adapter.getItem(position).id);
             }
         });
         // With no cached list, this asks the data service. The result comes back through
