@@ -79,6 +79,9 @@ public final class AdapterDialogFragment extends MambaDialogFragment implements 
         this.adapter = adapter;
     }
 
+    public AdapterDialogFragment() {
+    }
+
     private AdapterDialogFragment(DialogsManager.AdapterDialogSelectionListener listener) {
         this.listener = listener;
     }
