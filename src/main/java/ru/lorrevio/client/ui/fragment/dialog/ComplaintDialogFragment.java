@@ -23,8 +23,6 @@ import ru.lorrevio.client.util.ComplainUtils;
 public class ComplaintDialogFragment extends DialogFragment {
     public static final String TAG = "ComplaintDialogFragment";
 
-    private static ComplaintDialogFragment instance;
-
     private List<Cause> causes;
     private int photoId;
     private int userId;
@@ -49,7 +47,7 @@ public class ComplaintDialogFragment extends DialogFragment {
      */
     public static ComplaintDialogFragment newInstance(GetCausesResponse response, int entityId,
                                                       int userId, String complainId) {
-        instance = new ComplaintDialogFragment();
+        ComplaintDialogFragment instance = new ComplaintDialogFragment();
         instance.causes = new ArrayList<Cause>(response.causes);
         instance.photoId = new Integer(entityId);
         instance.userId = new Integer(userId);
