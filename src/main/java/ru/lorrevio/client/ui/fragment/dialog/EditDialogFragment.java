@@ -21,7 +21,7 @@ public final class EditDialogFragment extends MambaDialogFragment {
     /**
      * Use newInstance, which supplies the empty Bundle that every setter requires.
      */
-    private EditDialogFragment() {
+    public EditDialogFragment() {
     }
 
     public static EditDialogFragment newInstance(DialogsManager.EditDialogPositiveListener listener) {
@@ -198,9 +198,11 @@ public final class EditDialogFragment extends MambaDialogFragment {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The text is passed on as typed, including an empty string, and the dialog closes
-                // afterwards.
-                listener.complete(editText.getText().toString());
+                // When a listener is present, the text is passed on as typed, including an empty
+                // string, and the dialog closes afterwards.
+                if (listener != null) {
+                    listener.complete(editText.getText().toString());
+                }
                 dismiss();
             }
         });
