@@ -50,7 +50,9 @@ public class InvisibleVisitorDialogFragment extends MambaDialogFragment {
             public void onClick(View v) {
                 // Dismiss first, so the dialog is already closed when the caller's listener runs.
                 dismiss();
-                settingsButtonListener.onClick(v);
+                if (settingsButtonListener != null) {
+                    settingsButtonListener.onClick(v);
+                }
             }
         });
 
