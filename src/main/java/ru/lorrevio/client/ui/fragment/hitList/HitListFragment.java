@@ -148,6 +148,8 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
         // Reloads after any OK result. Returning from the VIP screen (request 1008) always
         // reloads, whatever its result.
         if (resultCode == Activity.RESULT_OK || requestCode == 1008) {
+            currentOffset = 0;
+            canListMore = true;
             loadHitList(State.LOAD_DATA);
         }
     }
@@ -181,7 +183,7 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
     {
         // The loading flag keeps a second page request from starting while one is still running.
         if (canListMore && !loading) {
-            currentOffset += 31;
+            currentOffset += 30;
             loadHitList(State.LOAD_MORE);
         }
     }
@@ -192,6 +194,7 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
     {
         super.onRefreshPressed();
         currentOffset = 0;
+        canListMore = true;
         loadHitList(State.LOAD_DATA);
     }
 
@@ -274,9 +277,10 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
 
                         // Error codes go to the activity only while the fragment is attached and
                         // has an activity. Otherwise the response is applied as data.
-                        if(HitListFragment.this.isAdded() && activity != null && checkErrorCode(hitListResponse))
+                        if(HitListFragment.this.isAdded() && activity != null && checkErrorCode(hitListResponse)) {
+                            HitListFragment.this.resetFailedLoad();
                             activity.processError(hitListResponse);
-                        else {
+                        } else {
                             applyResponse(hitListResponse);
                             HitListFragment.this.stopProgressActionAnimation();
                         }
@@ -289,15 +293,24 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
                             return;
                         }
                         super.failure(error);
+                        HitListFragment.this.resetFailedLoad();
                         HitListFragment.this.stopProgressActionAnimation();
                     }
                 }
         );
     }
 
+    private void resetFailedLoad()
+    {
+        loading = false;
+        if (loadState == State.LOAD_MORE) {
+            currentOffset -= 30;
+        }
+    }
+
     /**
      * A non-empty page shorter than 30 is treated as the last page and turns off further paging.
-     * An empty page shows the empty view.
+     * An empty first page shows the empty view; an empty follow-up page only turns paging off.
      */
     private void showUsers(List<MambaProfile> hitListUsers)
     {
@@ -337,7 +350,13 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
             loading = false;
 
         } else {
-            showEmptyView();
+            loading = false;
+            if (loadState == State.LOAD_MORE) {
+                canListMore = false;
+                adapter.setCanListMore(canListMore);
+            } else {
+                showEmptyView();
+            }
         }
     }
 
