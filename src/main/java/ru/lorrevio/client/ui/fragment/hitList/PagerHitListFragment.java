@@ -83,10 +83,18 @@ public class PagerHitListFragment extends MambaFragment
         List<Fragment> list = getChildFragmentManager().getFragments();
         if(list == null)
             return;
-        // Treats the child fragment list index as the pager position. The list can be null before
-        // any child exists.
-        if(list.get(viewPager.getCurrentItem()) instanceof MambaFragment)
-            ((MambaFragment)list.get(viewPager.getCurrentItem())).onRetry();
+        // Picks the child whose type matches the current pager position. The list can be null before
+        // any child exists, and may hold null entries.
+        PagerScreen current = PagerScreen.values()[viewPager.getCurrentItem()];
+        for(Fragment fragment : list)
+        {
+            boolean matches = current == PagerScreen.STATISTICS ? fragment instanceof StatisticsFragment : fragment instanceof HitListFragment;
+            if(matches)
+            {
+                ((MambaFragment)fragment).onRetry();
+                return;
+            }
+        }
     }
 
     public void showPageScreen(PagerScreen pagerScreen) {
