@@ -237,14 +237,25 @@ public class StatisticsFragment extends MambaFragment implements View.OnClickLis
                 }
                 StringBuilder sb = new StringBuilder();
                 String line;
+                BufferedReader reader = null;
                 try {
-                    // Reads the body line by line and drops the line breaks. An IOException leaves
-                    // whatever was read before it.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
+                    // Reads the body line by line and drops the line breaks. An IOException stops
+                    // the progress animation and drops the response.
+                    reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                     while ((line = reader.readLine()) != null)
                         sb.append(line);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    StatisticsFragment.this.stopProgressActionAnimation();
+                    return;
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 String resultBody = sb.toString();
                 Gson gson = new Gson();
