@@ -285,7 +285,7 @@ public class HitListRows extends LinearLayout {
             rowView = view;
             // The listener is read once here. One set later does not reach existing rows, and a
             // collected reference leaves the row without a listener.
-            rowView.setOnClickListener(clickListener.get());
+            rowView.setOnClickListener(clickListener != null ? clickListener.get() : null);
             avatarView = (ImageView) view.findViewById(R.id.avatar);
             nameView = (NameWithAgeTextView) view.findViewById(R.id.nameWithAge);
             zodiacView = (TextViewHolo) view.findViewById(R.id.zodiacAndCity);
