@@ -216,8 +216,8 @@ public class SlidingDrawer extends NineViewGroup {
                     final float velocity = velocityTracker.getYVelocity();
                     stopTracking();
                     if (!moved) {
-                        // A tap on the handle toggles the drawer.
-                        animateTo(!expanded);
+                        // A tap on the handle toggles the drawer; a cancelled touch leaves it as it is.
+                        animateTo(event.getActionMasked() == MotionEvent.ACTION_UP ? !expanded : expanded);
                     } else if (Math.abs(velocity) > flingVelocity) {
                         // A fling upwards opens, downwards closes.
                         animateTo(velocity < 0);
