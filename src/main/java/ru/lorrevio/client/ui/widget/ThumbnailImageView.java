@@ -82,7 +82,7 @@ public class ThumbnailImageView extends ImageView
                 int oldHeight = oldDrawable.getIntrinsicHeight();
                 int newWidth = drawable != null ? drawable.getIntrinsicWidth() : -1;
                 int newHeight = drawable != null ? drawable.getIntrinsicHeight() : -1;
-                suppressLayout = oldHeight == newWidth && oldWidth == newHeight;
+                suppressLayout = oldWidth == newWidth && oldHeight == newHeight;
             }
         }
         super.setImageDrawable(drawable);
@@ -113,6 +113,11 @@ public class ThumbnailImageView extends ImageView
             // Drawn after the image so the overlay sits on top.
             overlayDrawable.draw(canvas);
         }
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == overlayDrawable || super.verifyDrawable(who);
     }
 
     @Override
