@@ -132,6 +132,7 @@ public class VoteTargetWidget extends FrameLayout {
     public void displayPhoto(Drawable drawable) {
         if (drawable == null) {
             hideContent();
+            return;
         }
 
         loadedCount = 0;
@@ -145,6 +146,7 @@ public class VoteTargetWidget extends FrameLayout {
         votesAnimator.reset();
         ratingInput.setEnabled(true);
         animating = false;
+        frontImageViewTint.setVisibility(GONE);
         votesAnimator.reset();
     }
 
