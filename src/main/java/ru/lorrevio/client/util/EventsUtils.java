@@ -188,26 +188,28 @@ public final class EventsUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    LogHelper.d(TAG, "write to cache ");
-                    SettingsManager settingsManager = new SettingsManager(context);
-                    Uri uri = EventsProvider.getUri(context);
-                    ContentResolver cr = context.getContentResolver();
-                    //  сначала удаляем
-                    cr.delete(uri, null, null);
-                    ContentValues[] valuesArray = new ContentValues[events.size()];
+                    synchronized (cacheLock) {
+                        LogHelper.d(TAG, "write to cache ");
+                        SettingsManager settingsManager = new SettingsManager(context);
+                        Uri uri = EventsProvider.getUri(context);
+                        ContentResolver cr = context.getContentResolver();
+                        //  сначала удаляем
+                        cr.delete(uri, null, null);
+                        ContentValues[] valuesArray = new ContentValues[events.size()];
 
-                    for (Event event : events) {
-                        valuesArray[events.indexOf(event)] = event.toContentValues();
-                    }
-                    //  записываем полученные события в кеш
-                    int res = cr.bulkInsert(uri, valuesArray);
-                    //  запись в дб прошла успешно
-                    if (res == events.size()) {
-                        //  записываем версию кеша и время записи в шаред преференс
-                        settingsManager.setEventsCacheVersion(etag);
-                        settingsManager.setEventsCacheTimestamp(timeStamp);
-                        settingsManager.commitUpdates();
-                        LogHelper.d(TAG, "writing to cache have been completed");
+                        for (Event event : events) {
+                            valuesArray[events.indexOf(event)] = event.toContentValues();
+                        }
+                        //  записываем полученные события в кеш
+                        int res = cr.bulkInsert(uri, valuesArray);
+                        //  запись в дб прошла успешно
+                        if (res == events.size()) {
+                            //  записываем версию кеша и время записи в шаред преференс
+                            settingsManager.setEventsCacheVersion(etag);
+                            settingsManager.setEventsCacheTimestamp(timeStamp);
+                            settingsManager.commitUpdates();
+                            LogHelper.d(TAG, "writing to cache have been completed");
+                        }
                     }
                     // The callback is sent even if the insert was partial. It receives the server
                     // list, not what was actually stored.
@@ -226,15 +228,17 @@ public final class EventsUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    LogHelper.d(TAG, "read from cache ");
-                    Uri uri = EventsProvider.getUri(context);
-                    ContentResolver cr = context.getContentResolver();
-                    Cursor cursor = cr.query(uri, null, null, null, null);
-                    if (cursor != null) {
-                        while (cursor.moveToNext()) {
-                            events.add(new Event(cursor));
+                    synchronized (cacheLock) {
+                        LogHelper.d(TAG, "read from cache ");
+                        Uri uri = EventsProvider.getUri(context);
+                        ContentResolver cr = context.getContentResolver();
+                        Cursor cursor = cr.query(uri, null, null, null, null);
+                        if (cursor != null) {
+                            while (cursor.moveToNext()) {
+                                events.add(new Event(cursor));
+                            }
+                            cursor.close();
                         }
-                        cursor.close();
                     }
                     LogHelper.d(TAG, "events: " + events.size() + " have been read from cache");
                     handler.sendMessage(handler.obtainMessage());
