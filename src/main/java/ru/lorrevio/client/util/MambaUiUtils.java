@@ -50,6 +50,7 @@ public final class MambaUiUtils {
 
             cursor = context.getContentResolver().query(uri, filePathColumn,
                     null, null, null);
+            if (cursor == null) return null;
             // Throws IllegalArgumentException if the provider lacks the DATA column.
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
