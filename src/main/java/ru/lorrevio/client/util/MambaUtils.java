@@ -178,7 +178,9 @@ public final class MambaUtils {
      * Return date from calendar in format dd.MM.yyyy
      */
     public static String getDateInFormat_dd_mm_yyyy(Calendar calendar) {
-        return dottedDateFormat.format(calendar.getTime());
+        synchronized (dottedDateFormat) {
+            return dottedDateFormat.format(calendar.getTime());
+        }
     }
 
     /**
