@@ -89,6 +89,9 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 			Toast.makeText(this, getString(R.string.main_photo_upload_failed), Toast.LENGTH_SHORT).show();
 			rejectStart(startId);
 		} else if (!PhotoUploadUtils.isCorrectUploadFileSize(url)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				new File(url).delete();
+			}
 			Toast.makeText(this, getString(R.string.too_big_file), Toast.LENGTH_SHORT).show();
 			rejectStart(startId);
 		} else {

@@ -129,6 +129,9 @@ public final class PhotoUploadUtils {
                 if (file != null && isCorrectUploadFileSize(file.getPath())) {
                     startMainPhotoUpload(context, file.getPath());
                 } else {
+                    if (file != null) {
+                        file.delete();
+                    }
                     NotificationUtils.showPhotoUploadNotification(context,
                             context.getString(R.string.main_photo_upload_failed), null);
                 }
