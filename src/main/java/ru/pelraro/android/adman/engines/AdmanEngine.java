@@ -163,11 +163,11 @@ public class AdmanEngine extends AbstractEngine {
                             }
                         }
                         if (banners.size() > 0) {
-                            status.setStarted(true);
                             currentAdEngine = findAdEngineForSection(section);
                             if (currentAdEngine == null) {
                                 showNoAd = true;
                             } else {
+                                status.setStarted(true);
                                 currentAdEngine.start(section, excludeBanners);
                             }
                         } else {
@@ -290,8 +290,9 @@ public class AdmanEngine extends AbstractEngine {
         @Override
         public void onNoAd(AdEngine adEngine) {
             if (adEngine == currentAdEngine) {
-                // Started is cleared so later pause, resume and stop commands are rejected instead
-                // of reaching a stopped engine.
+                // Started and paused are cleared so later pause, resume and stop commands are
+                // rejected instead of reaching a stopped engine.
+                status.setPaused(false);
                 status.setStarted(false);
                 adEngine.stop();
                 if (adman.getListener() != null) {
@@ -467,10 +468,12 @@ public class AdmanEngine extends AbstractEngine {
             admanDb = null;
             // Listeners are detached before the fields are cleared, so engines cannot call back
             // into the nulled state.
-            for (AdEngine ae : adEngines) {
-                ae.setListener(null);
+            if (adEngines != null) {
+                for (AdEngine ae : adEngines) {
+                    ae.setListener(null);
+                }
+                adEngines.clear();
             }
-            adEngines.clear();
             adEngines = null;
             currentAdEngine = null;
         }
