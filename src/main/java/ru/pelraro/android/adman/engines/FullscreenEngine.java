@@ -109,10 +109,10 @@ public class FullscreenEngine extends AbstractAdEngine {
 
                 banner = null;
 
+                fsView.setVisibility(View.INVISIBLE);
+                fsView.setImages(null, null, false);
                 if(listener != null){
                     listener.onCollapse(FullscreenEngine.this);
-                    fsView.setVisibility(View.INVISIBLE);
-                    fsView.setImages(null, null, false);
                     listener.onComplete(FullscreenEngine.this);
                 }
             }
@@ -221,8 +221,8 @@ public class FullscreenEngine extends AbstractAdEngine {
                     if(listener!=null) listener.onAdStart(fsb, section, this);
                 }
 
-                // The dialog opens here only when the app layout is not used.
-                if(!params.isUseAppLayout()){
+                // The dialog opens here only when the banner has an image and the app layout is not used.
+                if(!params.isUseAppLayout() && (landscapeUrl != null || portraitUrl != null)){
                     expand(0,0);
                 }
             } else {

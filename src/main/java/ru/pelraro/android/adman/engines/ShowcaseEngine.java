@@ -100,9 +100,9 @@ private AdDialog.OnDestroyListener destroyListener = new AdDialog.OnDestroyListe
 
             section = null;
 
+            sectionLayout.setVisibility(View.INVISIBLE);
             if(listener != null){
                 listener.onCollapse(ShowcaseEngine.this);
-                sectionLayout.setVisibility(View.INVISIBLE);
                 listener.onComplete(ShowcaseEngine.this);
             }
         }
