@@ -39,22 +39,23 @@ public class CacheImageView extends ImageView {
 
     class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
         private Bitmap bitmap;
+        private final String url = imageUrl;
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // The task reads the field when it runs, not the URL passed in. A null URL skips
+                // The task uses the URL captured when it was created. A null URL skips
                 // lookup and leaves the view unchanged.
-                if (imageUrl != null) {
+                if (url != null) {
                     // The memory cache is checked again because it may have been filled after
                     // setImageUrl looked.
-                    bitmap = (Bitmap) ImageCache.getCache().get(imageUrl);
+                    bitmap = (Bitmap) ImageCache.getCache().get(url);
                     if (bitmap == null) {
                         DiskImageCache diskCache = DiskImageCache.getCache();
-                        bitmap = diskCache.get(imageUrl);
+                        bitmap = diskCache.get(url);
                         if (bitmap != null) {
                             // найденный bitmap попадает  в мемкэш
-                            ImageCache.getCache().put(imageUrl, bitmap);
+                            ImageCache.getCache().put(url, bitmap);
                         }
                     }
                 }
@@ -69,7 +70,7 @@ public class CacheImageView extends ImageView {
 
         @Override
         protected void onPostExecute(Void v) {
-            if (bitmap != null) {
+            if (bitmap != null && url.equals(imageUrl)) {
                 // The fade-in uses view property animation, available from Honeycomb; older
                 // versions just set the bitmap.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
