@@ -23,7 +23,7 @@ import ru.pelraro.android.adman.providers.FingerprintDataProvider;
  * BannerLayoutListener, checked on attach, on every global layout and on every scroll.
  */
 public class ShowcaseSectionLayout extends ScrollView
-        implements ViewTreeObserver.OnGlobalLayoutListener, OnClickListener {
+        implements ViewTreeObserver.OnGlobalLayoutListener, View.OnClickListener {
 
     private ViewTreeObserver viewTreeObserver;
 
@@ -49,7 +49,7 @@ public class ShowcaseSectionLayout extends ScrollView
             ShowcaseBannerView child = (ShowcaseBannerView) bannerContainer.getChildAt(i);
             // view is considered viewed if it is visible for at least half of
             // its height
-            if ((!child.isViewed() && child.getLocalVisibleRect(visibleRect) || (hitRect.height() < child.getHeight()))
+            if (!child.isViewed() && (child.getLocalVisibleRect(visibleRect) || (hitRect.height() < child.getHeight()))
                     && visibleRect.height() >= child.getHeight() / 2) {
                 child.setViewed(true);
                 viewedBanners.add(child.getBanner());
@@ -77,12 +77,20 @@ public class ShowcaseSectionLayout extends ScrollView
 
         checkVisibleBanners();
 
-        // The observer is kept so removeBanners unregisters on the same one. isAlive is checked
-        // because a dead observer throws on add or remove.
+        // The observer is kept so removeBanners and onDetachedFromWindow unregister on the same
+        // one. isAlive is checked because a dead observer throws on add or remove.
         viewTreeObserver = getViewTreeObserver();
         if (viewTreeObserver.isAlive()) {
             viewTreeObserver.addOnGlobalLayoutListener(this);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if ((viewTreeObserver != null) && viewTreeObserver.isAlive()) {
+            viewTreeObserver.removeGlobalOnLayoutListener(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
