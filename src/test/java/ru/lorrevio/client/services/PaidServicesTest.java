@@ -16,6 +16,8 @@ import com.android.vending.purchase.IabHelper;
 import com.android.vending.purchase.Purchase;
 import com.android.vending.purchase.SkuDetails;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,11 @@ public class PaidServicesTest {
         assertTrue(Ui.dialogText().contains("VIP на 1 дн. подключён"));
         assertTrue(anna.vip);
         assertEquals(70, anna.balance);
+
+        vip.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+        assertFalse(AppHost.screenText(form).contains("Получить VIP-статус"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,8 @@ public class SettingsTest {
     public void aSavedSettingIsReadBackChanged() {
         Activity form = emailSettings();
         ((TextView) form.findViewById(R.id.edt_value)).setText("anna.new@example.com");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
         save(form);
 
         assertEquals("Настройки сохранены", ShadowToast.getTextOfLatestToast());
