@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,7 @@ public class SearchSettingsTest {
         Screens.pick(Screens.dialog(settings, "geo-select-dialog"), 1);
         Activity places = AppHost.current(settings);
         assertEquals(GeoListActivity.class, places.getClass());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
         ListView list = (ListView) places.findViewById(R.id.list);
 
         Screens.tapRow(places, list, "Казахстан");
@@ -66,6 +69,7 @@ public class SearchSettingsTest {
         assertEquals("Беларусь", ((TextView) places.findViewById(R.id.item_name)).getText().toString());
         Screens.tapRow(places, list, "Минск");
         assertTrue(places.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings);
         assertEquals("Минск\n", Screens.text(Screens.field(settings, "Где искать")));
 
         Screens.menu(settings, R.id.action_ok);
