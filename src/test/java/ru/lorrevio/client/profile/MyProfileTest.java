@@ -38,6 +38,12 @@ public class MyProfileTest {
         ((TextView) Screens.field(edit, "Рост, см")).setText("168");
         Screens.tap(edit, Screens.field(edit, "Интересы"));
         Screens.pick(Screens.dialog(edit, "multi-choice-dialog"), 1);
+        String birth = Screens.text(Screens.field(edit, "Дата рождения"));
+        Screens.tap(edit, Screens.field(edit, "Дата рождения"));
+        AlertDialog cancelled = Screens.dialog(edit, "calendar-dialog");
+        ((DatePicker) cancelled.findViewById(R.id.date_picker)).updateDate(1985, 0, 1);
+        Screens.tap(edit, cancelled.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(birth, Screens.text(Screens.field(edit, "Дата рождения")));
         Screens.tap(edit, Screens.field(edit, "Дата рождения"));
         AlertDialog calendar = Screens.dialog(edit, "calendar-dialog");
         ((DatePicker) calendar.findViewById(R.id.date_picker)).updateDate(1990, 4, 20);
