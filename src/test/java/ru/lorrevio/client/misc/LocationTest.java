@@ -61,6 +61,10 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         deviceGets(fix(LocationManager.NETWORK_PROVIDER, 59.93, 30.31, 50));
         assertPlace(server, anna, 59.93, 30.31);
+        // A far away fix is sent even when it is less accurate than the stored one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        deviceGets(fix(LocationManager.NETWORK_PROVIDER, 55.75, 37.62, 80));
+        assertPlace(server, anna, 55.75, 37.62);
     }
 
     private static void deviceGets(Location fix) {
