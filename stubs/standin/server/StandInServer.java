@@ -158,8 +158,13 @@ public class StandInServer {
     //********************************************************************************************
     // Registry
 
+    /** Adds a v5 path; the same path added again (a test's own answer) replaces the earlier one. */
     public synchronized void on(String methodAndPattern, Handler handler) {
-        v5Routes.add(new Route(methodAndPattern, handler));
+        Route route = new Route(methodAndPattern, handler);
+        v5Routes.replaceAll(r -> r.method.equals(route.method) && r.pattern.equals(route.pattern) ? route : r);
+        if (!v5Routes.contains(route)) {
+            v5Routes.add(route);
+        }
     }
 
     public synchronized void area(String methodAndArea, Handler handler) {

@@ -2,11 +2,16 @@ package ru.lorrevio.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.lorrevio.client.AppHost;
@@ -35,6 +40,19 @@ public class LoginTest {
         assertEquals(LoginActivity.class, AppHost.signIn("anna", "anna2025").getClass());
         assertEquals("Неверный логин или пароль", ShadowToast.getTextOfLatestToast());
         assertNull(Accounts.signedIn());
+    }
+
+    @Test
+    public void aFailedLoginShowsAnError() {
+        AppHost.server().on("POST login", call -> {
+            call.send(500, "application/json", new byte[0]);
+            return null;
+        });
+
+        assertEquals(LoginActivity.class, AppHost.signIn("anna", "anna2024").getClass());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Произошла ошибка. Попробуйте ещё раз", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

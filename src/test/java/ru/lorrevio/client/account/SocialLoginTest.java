@@ -1,6 +1,7 @@
 package ru.lorrevio.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,15 @@ public class SocialLoginTest {
         Member olga = Accounts.signedIn();
         assertEquals("Ольга", olga.name);
         assertTrue(olga.socialIds.contains("yandex:y7"));
+    }
+
+    @Test
+    public void vkSignsInWithoutTheSignInPage() {
+        Activity login = AppHost.launch();
+        login.findViewById(R.id.btn_vkontakte).performClick();
+        AppHost.settle();
+
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /**
