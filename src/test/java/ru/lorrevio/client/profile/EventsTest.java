@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +62,18 @@ public class EventsTest {
         String shown = AppHost.screenText(profile);
         assertTrue(shown.contains("Джазовый вечер"));
         assertTrue(shown.contains("Выставка современного искусства"));
+    }
+
+    @Test
+    public void anEventWithOnlyAnEndDateShows() {
+        Activity serp = Screens.signInAmong(20);
+        AppHost.server().on("GET users/{anketaId}/events", call -> (JsonObject) new JsonParser().parse(
+                "{\"isAuth\": true, \"errorCode\": -1, \"events\": [{\"id\": 2, \"name\": \"Выставка\","
+                        + " \"location\": \"Манеж\", \"period\": {\"end\": \"2027-04-20T18:00:00+0300\"}}]}"));
+        Activity profile = Screens.open(serp, 0);
+        Screens.tab(profile, "СОБЫТИЯ");
+
+        assertTrue(AppHost.screenText(profile).contains("Выставка"));
     }
 
     /** The server answers an unchanged version with no events: the list is the one kept. */
