@@ -19,7 +19,8 @@ import ru.lorrevio.client.service.DataService;
 
 /**
  * Location panel of the chat: shows the user's last known coordinates and sends them to the chat
- * partner as a location message. The reply arrives under the sendLocationMessage action, which
+ * partner as a location message. The reply arrives under the
+ * api.method.chat.sentLocationMessage.get.action action (API path sendLocationMessage), which
  * ChatFragment receives.
  */
 public class LocationFragment extends Fragment {
