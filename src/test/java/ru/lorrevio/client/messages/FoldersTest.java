@@ -119,6 +119,20 @@ public class FoldersTest extends MailTest {
         assertNull(Mail.find(Mail.page(messages), "Борис"));
     }
 
+    @Test
+    public void aLongFolderShowsAllItsContactsPageByPage() {
+        for (int i = 1; i <= 45; i++) {
+            Mail.member("m" + i, "Участник " + i, "M").mailbox.send(anna, "message", "Привет", null);
+        }
+        Activity messages = Mail.menu(Mail.signIn(anna), R.id.btn_menu_messages);
+        ListView list = (ListView) Mail.page(messages).findViewById(R.id.list);
+        for (int page = 0; page < 2; page++) {
+            list.setSelection(list.getCount() - 1);
+            AppHost.settle();
+        }
+        assertEquals(45, list.getCount());
+    }
+
     private static String badge(Activity activity) {
         return ((TextView) activity.findViewById(R.id.txt_new_messages)).getText().toString();
     }
