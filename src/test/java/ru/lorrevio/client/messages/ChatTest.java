@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.ViewGroup;
@@ -19,7 +20,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import ru.lorrevio.client.AppHost;
@@ -50,6 +53,17 @@ public class ChatTest extends MailTest {
         assertTrue(reply.unread);
         assertEquals(1, boris.unreadMessages);
         assertNotNull(Mail.find(chat, "Привет,\nБорис"));
+
+        // Text typed before the reply arrives stays in the field; the chat shows what was sent.
+        EditText field = (EditText) chat.findViewById(R.id.et_message);
+        field.setText("Как дела?");
+        Mail.view(chat.getWindow().getDecorView(), R.id.btn_send).performClick();
+        field.setText("Что нового?");
+        AppHost.settle();
+        assertEquals("Как дела?", last().text);
+        assertNotNull(Mail.find(chat, "Как дела?"));
+        assertNull(Mail.find(chat.findViewById(R.id.list), "Что нового?"));
+        assertEquals("Что нового?", field.getText().toString());
     }
 
     @Test
@@ -108,6 +122,11 @@ public class ChatTest extends MailTest {
         AppHost.settle();
         assertEquals("locationmessage", last().type);
         assertEquals(55.75, last().options.get("lat").getAsDouble(), 0.001);
+
+        // The lookup's 15 s timeout passes without a failure for the location sent.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNull(Mail.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                chat.getString(R.string.send_location_failed)));
     }
 
     @Test
