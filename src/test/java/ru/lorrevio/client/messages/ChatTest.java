@@ -79,12 +79,25 @@ public class ChatTest extends MailTest {
         Spanned shown = (Spanned) ((TextView) Mail.find(chat, ";)")).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 
+        // A tap on the grid cell sends the same as one on its image.
+        Mail.click(chat, R.id.btn_smile);
+        GridView smiles = (GridView) chat.findViewById(R.id.gridview);
+        smiles.performItemClick(smiles.getChildAt(1), 1, 0);
+        Mail.click(chat, R.id.btn_send);
+        assertEquals(":D", last().text);
+
         Mail.click(chat, R.id.btn_sticker);
         ((GridView) chat.findViewById(R.id.gridview)).getChildAt(4).findViewById(R.id.image).performClick();
         AppHost.settle();
         assertEquals("sticker", last().type);
         assertEquals(5, last().options.getAsJsonObject("sticker").get("id").getAsInt());
         assertNotNull(Mail.view(chat.getWindow().getDecorView(), R.id.list_item_chat_sticker_image));
+
+        Mail.click(chat, R.id.btn_sticker);
+        GridView stickers = (GridView) chat.findViewById(R.id.gridview);
+        stickers.performItemClick(stickers.getChildAt(2), 2, 0);
+        AppHost.settle();
+        assertEquals(3, last().options.getAsJsonObject("sticker").get("id").getAsInt());
     }
 
     @Test
