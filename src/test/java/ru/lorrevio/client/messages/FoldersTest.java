@@ -96,6 +96,14 @@ public class FoldersTest extends MailTest {
         Activity messages = Mail.menu(Mail.signIn(anna), R.id.btn_menu_messages);
 
         Mail.clickRow(Mail.page(messages), "Борис", true);
+        // While selecting, a tap on a photo selects that contact and marks the whole row.
+        View veraRow = Mail.find(Mail.page(messages), "Вера");
+        while (veraRow.getId() != R.id.view_root) {
+            veraRow = (View) veraRow.getParent();
+        }
+        veraRow.findViewById(R.id.iv_photo).performClick();
+        assertEquals(R.drawable.ContactRowSelected, shadowOf(veraRow.getBackground()).getCreatedFromResId());
+        veraRow.findViewById(R.id.iv_photo).performClick();
         Mail.click(Mail.page(messages), R.id.btn_ignore);
         Mail.confirm();
         assertEquals(Mailbox.IGNORED, anna.mailbox.contact(boris).folderId);
