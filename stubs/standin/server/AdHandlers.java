@@ -65,7 +65,8 @@ public final class AdHandlers {
 
     /**
      * Registers a banner on the slot, in the section (as "showcase", "fullscreen",
-     * "standard_320x50"; its type is the SDK's, by prefix); returns its id.
+     * "standard_320x50"; its type is the SDK's, by prefix); returns its id. A full-screen banner
+     * of colour 0 is sent without an image.
      */
     public static String addBanner(StandInServer server, int slot, String section, String title, int colour, String link) {
         synchronized (server) {
@@ -124,7 +125,9 @@ public final class AdHandlers {
                 portrait.addProperty("imageLink", image);
                 portrait.addProperty("width", size[0]);
                 portrait.addProperty("height", size[1]);
-                json.add("portrait", portrait);
+                if (banner.colour != 0) {
+                    json.add("portrait", portrait);
+                }
                 json.addProperty("allowClose", true);
             } else {
                 json.addProperty("title", banner.title);

@@ -2,6 +2,7 @@ package ru.lorrevio.client.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,20 @@ public class AdsTest {
         AppHost.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("loaded", "click", "complete", "close", "complete"), events.told);
+    }
+
+    @Test
+    public void fullScreenAdWithoutImagesOpensNoDialog() {
+        StandInServer server = Ads.server();
+        AdHandlers.addBanner(server, 5, "fullscreen", "Распродажа", 0, "market://details?id=sale");
+        AdmanParams params = new AdmanParams(5, "main");
+        params.setUseAppLayout(false);
+        Adman adman = loaded(params);
+
+        adman.start("fullscreen");
+        AppHost.settle();
+        assertEquals(List.of("loaded", "no ad"), ((Ads.Events) adman.getListener()).told);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
