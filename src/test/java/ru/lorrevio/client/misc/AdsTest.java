@@ -180,6 +180,22 @@ public class AdsTest {
     }
 
     @Test
+    public void pauseReachesTheAdStartedAfterNoAd() throws Exception {
+        StandInServer server = Ads.server();
+        AdHandlers.addBanner(server, 3, "standard_320x50", "Скидки недели", 0xFF43A047, "market://details?id=shop");
+        Adman adman = loaded(new AdmanParams(3, "main"));
+        Ads.Page page = new Ads.Page(adman);
+
+        adman.start("standard_320x50");
+        adman.pause();
+        page.send("{\"event\": \"onNoAd\"}");
+        adman.start("standard_320x50");
+        assertEquals("standard_320x50", page.call().getJSONObject("data").getString("format"));
+        adman.pause();
+        assertEquals("pause", page.method());
+    }
+
+    @Test
     public void mopubBannerLoadsAnAdmanBanner() throws Exception {
         StandInServer server = Ads.server();
         AdHandlers.addBanner(server, 4, "standard_320x50", "Скидки недели", 0xFF43A047, "market://details?id=shop");
