@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -113,6 +114,30 @@ public class UploadTest {
         assertEquals("Главное фото загружено", shadowOf(Screens.uploadNotification()).getContentText());
         assertEquals(anna.albums.mainAlbum(), anna.albums.albumOf(anna.albums.main));
         assertEquals(anna.albums.main.url, anna.mainPhoto());
+    }
+
+    @Test
+    public void setsTheTappedPhotoAsMainAfterScrollingTheChoice() {
+        Albums.Album sea = anna.albums.addAlbum("Море");
+        for (int i = 0; i < 30; i++) {
+            anna.albums.addPhoto(AppHost.server(), sea, Screens.jpeg(300, 300));
+        }
+        Activity start = AppHost.signIn("anna", "anna2024");
+
+        start.findViewById(R.id.img_small_userpic).performClick();
+        AppHost.settle();
+        Screens.pickChoice(0);
+        Activity choice = AppHost.current(start);
+        GridView grid = choice.findViewById(R.id.gv_photo_list);
+        // Scrolled to the end, the first screen's tiles are reused for the last photos.
+        for (int i = 0; i < 10; i++) {
+            grid.scrollListBy(grid.getHeight() / 2);
+        }
+        int last = grid.getChildCount() - 1;
+        Albums.Photo tapped = sea.photos.get(grid.getFirstVisiblePosition() + last);
+        Screens.tapTile(choice, last);
+        Screens.ok();
+        assertEquals(tapped, anna.albums.main);
     }
 
     private static File picture(byte[] bytes) throws IOException {
