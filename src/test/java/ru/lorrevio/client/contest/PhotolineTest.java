@@ -43,6 +43,16 @@ public class PhotolineTest {
 
         assertEquals("Иван, 30\nЯ тут\nОльга, 25\nВсем привет\n", Screens.texts(line.findViewById(R.id.ll_content)));
         assertEquals(9, ivan.balance);
+
+        // A ride made while the line is still loading: the next reply shows the whole line.
+        Screens.menu(line, 100611);
+        ride = Screens.menu(line, R.id.ride_on_photoline);
+        ride.findViewById(R.id.btn_ride).performClick();
+        AppHost.settle();
+        Screens.returnTo(line, ride);
+        Screens.pass(5000);
+        assertEquals("Иван, 30\nИван, 30\nЯ тут\nОльга, 25\nВсем привет\nВера, 22\n",
+                Screens.texts(line.findViewById(R.id.ll_content)));
     }
 
     @Test
