@@ -2,8 +2,12 @@ package ru.lorrevio.client.contest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -11,10 +15,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
+import ru.lorrevio.client.service.DataService;
+import ru.lorrevio.client.ui.fragment.DivaAwardsFragment;
 import standin.server.Contest;
 import standin.server.Member;
 
@@ -96,10 +104,25 @@ public class PhotoContestTest {
 
         Screens.tab(screen, 2);
 
-        String awards = Screens.texts(Screens.loaded(screen, R.id.users_list));
-        assertTrue(awards, awards.matches("(?s)[^\n]+\nПобедители ещё не определены\n"
+        String expected = "(?s)[^\n]+\nПобедители ещё не определены\n"
                 + "[^\n]+\nЗолотая корона\nОльга\n1 место\nСеребряная корона\nВера\n2 место\n"
-                + "[^\n]+\nЗолотая корона\nВера\n1 место\n.*"));
+                + "[^\n]+\nЗолотая корона\nВера\n1 место\n.*";
+        String awards = Screens.texts(Screens.loaded(screen, R.id.users_list));
+        assertTrue(awards, awards.matches(expected));
+
+        // A refresh while the periods' requests of the previous load are still queued.
+        DivaAwardsFragment fragment = null;
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof DivaAwardsFragment ? (DivaAwardsFragment) f : fragment;
+        }
+        fragment.onRefreshPressed();
+        Robolectric.buildIntentService(DataService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.onRefreshPressed();
+        AppHost.settle();
+        awards = Screens.texts(Screens.loaded(screen, R.id.users_list));
+        assertTrue(awards, awards.matches(expected));
     }
 
     @Test
