@@ -3,14 +3,20 @@ package ru.lorrevio.client.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
+import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
 import ru.lorrevio.client.model.response.StatisticsResponse;
 import ru.lorrevio.client.ui.activity.HitListActivity;
@@ -43,5 +49,30 @@ public class VisitorsTest extends MailTest {
             search += item.name.equals("Поиск") ? item.count : 0;
         }
         assertEquals(1, search);
+    }
+
+    @Test
+    public void pagingToTheEndListsEveryVisitor() {
+        Member anna = Mail.member("anna", "Анна", "F");
+        for (int i = 1; i <= 61; i++) {
+            anna.mailbox.visit(Mail.member("guest" + i, "Гость " + i + ".", "M"), "direct");
+        }
+        Activity visitors = Mail.menu(Mail.signIn(anna), R.id.btn_menu_visitors);
+        ListView list = (ListView) Mail.view(Mail.page(visitors), R.id.list);
+        for (int i = 0; i < 2; i++) {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppHost.settle();
+        }
+
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            // Collects the texts of all the row's text views (the predicate never matches).
+            AppHost.find(list.getAdapter().getView(i, null, list),
+                    v -> v instanceof TextView && names.append(((TextView) v).getText()) == null);
+        }
+        for (int i = 1; i <= 61; i++) {
+            assertTrue(names.toString(), names.toString().contains("Гость " + i + "."));
+        }
     }
 }
