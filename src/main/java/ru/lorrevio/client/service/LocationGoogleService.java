@@ -40,8 +40,10 @@ public class LocationGoogleService extends AbstractLocation
         LogHelper.d(logTag,"LocationGoogleService startGetLocation");
         if(ConnectionResult.SUCCESS == GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)) {
 
-            locationClient = new LocationClient(this, this, this);
-            if (!locationClient.isConnected() || !locationClient.isConnecting()) {
+            if (locationClient == null) {
+                locationClient = new LocationClient(this, this, this);
+            }
+            if (!locationClient.isConnected() && !locationClient.isConnecting()) {
                 locationClient.connect();
             }
         } else {
@@ -102,7 +104,7 @@ public class LocationGoogleService extends AbstractLocation
             LogHelper.d(logTag,
                     "position: " + location.getLatitude() + ", " + location.getLongitude() + " accuracy: " + location.getAccuracy());
             // Only fixes with an accuracy radius under 100 m go further. processLocation then
-            // drops any fix that is not more accurate than the stored one.
+            // drops a fix that is neither more accurate than the stored one nor far away from it.
             if(location.getAccuracy() < 100f) {
                 processLocation(location);
             }

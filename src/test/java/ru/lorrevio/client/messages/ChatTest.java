@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.ViewGroup;
@@ -19,7 +20,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import ru.lorrevio.client.AppHost;
@@ -50,6 +53,17 @@ public class ChatTest extends MailTest {
         assertTrue(reply.unread);
         assertEquals(1, boris.unreadMessages);
         assertNotNull(Mail.find(chat, "Привет,\nБорис"));
+
+        // Text typed before the reply arrives stays in the field; the chat shows what was sent.
+        EditText field = (EditText) chat.findViewById(R.id.et_message);
+        field.setText("Как дела?");
+        Mail.view(chat.getWindow().getDecorView(), R.id.btn_send).performClick();
+        field.setText("Что нового?");
+        AppHost.settle();
+        assertEquals("Как дела?", last().text);
+        assertNotNull(Mail.find(chat, "Как дела?"));
+        assertNull(Mail.find(chat.findViewById(R.id.list), "Что нового?"));
+        assertEquals("Что нового?", field.getText().toString());
     }
 
     @Test
@@ -65,12 +79,25 @@ public class ChatTest extends MailTest {
         Spanned shown = (Spanned) ((TextView) Mail.find(chat, ";)")).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 
+        // A tap on the grid cell sends the same as one on its image.
+        Mail.click(chat, R.id.btn_smile);
+        GridView smiles = (GridView) chat.findViewById(R.id.gridview);
+        smiles.performItemClick(smiles.getChildAt(1), 1, 0);
+        Mail.click(chat, R.id.btn_send);
+        assertEquals(":D", last().text);
+
         Mail.click(chat, R.id.btn_sticker);
         ((GridView) chat.findViewById(R.id.gridview)).getChildAt(4).findViewById(R.id.image).performClick();
         AppHost.settle();
         assertEquals("sticker", last().type);
         assertEquals(5, last().options.getAsJsonObject("sticker").get("id").getAsInt());
         assertNotNull(Mail.view(chat.getWindow().getDecorView(), R.id.list_item_chat_sticker_image));
+
+        Mail.click(chat, R.id.btn_sticker);
+        GridView stickers = (GridView) chat.findViewById(R.id.gridview);
+        stickers.performItemClick(stickers.getChildAt(2), 2, 0);
+        AppHost.settle();
+        assertEquals(3, last().options.getAsJsonObject("sticker").get("id").getAsInt());
     }
 
     @Test
@@ -108,6 +135,11 @@ public class ChatTest extends MailTest {
         AppHost.settle();
         assertEquals("locationmessage", last().type);
         assertEquals(55.75, last().options.get("lat").getAsDouble(), 0.001);
+
+        // The lookup's 15 s timeout passes without a failure for the location sent.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNull(Mail.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                chat.getString(R.string.send_location_failed)));
     }
 
     @Test

@@ -96,6 +96,14 @@ public class FoldersTest extends MailTest {
         Activity messages = Mail.menu(Mail.signIn(anna), R.id.btn_menu_messages);
 
         Mail.clickRow(Mail.page(messages), "Борис", true);
+        // While selecting, a tap on a photo selects that contact and marks the whole row.
+        View veraRow = Mail.find(Mail.page(messages), "Вера");
+        while (veraRow.getId() != R.id.view_root) {
+            veraRow = (View) veraRow.getParent();
+        }
+        veraRow.findViewById(R.id.iv_photo).performClick();
+        assertEquals(R.drawable.ContactRowSelected, shadowOf(veraRow.getBackground()).getCreatedFromResId());
+        veraRow.findViewById(R.id.iv_photo).performClick();
         Mail.click(Mail.page(messages), R.id.btn_ignore);
         Mail.confirm();
         assertEquals(Mailbox.IGNORED, anna.mailbox.contact(boris).folderId);
@@ -117,6 +125,20 @@ public class FoldersTest extends MailTest {
         Mail.confirm();
         assertTrue(anna.mailbox.contacts.isEmpty());
         assertNull(Mail.find(Mail.page(messages), "Борис"));
+    }
+
+    @Test
+    public void aLongFolderShowsAllItsContactsPageByPage() {
+        for (int i = 1; i <= 45; i++) {
+            Mail.member("m" + i, "Участник " + i, "M").mailbox.send(anna, "message", "Привет", null);
+        }
+        Activity messages = Mail.menu(Mail.signIn(anna), R.id.btn_menu_messages);
+        ListView list = (ListView) Mail.page(messages).findViewById(R.id.list);
+        for (int page = 0; page < 2; page++) {
+            list.setSelection(list.getCount() - 1);
+            AppHost.settle();
+        }
+        assertEquals(45, list.getCount());
     }
 
     private static String badge(Activity activity) {

@@ -2,6 +2,7 @@ package ru.lorrevio.client.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,20 @@ public class AdsTest {
     }
 
     @Test
+    public void fullScreenAdWithoutImagesOpensNoDialog() {
+        StandInServer server = Ads.server();
+        AdHandlers.addBanner(server, 5, "fullscreen", "Распродажа", 0, "market://details?id=sale");
+        AdmanParams params = new AdmanParams(5, "main");
+        params.setUseAppLayout(false);
+        Adman adman = loaded(params);
+
+        adman.start("fullscreen");
+        AppHost.settle();
+        assertEquals(List.of("loaded", "no ad"), ((Ads.Events) adman.getListener()).told);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void bannerViewLoadsStartsPausesAndStops() throws Exception {
         StandInServer server = Ads.server();
         String id = AdHandlers.addBanner(server, 3, "standard_320x50", "Скидки недели", 0xFF43A047, "market://details?id=shop");
@@ -162,6 +177,22 @@ public class AdsTest {
         adman.destroy();
         assertTrue(adman.isDestroyed());
         assertEquals(List.of("loaded", "click"), events.told);
+    }
+
+    @Test
+    public void pauseReachesTheAdStartedAfterNoAd() throws Exception {
+        StandInServer server = Ads.server();
+        AdHandlers.addBanner(server, 3, "standard_320x50", "Скидки недели", 0xFF43A047, "market://details?id=shop");
+        Adman adman = loaded(new AdmanParams(3, "main"));
+        Ads.Page page = new Ads.Page(adman);
+
+        adman.start("standard_320x50");
+        adman.pause();
+        page.send("{\"event\": \"onNoAd\"}");
+        adman.start("standard_320x50");
+        assertEquals("standard_320x50", page.call().getJSONObject("data").getString("format"));
+        adman.pause();
+        assertEquals("pause", page.method());
     }
 
     @Test
