@@ -67,9 +67,9 @@ public class AlbumEditorActivity extends MambaActivity {
             strategy = new CreateAlbumStrategy();
         }
 
-        // Besides its name, this binds all form views and runs strategy.fillForm(), so it must
+        // This binds all form views and runs strategy.fillForm(), so it must
         // follow setContentView and the strategy choice above.
-        showNoInternetSnackbar();
+        setupForm();
     }
 
     @Override
@@ -82,14 +82,14 @@ public class AlbumEditorActivity extends MambaActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_ok:
-                isMenuHomeAction();
+                submitForm();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
     }
 
-    private void showNoInternetSnackbar() {
+    private void setupForm() {
         titleContainer = findViewById(R.id.view_album_title);
         titleHint = (TextView) findViewById(R.id.txt_title_hint);
         titleField = (EditText) findViewById(R.id.edt_album_title);
@@ -121,7 +121,7 @@ public class AlbumEditorActivity extends MambaActivity {
 
     }
 
-    private void isMenuHomeAction() {
+    private void submitForm() {
         // A trimmed title that is empty or all whitespace submits nothing and gives no feedback.
         String titleText = titleField.getText().toString().trim();
         if (!TextUtils.isEmpty(titleText)) {
@@ -159,7 +159,7 @@ public class AlbumEditorActivity extends MambaActivity {
         } else if (data.hasExtra("api.method.editalbum.post.action")){
             // This returns the edited album as "album.edited" with RESULT_OK and closes the
             // editor.
-            openCamera();
+            onAlbumEdited();
         }
     }
 
@@ -179,7 +179,7 @@ public class AlbumEditorActivity extends MambaActivity {
     }
 
 
-    private void openCamera() {
+    private void onAlbumEdited() {
         Intent data = new Intent();
         data.putExtra("album.edited", album);
         this.setResult(RESULT_OK, data);
@@ -202,7 +202,7 @@ public class AlbumEditorActivity extends MambaActivity {
 
             selectedVisibility = album.visibilityStatus;
             // This shows the label for selectedVisibility, so it must follow the assignment above.
-            openGallery();
+            showVisibilityLabel();
         }
 
         @Override
@@ -234,7 +234,7 @@ public class AlbumEditorActivity extends MambaActivity {
         public void fillForm() {
             // A new album defaults to visibility ALL with comments on.
             selectedVisibility = Album.VisibilityStatus.ALL;
-            openGallery();
+            showVisibilityLabel();
             commentsCheckBox.setChecked(true);
         }
 
@@ -254,13 +254,13 @@ public class AlbumEditorActivity extends MambaActivity {
     }
 
     /////////////////// Visibility Stuff /////////////////
-    private void setVisibility2(Album.VisibilityStatus status) {
+    private void selectVisibility(Album.VisibilityStatus status) {
         // The choice is stored first, then the label is refreshed from it.
         selectedVisibility = status;
-        openGallery();
+        showVisibilityLabel();
     }
 
-    private void openGallery() {
+    private void showVisibilityLabel() {
         TextView subject = (TextView) findViewById(R.id.spn_visibility);
         subject.setText(getVisibilityText(selectedVisibility));
     }
@@ -345,7 +345,7 @@ public class AlbumEditorActivity extends MambaActivity {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                Album.VisibilityStatus status = (Album.VisibilityStatus) visibilityOptions[position];
+                Album.VisibilityStatus status = visibilityOptions[position];
 
                 holder.titleView.setText(((AlbumEditorActivity) getActivity()).getVisibilityText(status));
                 // The radio button is hidden, so the current choice is not marked in the list.
@@ -356,7 +356,7 @@ public class AlbumEditorActivity extends MambaActivity {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((AlbumEditorActivity) getActivity()).setVisibility2(visibilityOptions[position]);
+                        ((AlbumEditorActivity) getActivity()).selectVisibility(visibilityOptions[position]);
                         dismiss();
                     }
                 });
