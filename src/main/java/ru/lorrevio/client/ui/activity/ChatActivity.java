@@ -99,7 +99,7 @@ public class ChatActivity extends MambaActivity {
             panelListener.close();
         } else{
             if(! appRunning) {
-                showNoInternetSnackbar();
+                openMessagesAndFinish();
             } else {
                 super.onBackPressed();
             }
@@ -120,7 +120,7 @@ public class ChatActivity extends MambaActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if(! appRunning) {
-                    showNoInternetSnackbar();
+                    openMessagesAndFinish();
                     isHandled = true;
                 } else {
                     isHandled = super.onOptionsItemSelected(item);
@@ -130,7 +130,7 @@ public class ChatActivity extends MambaActivity {
         return isHandled;
     }
 
-    private void showNoInternetSnackbar() {
+    private void openMessagesAndFinish() {
         Intent mainActivityIntent = new Intent(this, MessagesActivity.class);
         startActivity(mainActivityIntent);
         finish();
