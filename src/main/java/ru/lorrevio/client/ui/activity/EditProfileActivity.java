@@ -50,12 +50,12 @@ public class EditProfileActivity extends MambaActivity {
         // has not been rendered yet, or rebuilt with the values entered so far if the VIP flag
         // has changed since.
         if (formBuilder == null) {
-            showNoInternetSnackbar();
+            requestForm();
         }else if (formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()){
             if (formRenderer != null) {
                 formBuilder = formRenderer.getFormWithValues();
             }
-            isMenuHomeAction();
+            renderForm();
         }
     }
 
@@ -80,7 +80,7 @@ public class EditProfileActivity extends MambaActivity {
         boolean isHandled = false;
         switch (item.getItemId()) {
             case R.id.action_ok:
-                openCamera();
+                submitForm();
                 isHandled = true;
                 break;
             default:
@@ -102,17 +102,17 @@ public class EditProfileActivity extends MambaActivity {
         // A get delivers a FormBuilder, while a post delivers a FormBuilderResponse.
         if (intent.hasExtra("api.method.profile.edit.get.action")) {
             formBuilder = intent.getParcelableExtra("api.method.profile.edit.get.action");
-            isMenuHomeAction();
+            renderForm();
         } else if (intent.hasExtra("api.method.profile.edit.post.action")) {
             FormBuilderResponse formBuilderResponse = intent.getParcelableExtra("api.method.profile.edit.post.action");
             // A post answered without a form ends editing: its message is shown and the screen
             // finishes. With a form, the returned form replaces the current one and is rendered
             // again, along with its message if there is one.
             if (formBuilderResponse.form == null) {
-                uploadMainPhoto(formBuilderResponse.message);
+                finishWithMessage(formBuilderResponse.message);
             } else {
                 formBuilder = formBuilderResponse.form;
-                isMenuHomeAction();
+                renderForm();
                 if(! TextUtils.isEmpty(formBuilderResponse.message)){
                     Toast.makeText(this, formBuilderResponse.message, Toast.LENGTH_SHORT).show();
                 }
@@ -122,10 +122,10 @@ public class EditProfileActivity extends MambaActivity {
 
     @Override
     public void onRetry() {
-        showNoInternetSnackbar();
+        requestForm();
     }
 
-    private void showNoInternetSnackbar() {
+    private void requestForm() {
 
         showLoadingView();
 
@@ -139,14 +139,14 @@ public class EditProfileActivity extends MambaActivity {
      * Removes the old views before adding the new ones, so only one form is displayed. The VIP
      * flag is read again on each build.
      */
-    private void isMenuHomeAction(){
+    private void renderForm(){
         formContainer.removeAllViews();
         isVip = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, formBuilder, isVip);
         formContainer.addView(formRenderer.buildUiForm());
     }
 
-    private void openCamera() {
+    private void submitForm() {
         // Does nothing until a form has been rendered, since before that there is no data to post.
         if (formRenderer != null) {
             showLoadingView();
@@ -161,7 +161,7 @@ public class EditProfileActivity extends MambaActivity {
         }
     }
 
-    private void uploadMainPhoto(String message) {
+    private void finishWithMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         finish();
     }
