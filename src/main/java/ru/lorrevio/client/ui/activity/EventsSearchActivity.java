@@ -33,9 +33,8 @@ public class EventsSearchActivity extends MambaActivity {
 
         eventsFragment = (EventsSearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_events_list);
         queryText = (EditText) findViewById(R.id.text);
-        String text = queryText.getText().toString();
         // Uppercases whatever text the layout gives the label.
-        queryText.setText(text.toUpperCase());
+        queryText.setText(queryText.getText().toString().toUpperCase());
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -43,7 +42,7 @@ public class EventsSearchActivity extends MambaActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        showNoInternetSnackbar();
+        setupSearchView();
 
     }
 
@@ -65,7 +64,7 @@ public class EventsSearchActivity extends MambaActivity {
 
     }
 
-    private void showNoInternetSnackbar() {
+    private void setupSearchView() {
 
         searchView = (SearchView) findViewById(R.id.action_search);
         searchView.setIconifiedByDefault(false);
@@ -99,7 +98,7 @@ public class EventsSearchActivity extends MambaActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean isHandled = false;
         if(menuItem.getItemId() == R.id.action_ok) {
-            isMenuHomeAction();
+            finishWithResultOk();
             isHandled = true;
         } else {
             isHandled = super.onOptionsItemSelected(menuItem);
@@ -107,7 +106,7 @@ public class EventsSearchActivity extends MambaActivity {
         return isHandled;
     }
 
-    private void isMenuHomeAction(){
+    private void finishWithResultOk(){
         setResult(RESULT_OK);
         finish();
     }
