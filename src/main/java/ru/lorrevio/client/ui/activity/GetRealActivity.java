@@ -51,12 +51,12 @@ public class GetRealActivity extends MambaActivity {
         // Without a form, load it. Otherwise build the UI from the held form if it is not shown yet,
         // or rebuild it with the values entered so far if the VIP flag has changed since.
         if(formBuilder == null) {
-            showNoInternetSnackbar();
+            requestForm();
         } else if(formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()) {
             if(formRenderer != null) {
                 formBuilder = formRenderer.getFormWithValues();
             }
-            isMenuHomeAction();
+            renderForm();
         }
 
     }
@@ -82,7 +82,7 @@ public class GetRealActivity extends MambaActivity {
         boolean handled = false;
         switch (item.getItemId()){
             case R.id.action_ok:
-                getPhotoWithCamera();
+                submitForm();
                 handled = true;
                 break;
             default:
@@ -95,12 +95,12 @@ public class GetRealActivity extends MambaActivity {
     /**
      * Shows the loading view and requests the form. Responses arrive in onResponseReceive.
      */
-    private void showNoInternetSnackbar() {
+    private void requestForm() {
         showLoadingView();
         startDataService("api.method.getreal.get.action");
     }
 
-    private void isMenuHomeAction() {
+    private void renderForm() {
         // Cleared first so that repeated builds replace the form instead of stacking copies.
         formContainer.removeAllViews();
 
@@ -109,7 +109,7 @@ public class GetRealActivity extends MambaActivity {
         formContainer.addView(formRenderer.buildUiForm());
     }
 
-    private void getPhotoWithCamera() {
+    private void submitForm() {
         // The OK action does nothing until a form has been rendered.
         if(formRenderer!=null ) {
             showLoadingView();
@@ -121,29 +121,28 @@ public class GetRealActivity extends MambaActivity {
 
     @Override
     public void onRetry() {
-        showNoInternetSnackbar();
+        requestForm();
     }
 
     @Override
     public void onResponseReceive(Intent intent) {
         if(intent.hasExtra("api.method.getreal.get.action")) {
-            FormBuilder response = intent.getParcelableExtra("api.method.getreal.get.action");
-            this.formBuilder = response;
-            isMenuHomeAction();
+            this.formBuilder = intent.getParcelableExtra("api.method.getreal.get.action");
+            renderForm();
         } else if(intent.hasExtra("api.method.getreal.post.action")) {
             FormBuilderResponse response = intent.getParcelableExtra("api.method.getreal.post.action");
             // A null or empty form in the submit reply means the flow is done. Any other form
             // replaces the current one and is rendered.
             if(response.form == null || response.form.isEmpty()) {
-                uploadMainPhoto(response.message);
+                finishWithMessage(response.message);
             } else {
                 this.formBuilder = response.form;
-                isMenuHomeAction();
+                renderForm();
             }
         }
     }
 
-    private void uploadMainPhoto(String message) {
+    private void finishWithMessage(String message) {
         MambaUiUtils.hideSoftKeyboard(this);
         // The toast is shown only for a non-empty server message.
         if(!TextUtils.isEmpty(message)) {
