@@ -94,7 +94,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         findViewById(R.id.page_data).setOnTouchListener(new DebugModeController(this));
-        isMenuHomeAction();
+        setupLoginForm();
 
         // Facebook login.
         LoginUtils.openSession(this);
@@ -128,7 +128,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                                 oauthRequest.access_token.expires_in = String.valueOf((session.getExpirationDate().getTime() - System.currentTimeMillis()) / 1000);
                                 oauthRequest.access_token.user_id = user.getId();
                                 oauthRequest.vendor = LoginSocialFragment.Vendor.FACEBOOK.toString();
-                                LoginUtils.sendLoginOauth(oauthRequest, loginCallback2);
+                                LoginUtils.sendLoginOauth(oauthRequest, loginCallback);
                             } else {
                                 dismissProgressDialog();
                             }
@@ -169,7 +169,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                 loginOauthRequest.access_token.expires_in = String.valueOf(newToken.expiresIn);
                 loginOauthRequest.access_token.user_id = newToken.userId;
                 loginOauthRequest.vendor = LoginSocialFragment.Vendor.VKONTAKTE.toString();
-                LoginUtils.sendLoginOauth(loginOauthRequest, loginCallback2);
+                LoginUtils.sendLoginOauth(loginOauthRequest, loginCallback);
             }
         }, getString(R.string.vk_app_id));
 
@@ -182,7 +182,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        uploadMainPhoto(Plus.AccountApi.getAccountName(googleApiClient));
+                        loginWithGoogleAccount(Plus.AccountApi.getAccountName(googleApiClient));
                         return null;
                     }
                 }.execute();
@@ -220,19 +220,19 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
         }
     }
 
-    private void uploadMainPhoto(final String userId) {
+    private void loginWithGoogleAccount(final String accountName) {
         try {
             // The token is requested for the plus.me scope of the signed-in account, and that
             // account name is also sent as user_id.
-            String token = GoogleAuthUtil.getToken(LoginActivity.this, userId, "oauth2:https://www.googleapis.com/auth/plus.me");
+            String token = GoogleAuthUtil.getToken(LoginActivity.this, accountName, "oauth2:https://www.googleapis.com/auth/plus.me");
             LoginOauthRequest oauthRequest = new LoginOauthRequest();
             oauthRequest.access_token = new LoginOauthRequest.Accesstoken();
             oauthRequest.access_token.access_token = token;
             // The expiry is a fixed "3600" and is not read from the token.
             oauthRequest.access_token.expires_in = "3600";
-            oauthRequest.access_token.user_id = userId;
+            oauthRequest.access_token.user_id = accountName;
             oauthRequest.vendor = LoginSocialFragment.Vendor.GOOGLE.toString();
-            LoginUtils.sendLoginOauth(oauthRequest, loginCallback2);
+            LoginUtils.sendLoginOauth(oauthRequest, loginCallback);
             // This method runs off the UI thread, so touching the dialog is posted to it.
             runOnUiThread(new Runnable() {
                 @Override
@@ -253,7 +253,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    uploadMainPhoto(userId);
+                    loginWithGoogleAccount(accountName);
                 }
             }, 1000);
         }
@@ -264,11 +264,11 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
         return null;
     }
 
-    private void isMenuHomeAction() {
+    private void setupLoginForm() {
         loginField = (AutoCompleteTextViewHolo) findViewById(R.id.edt_username);
         passwordField = (EditTextHolo) findViewById(R.id.edt_password);
         // The dropdown suggests every login stored in LoginsProvider.
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(LoginActivity.this, android.R.layout.simple_dropdown_item_1line, openCamera());
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(LoginActivity.this, android.R.layout.simple_dropdown_item_1line, getSavedLogins());
 
         if (null != loginField) {
             loginField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -279,7 +279,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                 }
             });
             loginField.setAdapter(adapter);
-            // This prefills the field with the login saved by readActionBarAnnotation after the
+            // This prefills the field with the login saved by onLoginSuccess after the
             // last successful sign-in.
             loginField.setText(MambaApplication.getSettings().getLastLogin());
         }
@@ -294,7 +294,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         MambaUiUtils.hideSoftKeyboard(getApplicationContext(),
                                 passwordField.getWindowToken());
-                        createDrawerToggle();
+                        attemptLogin();
                     }
                     // True is returned for every action, so the field consumes all editor actions,
                     // not only Done.
@@ -343,7 +343,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
      * This returns the values of the "login" column in row order. The list is empty when the query
      * yields no cursor or no rows, and the cursor is closed on every return path.
      */
-    private List<String> openCamera() {
+    private List<String> getSavedLogins() {
         final List<String> logins = new ArrayList<>();
         Uri uri = LoginsProvider.getUri(LoginActivity.this);
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
@@ -392,7 +392,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void openGallery() {
+    private void requestOauthVendors() {
         MambaCallback<OauthVendorsResponse> cl = new MambaCallback<OauthVendorsResponse>(this) {
             @Override
             public void success(OauthVendorsResponse oauthVendorsResponse, Response response) {
@@ -404,7 +404,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                     // vendor came back.
                     if (oauthVendorsResponse.vendors != null && oauthVendorsResponse.vendors.size() > 0) {
                         vendorsResponse = oauthVendorsResponse;
-                        configureDrawer();
+                        showSocialButton();
                     }
                 }
             }
@@ -446,10 +446,10 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
 
     @Override
     public void onRetry() {
-        createDrawerToggle();
+        attemptLogin();
     }
 
-    private void configureDrawer() {
+    private void showSocialButton() {
         View v = findViewById(R.id.social_button);
         if (v != null) {
             v.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
 
     }
 
-    private void createDrawerToggle() {
+    private void attemptLogin() {
         // Both values are trimmed. An empty login shakes the login field; otherwise an empty
         // password shakes the password field. A request is sent only when both are non-empty.
         login = loginField.getText().toString().trim();
@@ -487,7 +487,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
     }
 
     public void doLogin(String login, String password) {
-        LoginUtils.sendLogin(login, password, loginCallback2);
+        LoginUtils.sendLogin(login, password, loginCallback);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
             case R.id.btn_signin:
                 MambaUiUtils.hideSoftKeyboard(getApplicationContext(),
                         passwordField.getWindowToken());
-                createDrawerToggle();
+                attemptLogin();
                 break;
             case R.id.btn_signup:
                 openSignUpActivity();
@@ -535,22 +535,22 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
                 return;
             case R.id.btn_mailru:
                 // The extra holds the vendor's login URL taken from the fetched vendor list.
-                intent.putExtra("social_vendor", loadAvatar(LoginSocialFragment.Vendor.MAILRU.toString()));
+                intent.putExtra("social_vendor", getVendorUrl(LoginSocialFragment.Vendor.MAILRU.toString()));
                 break;
             case R.id.btn_yandex:
-                intent.putExtra("social_vendor", loadAvatar(LoginSocialFragment.Vendor.YANDEX.toString()));
+                intent.putExtra("social_vendor", getVendorUrl(LoginSocialFragment.Vendor.YANDEX.toString()));
                 break;
             case R.id.btn_odnoklassniki:
-                intent.putExtra("social_vendor", loadAvatar(LoginSocialFragment.Vendor.ODNOKLASSNIKI.toString()));
+                intent.putExtra("social_vendor", getVendorUrl(LoginSocialFragment.Vendor.ODNOKLASSNIKI.toString()));
                 break;
         }
         startActivity(intent);}
 
     /**
-     * This expects vendorsResponse to have been set by openGallery. It returns the url of the
+     * This expects vendorsResponse to have been set by requestOauthVendors. It returns the url of the
      * vendor whose name matches exactly, or null when none does.
      */
-    private String loadAvatar(String sVendor) {
+    private String getVendorUrl(String sVendor) {
         for (OauthVendorsResponse.Vendor item : vendorsResponse.vendors) {
             if (item.name.equals(sVendor)) {
                 return item.url;
@@ -563,7 +563,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
      * Runs after a successful login. It saves the last login, starts the startup data service and
      * sets RESULT_OK.
      */
-    private void readActionBarAnnotation() {
+    private void onLoginSuccess() {
         MambaApplication.getSettings().setLastLogin(login);
         MambaApplication.getSettings().commitUpdates();
         StartupDataService.start(LoginActivity.this);
@@ -585,7 +585,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
     /**
      * A single callback serves the password login and every OAuth login.
      */
-    private retrofit.Callback<LoginResponse> loginCallback2 = new retrofit.Callback<LoginResponse>() {
+    private retrofit.Callback<LoginResponse> loginCallback = new retrofit.Callback<LoginResponse>() {
         @Override
         public void success(LoginResponse loginResponse, Response response) {
             handleResponse(loginResponse, response);
@@ -598,14 +598,14 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
             // shown as a toast.
             if (loginResponse.isAuth || null == loginResponse.errors) {
                 if (loginResponse.errorCode == -1) {
-                    // This must run before readActionBarAnnotation, because it fills in login for
+                    // This must run before onLoginSuccess, because it fills in login for
                     // social sign-ins and that value is then stored as the last login.
                     processOwnProfile(loginResponse.profile);
 
                     LoginUtils.saveSecretFromResponse(loginResponse.authSecret);
                     LoginUtils.saveSettings(loginResponse.settings);
 
-                    readActionBarAnnotation();
+                    onLoginSuccess();
                 } else {
                     processError(loginResponse);
                 }
@@ -652,7 +652,7 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         uiLifecycleHelper.onResume();
-        openGallery();
+        requestOauthVendors();
     }
 
     @Override
