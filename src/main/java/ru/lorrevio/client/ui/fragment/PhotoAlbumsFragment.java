@@ -391,7 +391,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
         startActivityForResult(editorIntent, 202);
     }
 
-    private void openPhoto2(int photoPosition, Album album) {
+    private void openPhotoViewer(int photoPosition, Album album) {
         final Intent intent = new Intent(getActivity(), PhotoViewProfileActivity.class);
         // The full album list travels with the chosen photo. photoPosition must be a valid index
         // into album.photos.
@@ -408,7 +408,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
         DialogsManager.showConfirmDialog(getMambaActivity(), R.string.delete_album_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteAlbum2(album);
+                requestAlbumDeletion(album);
             }
         });
     }
@@ -417,7 +417,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
      * The album id goes in the GET parameters and agree=true in the POST parameters. Completion
      * arrives as the deletealbum broadcast, which reloads the list.
      */
-    private void deleteAlbum2(final Album album) {
+    private void requestAlbumDeletion(final Album album) {
         startProgressActionAnimation();
 
         final Bundle getParams = new Bundle();
@@ -524,7 +524,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
 
         @Override
         public void openPhoto(int position, Album album) {
-            openPhoto2(position, album);
+            openPhotoViewer(position, album);
         }
 
         @Override
