@@ -49,7 +49,7 @@ public class AlbumCompositeView extends LinearLayout implements View.OnClickList
 
         @Override
         public void loadMorePhotos() {
-            loadMorePhotos2();
+            showRemainingPhotos();
         }
     };
 
@@ -173,7 +173,7 @@ public class AlbumCompositeView extends LinearLayout implements View.OnClickList
      * add 15. This expects the adapter list to hold exactly the first 20, as set up by the over-20
      * branch.
      */
-    private void loadMorePhotos2() {
+    private void showRemainingPhotos() {
         PhotosGridAdapter photosGridAdapter = getGridAdapter();
         ArrayList<Photo> restPhotos = new ArrayList<Photo>(album.photos.subList(20, album.photos.size()));
         photosGridAdapter.getItems().addAll(20, restPhotos);
