@@ -783,7 +783,7 @@ public abstract class MambaActivity extends AppCompatActivity implements IMambaA
                 // The home button is enabled when a drawer exists or the action is GO_BACK. A
                 // screen with no drawer and a SHOW_MENU action gets no home button.
                 if (!appMenuHidden || isActionBack) {
-                    styleActionBar(actionBar);
+                    enableHomeButton(actionBar);
                     if (drawerToggle != null) {
                         drawerToggle.setDrawerIndicatorEnabled(!isActionBack);
                     }
@@ -797,7 +797,7 @@ public abstract class MambaActivity extends AppCompatActivity implements IMambaA
      *
      * @param actionbar
      */
-    private void styleActionBar(ActionBar actionbar) {
+    private void enableHomeButton(ActionBar actionbar) {
         actionbar.setHomeButtonEnabled(true);
         actionbar.setDisplayHomeAsUpEnabled(true);
     }
