@@ -175,7 +175,7 @@ public class MessagesActivity extends MambaActivity implements IMessagesActivity
             MessageFolder messageFolder = iterator.next();
             // Only the first marker folder is taken. It is removed through the iterator, so the
             // adapter and the tab indexes never see it.
-            if (messageFolder.name.equals("bfb732ce-1bff-4455-8a32-21005d52601d")) {
+            if (messageFolder.name.equals(ShowFolderFragment.IGNORE_FOLDER)) {
                 fakeFolderId = messageFolder.id;
                 iterator.remove();
                 break;
@@ -221,12 +221,12 @@ public class MessagesActivity extends MambaActivity implements IMessagesActivity
             int new_i = 0;
             while (existing_i < existing && new_i < new_size) {
                 MessageFolder existing_folder = foldersResponse.folders.get(existing_i);
-                if (existing_folder.name.equals("bfb732ce-1bff-4455-8a32-21005d52601d")) {
+                if (existing_folder.name.equals(ShowFolderFragment.IGNORE_FOLDER)) {
                     existing_i++;
                     continue;
                 }
                 MessageFolder new_folder = response.folders.get(new_i);
-                if (new_folder.name.equals("bfb732ce-1bff-4455-8a32-21005d52601d")) {
+                if (new_folder.name.equals(ShowFolderFragment.IGNORE_FOLDER)) {
                     new_i++;
                     continue;
                 }
@@ -236,9 +236,9 @@ public class MessagesActivity extends MambaActivity implements IMessagesActivity
                 existing_i++;
                 new_i++;
             }
-            while (existing_i < existing && foldersResponse.folders.get(existing_i).name.equals("bfb732ce-1bff-4455-8a32-21005d52601d"))
+            while (existing_i < existing && foldersResponse.folders.get(existing_i).name.equals(ShowFolderFragment.IGNORE_FOLDER))
                 existing_i++;
-            while (new_i < new_size && response.folders.get(new_i).name.equals("bfb732ce-1bff-4455-8a32-21005d52601d"))
+            while (new_i < new_size && response.folders.get(new_i).name.equals(ShowFolderFragment.IGNORE_FOLDER))
                 new_i++;
             result = existing_i == existing && new_i == new_size;
         }

@@ -67,7 +67,7 @@ public class ShowFolderFragment extends MambaFragment
      * Name of a hidden folder. It is removed from the move-to options and created on demand as the
      * target for deleted contacts.
      */
-    private static final String IGNORE_FOLDER = "bfb732ce-1bff-4455-8a32-21005d52601d";
+    public static final String IGNORE_FOLDER = "bfb732ce-1bff-4455-8a32-21005d52601d";
 
     private IMessagesActivity messagesActivity;
 
