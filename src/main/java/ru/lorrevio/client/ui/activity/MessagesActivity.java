@@ -215,11 +215,11 @@ public class MessagesActivity extends MambaActivity implements IMessagesActivity
         // сравниваем имена ящиков, пропуская фейковый ящик
         boolean result = false;
         if (foldersResponse != null && response != null && !needsFullRebuild) {
-            int existing = foldersResponse.folders.size();
+            int existing_size = foldersResponse.folders.size();
             int new_size = response.folders.size();
             int existing_i = 0;
             int new_i = 0;
-            while (existing_i < existing && new_i < new_size) {
+            while (existing_i < existing_size && new_i < new_size) {
                 MessageFolder existing_folder = foldersResponse.folders.get(existing_i);
                 if (existing_folder.name.equals(ShowFolderFragment.IGNORE_FOLDER)) {
                     existing_i++;
@@ -236,11 +236,11 @@ public class MessagesActivity extends MambaActivity implements IMessagesActivity
                 existing_i++;
                 new_i++;
             }
-            while (existing_i < existing && foldersResponse.folders.get(existing_i).name.equals(ShowFolderFragment.IGNORE_FOLDER))
+            while (existing_i < existing_size && foldersResponse.folders.get(existing_i).name.equals(ShowFolderFragment.IGNORE_FOLDER))
                 existing_i++;
             while (new_i < new_size && response.folders.get(new_i).name.equals(ShowFolderFragment.IGNORE_FOLDER))
                 new_i++;
-            result = existing_i == existing && new_i == new_size;
+            result = existing_i == existing_size && new_i == new_size;
         }
         return result;
     }
