@@ -13,7 +13,6 @@ import ru.lorrevio.client.MambaApplication;
 import ru.lorrevio.client.R;
 import ru.lorrevio.client.annotation.ShowActionBar;
 import ru.lorrevio.client.model.notification.MambaSysNotifications;
-import ru.lorrevio.client.model.notification.Section;
 import ru.lorrevio.client.ui.ActionBarHomeAction;
 import ru.lorrevio.client.ui.fragment.NotificationsFragment;
 import ru.lorrevio.client.ui.widget.PagerSlidingTabStrip;
@@ -155,7 +154,7 @@ public class NotificationsFeedActivity extends MambaActivity
         public Fragment getItem(int position)
         {
             // Each page's fragment is built from its section's type.
-            return NotificationsFragment.getInstance(((Section) notifications.getSections().get(position)).type);
+            return NotificationsFragment.getInstance(notifications.getSections().get(position).type);
         }
 
         @Override
@@ -167,7 +166,7 @@ public class NotificationsFeedActivity extends MambaActivity
         @Override
         public CharSequence getPageTitle(int position)
         {
-            return ((Section) notifications.getSections().get(position)).name;
+            return notifications.getSections().get(position).name;
         }
     }
 }
