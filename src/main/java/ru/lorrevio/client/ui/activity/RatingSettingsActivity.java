@@ -42,10 +42,10 @@ public class RatingSettingsActivity extends MambaActivity {
         }
 
         if(settingsFormBuilder == null) {
-            showNoInternetSnackbar();
+            requestSettingsForm();
         } else {
             // render form builder
-            isMenuHomeAction();
+            renderForm();
         }
     }
 
@@ -71,7 +71,7 @@ public class RatingSettingsActivity extends MambaActivity {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_ok:
-                openCamera();
+                saveSettings();
                 result = true;
                 break;
             default:
@@ -80,14 +80,14 @@ public class RatingSettingsActivity extends MambaActivity {
         return result;
     }
 
-    private void showNoInternetSnackbar() {
+    private void requestSettingsForm() {
         showLoadingView();
         // The request and its response share one action string, and getIntentFilter must list the
         // same value or the response never arrives.
         startDataService(null, null, "ru.lorrevio.client.api.method.rating.settings.get.action");
     }
 
-    private void isMenuHomeAction() {
+    private void renderForm() {
         // Clears the container first, so a second response does not stack a duplicate form.
         formContainer.removeAllViews();
         boolean isVipUser = MambaApplication.getSettings().isVIPUser();
@@ -95,14 +95,14 @@ public class RatingSettingsActivity extends MambaActivity {
         formContainer.addView(formRenderer.buildUiForm());
     }
 
-    private void openCamera() {
+    private void saveSettings() {
         // With no form rendered yet (request pending or failed), OK only logs and the screen stays
         // open.
         if(formRenderer == null) {
             LogHelper.e(TAG, "FormBuilder object is NULL! Finish");
         } else {
-            JSONObject jsonString = formRenderer.gatherFormData();
-            MambaApplication.getSettings().setTop100Settings(jsonString.toString());
+            JSONObject formData = formRenderer.gatherFormData();
+            MambaApplication.getSettings().setTop100Settings(formData.toString());
             // The settings are committed before setResult, so the caller only sees RESULT_OK once
             // the new value is stored.
             MambaApplication.getSettings().commitUpdates();
@@ -113,20 +113,19 @@ public class RatingSettingsActivity extends MambaActivity {
 
     @Override
     public void onRetry() {
-        showNoInternetSnackbar();
+        requestSettingsForm();
     }
 
     @Override
     protected IntentFilter getIntentFilter() {
-        IntentFilter intentFilter = new IntentFilter("ru.lorrevio.client.api.method.rating.settings.get.action");
-        return intentFilter;
+        return new IntentFilter("ru.lorrevio.client.api.method.rating.settings.get.action");
     }
 
     @Override
     public void onResponseReceive(Intent intent) {
         if(intent.hasExtra("ru.lorrevio.client.api.method.rating.settings.get.action")) {
             settingsFormBuilder = intent.getParcelableExtra("ru.lorrevio.client.api.method.rating.settings.get.action");
-            isMenuHomeAction();
+            renderForm();
         }
     }
 }
