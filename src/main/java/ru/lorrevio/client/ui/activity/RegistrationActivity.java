@@ -55,8 +55,8 @@ public class RegistrationActivity extends MambaActivity {
     private DefaultFormBuilderUiRenderer formRenderer;
     private ViewGroup           formContainer;
     /**
-     * Data sent with the last post. It is kept across recreation because isMenuHomeAction later
-     * reads the login and password from it.
+     * Data sent with the last post. It is kept across recreation because addAccountAndOpenProfile
+     * later reads the login and password from it.
      */
     private JSONObject          registrationJson;
     private boolean contactOAuth;
@@ -86,10 +86,10 @@ public class RegistrationActivity extends MambaActivity {
 
         if(registrationForm != null) {
             // render form builder
-            openGallery();
+            renderForm();
         } else {
             // try to load new register form
-            openCamera();
+            requestForm();
         }
     }
 
@@ -119,7 +119,7 @@ public class RegistrationActivity extends MambaActivity {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_ok:
-                createDrawerToggle();
+                postForm();
                 result = true;
                 break;
             default:
@@ -141,7 +141,7 @@ public class RegistrationActivity extends MambaActivity {
             registrationForm = intent.getParcelableExtra("api.v5.registration.get.action");
 
             // render form builder
-            openGallery();
+            renderForm();
         }
         else if(intent.hasExtra("api.v5.registration.post.action")) {
             FormBuilderResponse formBuilderResponse = intent.getParcelableExtra("api.v5.registration.post.action");
@@ -150,7 +150,7 @@ public class RegistrationActivity extends MambaActivity {
             // absent or empty form counts as a finished registration.
             if(formBuilderResponse.form != null && !formBuilderResponse.form.isEmpty()) {
                 registrationForm = formBuilderResponse.form;
-                openGallery();
+                renderForm();
             } else {
                 if (!TextUtils.isEmpty(formBuilderResponse.message)) {
                     Toast.makeText(this, formBuilderResponse.message, Toast.LENGTH_SHORT).show();
@@ -163,9 +163,9 @@ public class RegistrationActivity extends MambaActivity {
                     // Otherwise an account is added from the posted credentials.
                     if (contactOAuth) {
                         LoginUtils.saveProfile(getApplicationContext(), formBuilderResponse.profile);
-                        showNoInternetSnackbar();
+                        completeRegistration();
                     } else {
-                        isMenuHomeAction();
+                        addAccountAndOpenProfile();
                     }
                 } else { // Если пользователь не авторизован
                     // Not authorised: the login screen opens and this screen finishes with
@@ -178,7 +178,7 @@ public class RegistrationActivity extends MambaActivity {
         }
     }
 
-    private void showNoInternetSnackbar() {
+    private void completeRegistration() {
         setResult(Activity.RESULT_OK);
 
         // When started with this extra, the screen only finishes with RESULT_OK. Otherwise startup
@@ -199,13 +199,12 @@ public class RegistrationActivity extends MambaActivity {
     @Override
     public void onApiExceptionReceive(AbstractMambaAPIException exception) {
         super.onApiExceptionReceive(exception);
-        String text = exception.getError();
         // Every API error shows a dialog whose dismissal finishes the screen, so the user cannot
         // resubmit after a failed post.
-        uploadMainPhoto(text);
+        showErrorAndFinish(exception.getError());
     }
 
-    private void isMenuHomeAction() {
+    private void addAccountAndOpenProfile() {
         try {
             // Needs registrationJson from the post, holding a "registration" object. Login comes
             // from "login", else "email", else stays null. A missing object or "password" throws:
@@ -232,10 +231,10 @@ public class RegistrationActivity extends MambaActivity {
 
     @Override
     public void onRetry() {
-        openCamera();
+        requestForm();
     }
 
-    private void openCamera() {
+    private void requestForm() {
         showLoadingView();
         Location location = MambaApplication.getSettings().getLocation();
         // The location may be null, in which case the form is requested without coordinates.
@@ -259,32 +258,32 @@ public class RegistrationActivity extends MambaActivity {
         startService(serviceIntent);
     }
 
-    private void openGallery() {
+    private void renderForm() {
         formContainer.removeAllViews();
         boolean isVipUser = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, registrationForm, isVipUser);
         formContainer.addView(formRenderer.buildUiForm());
         // Added after the form and before the terms text, so the button sits between them.
-        View bReg = configureDrawer();
+        View bReg = createRegistrationButton();
         formContainer.addView(bReg);
         TermsTextView termsTextView = (TermsTextView) LayoutInflater.from(this).inflate(R.layout.terms_textview, null);
         formContainer.addView(termsTextView);
     }
 
-    private View configureDrawer() {
+    private View createRegistrationButton() {
         View vR = LayoutInflater.from(this).inflate(R.layout.view_btn_registration, null);
         ButtonHolo bReg = (ButtonHolo) vR.findViewById(R.id.btn_registration);
         bReg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createDrawerToggle();
+                postForm();
             }
         });
 
         return vR;
     }
 
-    private void createDrawerToggle() {
+    private void postForm() {
         // Ignored until a form is rendered, since the data to post comes from the renderer.
         if(formRenderer != null) {
             showLoadingView();
@@ -292,23 +291,23 @@ public class RegistrationActivity extends MambaActivity {
             serviceIntent.setAction("api.v5.registration.post.action");
             // Query parameters carry the current server's partnerId and reqType "json". The body
             // carries the form data as jsonString.
-            serviceIntent.putExtra("bundle_get", readActionBarAnnotation());
-            serviceIntent.putExtra("bundle_post", getDefaultSwitchMode());
+            serviceIntent.putExtra("bundle_get", createPostQueryParams());
+            serviceIntent.putExtra("bundle_post", gatherPostParams());
             startService(serviceIntent);
         }
     }
 
-    private Bundle readActionBarAnnotation() {
+    private Bundle createPostQueryParams() {
         Bundle params = new Bundle();
         params.putString("partnerId", ServerInfo.getInstance().getCurrentServer().getPartnerId());
         params.putString("reqType", "json");
         return params;
     }
 
-    private Bundle getDefaultSwitchMode() {
+    private Bundle gatherPostParams() {
         Bundle params = new Bundle();
-        // Side effect: keeps the gathered data in registrationJson for isMenuHomeAction, so this
-        // must run before the post reply arrives.
+        // Side effect: keeps the gathered data in registrationJson for addAccountAndOpenProfile, so
+        // this must run before the post reply arrives.
         registrationJson = formRenderer.gatherFormData();
         params.putString("jsonString", registrationJson.toString());
         return params;
@@ -319,7 +318,7 @@ public class RegistrationActivity extends MambaActivity {
      * @param message сообщение об ошибке
      */
 
-    private void uploadMainPhoto(String message) {
+    private void showErrorAndFinish(String message) {
         DialogsManager.showAlertDialog(this, R.string.splash_sign_up, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
