@@ -57,10 +57,10 @@ public class RegistrationConfirmActivity extends MambaActivity {
                     confirmForm = formRenderer.getFormWithValues();
                 }
                 // render form builder
-                isMenuHomeAction();
+                renderForm();
             }
         } else {
-            showNoInternetSnackbar();
+            requestForm();
         }
     }
 
@@ -84,7 +84,7 @@ public class RegistrationConfirmActivity extends MambaActivity {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_ok:
-                openCamera();
+                postForm();
                 result = true;
                 break;
             default:
@@ -93,14 +93,14 @@ public class RegistrationConfirmActivity extends MambaActivity {
         return result;
     }
 
-    private void showNoInternetSnackbar() {
+    private void requestForm() {
         showLoadingView();
         Intent serviceIntent = new Intent(this, DataService.class);
         serviceIntent.setAction("api.method.registration.confirm.get.action");
         startService(serviceIntent);
     }
 
-    private void isMenuHomeAction() {
+    private void renderForm() {
         // Clears the container so repeated resumes or replies do not stack forms.
         formContainer.removeAllViews();
         isVipUser = MambaApplication.getSettings().isVIPUser();
@@ -108,15 +108,15 @@ public class RegistrationConfirmActivity extends MambaActivity {
         formContainer.addView(formRenderer.buildUiForm());
     }
 
-    private void openCamera() {
+    private void postForm() {
         // Does nothing until a form has been rendered.
         if(formRenderer != null) {
             Intent serviceIntent = new Intent(this, DataService.class);
             serviceIntent.setAction("api.method.registration.confirm.post.action");
 
             Bundle params = new Bundle();
-            JSONObject responseJson = formRenderer.gatherFormData();
-            params.putString("jsonString", responseJson.toString());
+            JSONObject formData = formRenderer.gatherFormData();
+            params.putString("jsonString", formData.toString());
             serviceIntent.putExtra("bundle_post", params);
 
             startService(serviceIntent);
@@ -135,7 +135,7 @@ public class RegistrationConfirmActivity extends MambaActivity {
     public void onResponseReceive(Intent intent) {
         if(intent.hasExtra("api.method.registration.confirm.get.action")) {
             confirmForm = intent.getParcelableExtra("api.method.registration.confirm.get.action");
-            isMenuHomeAction();
+            renderForm();
         } else if(intent.hasExtra("api.method.registration.confirm.post.action")) {
             Parcelable obj = intent.getParcelableExtra("api.method.registration.confirm.post.action");
 
@@ -143,12 +143,12 @@ public class RegistrationConfirmActivity extends MambaActivity {
             // with a message.
             if(obj != null && obj instanceof FormBuilder) {
                 confirmForm = (FormBuilder) obj;
-                isMenuHomeAction();
+                renderForm();
             } else {
                 // The message is read under the settings-list action key, not the confirm key, so
                 // the sender must use that key.
                 String message = intent.getStringExtra("api.method.settings.list.post.action");
-                uploadMainPhoto(message);
+                showMessageAndOpenProfile(message);
             }
         }
     }
@@ -157,7 +157,7 @@ public class RegistrationConfirmActivity extends MambaActivity {
      * Показывает сообщение, открывает профиль и завершает Activity
      * @param message текст сообщения
      */
-    private void uploadMainPhoto(String message) {
+    private void showMessageAndOpenProfile(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent(this, MyProfileActivity.class);
@@ -167,6 +167,6 @@ public class RegistrationConfirmActivity extends MambaActivity {
 
     @Override
     public void onRetry() {
-        showNoInternetSnackbar();
+        requestForm();
     }
 }
