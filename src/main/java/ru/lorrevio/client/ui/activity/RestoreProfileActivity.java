@@ -22,7 +22,7 @@ public class RestoreProfileActivity extends MambaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.restore_profile_view);
         // Only wires the button. No request is sent until it is tapped.
-        showNoInternetSnackbar();
+        setupRestoreButton();
     }
 
     @Override
@@ -51,17 +51,17 @@ public class RestoreProfileActivity extends MambaActivity {
         mLayoutSwitcher.switchToDataMode();
     }
 
-    private void showNoInternetSnackbar() {
+    private void setupRestoreButton() {
         Button sendRequestButton = (Button) findViewById(R.id.restore_profile_btn);
         sendRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isMenuHomeAction();
+                sendRestoreRequest();
             }
         });
     }
 
-    private void isMenuHomeAction() {
+    private void sendRestoreRequest() {
         // Dialog 0 is shown before the request starts.
         showDialog(0);
 
