@@ -56,13 +56,13 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
         // Runs on every resume. Without a form, each resume starts a new request. A rendered form
         // is rendered again, with the values entered so far, only if the VIP flag has changed.
         if(serpForm == null) {
-            showNoInternetSnackbar();
+            requestForm();
         } else if(formRenderer == null || isVipUser != MambaApplication.getSettings().isVIPUser()) {
             if(formRenderer != null) {
                 serpForm = formRenderer.getFormWithValues();
             }
             // render form builder
-            isMenuHomeAction();
+            renderForm();
         }
     }
 
@@ -86,7 +86,7 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_ok:
-                openCamera();
+                saveSettings();
                 result = true;
                 break;
             default:
@@ -103,13 +103,13 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
 
     @Override
     public void onRetry() {
-        showNoInternetSnackbar();
+        requestForm();
     }
 
     @Override
     protected IntentFilter getIntentFilter() {
         // No broadcast actions are subscribed: the form arrives through the callback in
-        // showNoInternetSnackbar.
+        // requestForm.
         return null;
     }
 
@@ -117,11 +117,11 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
     public void onResponseReceive(Intent intent) {
         if(intent.hasExtra("api.method.searchform.get.action")) {
             serpForm = intent.getParcelableExtra("api.method.searchform.get.action");
-            isMenuHomeAction();
+            renderForm();
         }
     }
 
-    private void showNoInternetSnackbar() {
+    private void requestForm() {
         showLoadingView();
         // The currently stored settings are sent with the request.
         String searchSettings = MambaApplication.getSettings().getSERPSettings();
@@ -140,7 +140,7 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
                     }
                     else {
                         serpForm = searchFormResponse.formBuilder;
-                        isMenuHomeAction();
+                        renderForm();
                     }
                     // The progress animation stops on both success branches and on failure, but
                     // only while the call is not cancelled.
@@ -160,19 +160,19 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
         ApiFacade.getInstance().searchForm(searchSettings, cl);
     }
 
-    private void isMenuHomeAction() {
+    private void renderForm() {
         formContainer.removeAllViews();
         isVipUser = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, serpForm, isVipUser);
         formContainer.addView(formRenderer.buildUiForm());
     }
 
-    private void openCamera() {
+    private void saveSettings() {
         if(formRenderer == null) {
             LogHelper.e(TAG, "FormBuilder object is NULL! Finish");
         } else {
-            JSONObject jsonString = formRenderer.gatherFormData();
-            MambaApplication.getSettings().setSERPSettings(jsonString.toString());
+            JSONObject formData = formRenderer.gatherFormData();
+            MambaApplication.getSettings().setSERPSettings(formData.toString());
             MambaApplication.getSettings().commitUpdates();
             // Custom result code 1012 rather than RESULT_OK. The caller has to check for this
             // value.
