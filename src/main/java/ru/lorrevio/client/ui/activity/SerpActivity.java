@@ -44,7 +44,7 @@ public class SerpActivity extends MambaActivity {
             StartupDataService.start(this,
                     StartupDataService.Task.PROMO_UNILEAD.action,
                     StartupDataService.Task.PROMO_MAMBA.action);
-            showNoInternetSnackbar();
+            showContentFragment();
         }  else {
             LoginUtils.doManualLogin(this);
             finish();
@@ -60,7 +60,7 @@ public class SerpActivity extends MambaActivity {
     @Override
     public void onRefreshPressed() {
         super.onRefreshPressed();
-        // The fragment exists only after showNoInternetSnackbar has run, so a refresh before then
+        // The fragment exists only after showContentFragment has run, so a refresh before then
         // does nothing beyond the base call.
         if(serpFragment != null) {
             serpFragment.onRetry();
@@ -87,7 +87,7 @@ public class SerpActivity extends MambaActivity {
             if (serpFragment != null) {
                 serpFragment.onRefreshPressed();
             } else {
-                showNoInternetSnackbar();
+                showContentFragment();
             }
         }
     }
@@ -97,7 +97,7 @@ public class SerpActivity extends MambaActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    private void showNoInternetSnackbar() {
+    private void showContentFragment() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
