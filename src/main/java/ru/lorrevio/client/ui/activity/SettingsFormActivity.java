@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -69,12 +68,12 @@ public class SettingsFormActivity extends MambaActivity {
         // rendered yet is rendered without a request, and a rendered one is rendered again with
         // the values entered so far if the VIP flag has changed since.
         if (formBuilder == null) {
-            showNoInternetSnackbar();
+            requestForm();
         } else if (formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()) {
             if (formRenderer != null) {
                 formBuilder = formRenderer.getFormWithValues();
             }
-            isMenuHomeAction();
+            renderForm();
         }
     }
 
@@ -89,8 +88,7 @@ public class SettingsFormActivity extends MambaActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.action_ok, menu);
+        getMenuInflater().inflate(R.menu.action_ok, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -99,9 +97,9 @@ public class SettingsFormActivity extends MambaActivity {
         boolean result;
 
         switch (item.getItemId()) {
-            // The OK action sends the form through openCamera.
+            // The OK action sends the form through saveForm.
             case R.id.action_ok:
-                openCamera();
+                saveForm();
                 result = true;
                 break;
 
@@ -119,7 +117,7 @@ public class SettingsFormActivity extends MambaActivity {
 
     @Override
     public void onRetry() {
-        showNoInternetSnackbar();
+        requestForm();
     }
 
     @Override
@@ -129,10 +127,10 @@ public class SettingsFormActivity extends MambaActivity {
 
     @Override
     public void onRefreshPressed() {
-        showNoInternetSnackbar();
+        requestForm();
     }
 
-    private void showNoInternetSnackbar() {
+    private void requestForm() {
         showLoadingView();
 
         // The callback casts the result to FormBuilderV5Response. An error code in the reply goes
@@ -151,7 +149,7 @@ public class SettingsFormActivity extends MambaActivity {
                     processError(responseData);
                 } else {
                     formBuilder = responseData.formBuilder;
-                    isMenuHomeAction();
+                    renderForm();
                 }
             }
 
@@ -167,7 +165,7 @@ public class SettingsFormActivity extends MambaActivity {
         });
     }
 
-    private void isMenuHomeAction() {
+    private void renderForm() {
 
         // The container is emptied first so re-rendering replaces the form instead of stacking a
         // second copy.
@@ -178,7 +176,7 @@ public class SettingsFormActivity extends MambaActivity {
         formContainer.addView(formRenderer.buildUiForm());
     }
 
-    private void openCamera() {
+    private void saveForm() {
         // Nothing is sent before a form has been rendered.
         if (formRenderer != null) {
             String formJson = formRenderer.gatherFormData().toString();
@@ -217,10 +215,10 @@ public class SettingsFormActivity extends MambaActivity {
         // A reply with a null or empty form ends the screen with its message. Otherwise the
         // returned form replaces the current one and is rendered again.
         if(responseData.formBuilder == null || responseData.formBuilder.isEmpty()) {
-            uploadMainPhoto(responseData.message);
+            showMessageAndFinish(responseData.message);
         } else {
             this.formBuilder = responseData.formBuilder;
-            isMenuHomeAction();
+            renderForm();
 
             if(!TextUtils.isEmpty(responseData.message)) {
                 Toast.makeText(this, responseData.message, Toast.LENGTH_SHORT).show();
@@ -228,7 +226,7 @@ public class SettingsFormActivity extends MambaActivity {
         }
     }
 
-    private void uploadMainPhoto(String message) {
+    private void showMessageAndFinish(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         finish();
     }
