@@ -45,7 +45,7 @@ public class SettingsListActivity extends MambaActivity {
         // Without a form, the list is requested. Otherwise the restored form is rendered without a
         // request.
         if (settingsForm == null) {
-            showNoInternetSnackbar();
+            requestSettingsList();
         } else {
             showSettingsForm(settingsForm);
         }
@@ -76,21 +76,21 @@ public class SettingsListActivity extends MambaActivity {
             settingsForm = intent.getParcelableExtra("api.method.settings.list.get.action");
             showSettingsForm(settingsForm);
         } else if (intent.hasExtra("api.method.logout.get.action")) {
-            readActionBarAnnotation();
+            openLoginScreen();
         }
     }
 
     @Override
     public void onRefreshPressed() {
-        showNoInternetSnackbar();
+        requestSettingsList();
     }
 
     @Override
     public void onRetry() {
-        showNoInternetSnackbar();
+        requestSettingsList();
     }
 
-    private void showNoInternetSnackbar() {
+    private void requestSettingsList() {
         startProgressActionAnimation();
         showLoadingView();
         // The request goes to DataService directly. Its answer comes back as a broadcast matching
@@ -103,9 +103,9 @@ public class SettingsListActivity extends MambaActivity {
     private void showSettingsForm(FormBuilder form) {
         boolean isVip = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, form, isVip);
-        // createDrawerToggle only empties the container, so repeated renders, one per resume,
+        // clearSettingsContainer only empties the container, so repeated renders, one per resume,
         // replace the form rather than append to it.
-        createDrawerToggle();
+        clearSettingsContainer();
         // Item clicks are wired only for GROUPS_LIST forms. Other form types render without click
         // handlers.
         if (form.type == FormBuilder.FormType.GROUPS_LIST) {
@@ -113,19 +113,19 @@ public class SettingsListActivity extends MambaActivity {
                 @Override
                 public void onClick(String tag) {
                     if (tag.equals("settings_push")) {
-                        isMenuHomeAction();
+                        openPushSettings();
                     } else if (tag.equals("setting_support")) {
-                        configureDrawer();
+                        openSupportPage();
                     } else if (tag.equals("new_in_version")) {
                         showNewInVersionDialog();
                     } else if (tag.equals("setting_rate")) {
-                        openGallery();
+                        showVoteDialog();
                     } else if (tag.equals("setting_about")) {
-                        openCamera();
+                        openGooglePlay();
                     } else if (tag.equals("setting_signout")) {
                         logout();
                     } else {
-                        uploadMainPhoto(tag);
+                        openSettingsForm(tag);
                     }
                 }
             });
@@ -134,35 +134,34 @@ public class SettingsListActivity extends MambaActivity {
         settingsContainer.addView(formRenderer.buildUiForm());
     }
 
-    private void isMenuHomeAction() {
-        Intent i = new Intent(SettingsListActivity.this, PushPreferenceActivity.class);
-        startActivity(i);
+    private void openPushSettings() {
+        startActivity(new Intent(SettingsListActivity.this, PushPreferenceActivity.class));
     }
 
-    private void openCamera() {
+    private void openGooglePlay() {
         MambaUiUtils.openGooglePlay(this);
     }
 
-    private void openGallery() {
+    private void showVoteDialog() {
         DialogsManager.showVoteDialog(this);
     }
 
-    private void configureDrawer() {
+    private void openSupportPage() {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.support_url)));
         startActivity(browserIntent);
     }
 
-    private void createDrawerToggle() {
+    private void clearSettingsContainer() {
         settingsContainer.removeAllViews();
     }
 
-    private void uploadMainPhoto(String tag) {
+    private void openSettingsForm(String tag) {
         Intent settingsFormIntent = new Intent(this, SettingsFormActivity.class);
         settingsFormIntent.setAction(tag);
         startActivity(settingsFormIntent);
     }
 
-    private void readActionBarAnnotation() {
+    private void openLoginScreen() {
         Intent intent = new Intent(this, LoginActivity.class);
         // NEW_TASK together with CLEAR_TASK drops the existing back stack, so Back cannot return
         // to settings after logout.
