@@ -69,11 +69,11 @@ public class GetUpFragment extends MambaFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
 
-        // With no response yet, cancelCallbacks shows loading and starts the get request.
+        // With no response yet, requestGetUp shows loading and starts the get request.
         if (getUpResponse == null) {
-            cancelCallbacks();
+            requestGetUp();
         } else {
-            getSwitchMode();
+            showPlace();
         }
     }
 
@@ -90,7 +90,7 @@ public class GetUpFragment extends MambaFragment implements View.OnClickListener
         // closes it with the returned message.
         if (intent.hasExtra("api.method.getup.get.action")) {
             getUpResponse = intent.getParcelableExtra("api.method.getup.get.action");
-            getSwitchMode();
+            showPlace();
 
         } else if (intent.hasExtra("api.method.getup.post.action")) {
             String message = intent.getStringExtra("api.method.getup.post.action");
@@ -106,11 +106,11 @@ public class GetUpFragment extends MambaFragment implements View.OnClickListener
     /**
      * Настраиваем режим отображения
      */
-    private void getSwitchMode() {
+    private void showPlace() {
         // place above zero selects the active layout. Zero or below selects the passive layout
         // with placeHint as its text.
         if (getUpResponse.place > 0) {
-            createApiReceiver();
+            showActiveLayout();
 
         } else {
             if (activeView != null) {
@@ -134,7 +134,7 @@ public class GetUpFragment extends MambaFragment implements View.OnClickListener
     /**
      * Если пользователь уже в поиске, то представление несколько отличается
      */
-    private void createApiReceiver() {
+    private void showActiveLayout() {
         if (passiveView != null) {
             passiveView.setVisibility(View.GONE);
         }
@@ -206,12 +206,12 @@ public class GetUpFragment extends MambaFragment implements View.OnClickListener
 
     @Override
     public void onRefreshPressed() {
-        cancelCallbacks();
+        requestGetUp();
     }
 
     @Override
     public void onRetry() {
-        cancelCallbacks();
+        requestGetUp();
     }
 
     /**
@@ -235,7 +235,7 @@ public class GetUpFragment extends MambaFragment implements View.OnClickListener
     /**
      * Запрос информации о серисе "поднять анкету"
      */
-    private void cancelCallbacks() {
+    private void requestGetUp() {
         showLoadingView();
         startDataService(null, null, "api.method.getup.get.action");
     }
