@@ -85,7 +85,7 @@ public class BuyCoinsFragment extends MambaFragment
             Bundle productsBundle = savedInstanceState.getBundle("productsBundle");
             // Clears leftover products and SKU details before the saved map is restored. If
             // restoring throws, products stay empty and onResume fetches them again.
-            getSwitchMode();
+            clearProducts();
             if (productsBundle != null) {
                 try {
                     final Map<String, Product> map = MambaUtils.convertBundleToMap(productsBundle);
@@ -104,9 +104,9 @@ public class BuyCoinsFragment extends MambaFragment
         // Restored products skip the server request and go straight to billing setup. Otherwise
         // the product list is fetched first, and its response starts billing setup.
         if (products.isEmpty()) {
-            createApiReceiver();
+            requestProducts();
         } else {
-            cancelCallbacks();
+            setupBilling();
         }
     }
 
@@ -179,12 +179,12 @@ public class BuyCoinsFragment extends MambaFragment
             showBalance(response.profile.accountBalance);
 
             // Replaces the whole product set, so SKUs missing from this response are dropped.
-            getSwitchMode();
+            clearProducts();
             for (Product product : response.products) {
                 products.put(product.sku, product);
             }
 
-            cancelCallbacks();
+            setupBilling();
 
         } else if (intent.hasExtra("api.method.getProductPayload.postJson.action")) {
 
@@ -232,12 +232,12 @@ public class BuyCoinsFragment extends MambaFragment
 
     @Override
     public void onRefreshPressed() {
-        createApiReceiver();
+        requestProducts();
     }
 
     @Override
     public void onRetry() {
-        createApiReceiver();
+        requestProducts();
     }
 
     private void setupListView(View view) {
@@ -272,13 +272,13 @@ public class BuyCoinsFragment extends MambaFragment
         MambaApplication.getSettings().commitUpdates();
     }
 
-    private void getSwitchMode() {
+    private void clearProducts() {
         products.clear();
         skuDetailsList.clear();
         adapter.notifyDataSetChanged();
     }
 
-    private void createApiReceiver() {
+    private void requestProducts() {
         startProgressActionAnimation();
 
         Bundle getParam = new Bundle();
@@ -286,7 +286,7 @@ public class BuyCoinsFragment extends MambaFragment
         startDataService(getParam, null, "api.method.getProduct.get.action");
     }
 
-    private void cancelCallbacks() {
+    private void setupBilling() {
 
         // Only one helper is kept. The previous one is disposed so its connection and pending
         // callbacks do not outlive it.
