@@ -68,7 +68,7 @@ public class EventsSearchFragment extends MambaFragment {
         super.onViewCreated(view, savedInstanceState);
         this.listView = (ListView) view.findViewById(R.id.fragment_events_list_view);
         this.listView.setAdapter(adapter);
-        this.listView.setOnItemClickListener(createApiReceiver());
+        this.listView.setOnItemClickListener(createJoinEventListener());
     }
 
     @Override
@@ -80,7 +80,7 @@ public class EventsSearchFragment extends MambaFragment {
     public void onResume() {
         super.onResume();
         // Events are reloaded on every resume.
-        getSwitchMode();
+        requestEvents();
     }
 
     @Override
@@ -92,15 +92,15 @@ public class EventsSearchFragment extends MambaFragment {
 
     @Override
     public void onRefreshPressed() {
-        getSwitchMode();
+        requestEvents();
     }
 
     @Override
     public void onRetry() {
-        getSwitchMode();
+        requestEvents();
     }
 
-    private void getSwitchMode(){
+    private void requestEvents(){
         showLoadingView();
         startProgressActionAnimation();
         EventsUtils.getEvents(new EventsUtils.EventsCallback() {
@@ -119,7 +119,7 @@ public class EventsSearchFragment extends MambaFragment {
         });
     }
 
-    private AdapterView.OnItemClickListener createApiReceiver() {
+    private AdapterView.OnItemClickListener createJoinEventListener() {
         return new AdapterView.OnItemClickListener() {
             // Scoped to this one listener. It blocks further taps until an error reply or a
             // failure clears it. On success it stays set while the activity finishes.
@@ -278,7 +278,7 @@ public class EventsSearchFragment extends MambaFragment {
         private SpannableStringBuilder highlightMatch(String resultString){
 
             // Holds the text last passed to performFiltering, or "" before any filtering.
-            CharSequence constraint = ((ItemFilter) this.itemFilter).getConstraint();
+            CharSequence constraint = this.itemFilter.getConstraint();
             SpannableStringBuilder sb = new SpannableStringBuilder(resultString);
 
             StyleSpan bss = new StyleSpan(Typeface.BOLD); // Span to make text bold
