@@ -110,7 +110,7 @@ public class GetVipFragment extends MambaFragment implements PayByLayout.PayByCl
         super.onResume();
 
         if (getVipResponse != null) {
-            getSwitchMode();
+            showVipStatus();
         } else {
             loadVipStatus();
         }
@@ -141,7 +141,7 @@ public class GetVipFragment extends MambaFragment implements PayByLayout.PayByCl
         // Results are matched by intent action; the extra key equals the action name.
         if (action.equals("api.method.getvip.get.action")) {
             getVipResponse = intent.getParcelableExtra("api.method.getvip.get.action");
-            getSwitchMode();
+            showVipStatus();
 
         } else if (action.equals("api.method.getvip.post.action")) {
             String message = intent.getStringExtra("api.method.getvip.post.action");
@@ -154,16 +154,16 @@ public class GetVipFragment extends MambaFragment implements PayByLayout.PayByCl
     * -----------------------------
     */
 
-    private void getSwitchMode() {
+    private void showVipStatus() {
         if (getVipResponse.isVip) {
-            createApiReceiver();
+            showAlreadyVip();
 
         } else {
-            cancelCallbacks();
+            showPaymentOptions();
         }
     }
 
-    private void createApiReceiver() {
+    private void showAlreadyVip() {
         if (subscriptionsContainer != null) {
             subscriptionsContainer.setVisibility(View.GONE);
         }
@@ -174,7 +174,7 @@ public class GetVipFragment extends MambaFragment implements PayByLayout.PayByCl
         alreadyVipText.setText(getString(R.string.days_left, getVipResponse.vipDaysLeft));
     }
 
-    private void cancelCallbacks() {
+    private void showPaymentOptions() {
         payByLayout.setVisibility(View.VISIBLE);
 
         // The tag lookup keeps one MarketPurchaseFragment even though this runs on every redraw
