@@ -97,7 +97,7 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
         super.onResume();
 
         // Shows the cached response, or requests data when there is none.
-        getSwitchMode();
+        showOrRequestGifts();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
         // Visibility hints can arrive before the view exists; isVisible limits redraws to a shown
         // view.
         if (isVisibleToUser && isVisible()) {
-            getSwitchMode();
+            showOrRequestGifts();
         }
     }
 
@@ -125,22 +125,22 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
 	 * ------------------------------
 	 */
 
-    private void getSwitchMode() {
+    private void showOrRequestGifts() {
         if (null == giftsResponse) {
-            cancelCallbacks();
+            requestGifts();
 
         } else {
             showGifts();
         }
     }
 
-    private String createApiReceiver() {
+    private String getGiftsAction() {
         // The userId suffix ties the action to one user. The same string serves as both filter
         // action and extra key.
         return MambaUtils.appendActionSuffix("api.method.gifts.get.action", String.valueOf(userId));
     }
 
-    private void cancelCallbacks() {
+    private void requestGifts() {
         startProgressActionAnimation();
         loadingInProgress = true;
 
@@ -153,7 +153,7 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
         // One page of up to 1000 gifts from offset 0; no further pages are requested.
         getParams.putString("limit", "1000");
         getParams.putString("offset", "0");
-        startDataService(getParams, null, createApiReceiver());
+        startDataService(getParams, null, getGiftsAction());
     }
 
     private void showGifts() {
@@ -196,7 +196,7 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
 
     @Override
     protected void onRefreshPressed() {
-        cancelCallbacks();
+        requestGifts();
     }
 
 	/*
@@ -206,7 +206,7 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
 
     @Override
     protected IntentFilter getIntentFilter() {
-        IntentFilter intentFilter = new IntentFilter(createApiReceiver());
+        IntentFilter intentFilter = new IntentFilter(getGiftsAction());
         intentFilter.addAction("api.method.deletegiftcomment.post.action");
         intentFilter.addAction("api.method.hidegiftauthor.action");
         return intentFilter;
@@ -214,8 +214,8 @@ public class GiftsFragment extends MambaFragment implements AdapterView.OnItemCl
 
     @Override
     public void onResponseReceive(Intent intent) {
-        if (intent.hasExtra(createApiReceiver())) {
-            giftsResponse = intent.getParcelableExtra(createApiReceiver());
+        if (intent.hasExtra(getGiftsAction())) {
+            giftsResponse = intent.getParcelableExtra(getGiftsAction());
             // placeCode is kept for opening profiles from list clicks.
             placeCode = giftsResponse.placeCode;
             showGifts();
