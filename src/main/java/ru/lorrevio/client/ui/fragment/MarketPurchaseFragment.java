@@ -106,7 +106,7 @@ public class MarketPurchaseFragment extends MambaFragment implements AdapterView
         // Otherwise billing setup starts again on every resume.
         if (!isVipUser()) {
             if (products.isEmpty()) {
-                cancelCallbacks();
+                requestProducts();
             } else {
                 initBillingHelper();
             }
@@ -171,7 +171,7 @@ public class MarketPurchaseFragment extends MambaFragment implements AdapterView
                     // After success the parent reloads VIP status and the confirmed sku leaves the
                     // pending map. The next pending purchase is then posted, so purchases go to
                     // the server one at a time.
-                    getSwitchMode();
+                    reloadParentVipStatus();
                     purchases.remove(product.sku);
                     sendFirstPendingPurchase();
                 } else if (isAdded() && !isVipUser()) {
@@ -189,20 +189,20 @@ public class MarketPurchaseFragment extends MambaFragment implements AdapterView
 
     @Override
     public void onRefreshPressed() {
-        cancelCallbacks();
+        requestProducts();
     }
 
     @Override
     public void onRetry() {
-        cancelCallbacks();
+        requestProducts();
     }
 
     /**
      * Сообщить фрагменту-родителю, что можно запросить состояние ViP'а
      * Вызывается после успешной покупки
      */
-    private void getSwitchMode() {
-        GetVipFragment parentVipFragment = createApiReceiver();
+    private void reloadParentVipStatus() {
+        GetVipFragment parentVipFragment = getParentVipFragment();
         if (parentVipFragment != null) {
             parentVipFragment.loadVipStatus();
         }
@@ -211,7 +211,7 @@ public class MarketPurchaseFragment extends MambaFragment implements AdapterView
     /**
      * Родительский фрагмент покупки VIP
      */
-    private GetVipFragment createApiReceiver() {
+    private GetVipFragment getParentVipFragment() {
         // Null when there is no parent. A parent of any other type makes this cast throw
         // ClassCastException.
         return (GetVipFragment) getParentFragment();
@@ -220,7 +220,7 @@ public class MarketPurchaseFragment extends MambaFragment implements AdapterView
     /**
      * Запросить список продуктов с сервера
      */
-    private void cancelCallbacks() {
+    private void requestProducts() {
         // Requests the products tagged google_play_subscriptions. The answer arrives in
         // onResponseReceive under productsAction.
         startProgressActionAnimation();
@@ -480,7 +480,7 @@ public class MarketPurchaseFragment extends MambaFragment implements AdapterView
      * VIP пользователю - не надо показывать
      */
     private boolean isVipUser() {
-        GetVipFragment parentVipFragment = createApiReceiver();
+        GetVipFragment parentVipFragment = getParentVipFragment();
         // false when there is no parent.
         return parentVipFragment != null && parentVipFragment.getVipStatus();
     }
