@@ -134,10 +134,10 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
 
     @Override
     protected IntentFilter getIntentFilter() {
-        return new IntentFilter(getSwitchMode());
+        return new IntentFilter(getNotificationsAction());
     }
 
-    private String getSwitchMode() {
+    private String getNotificationsAction() {
         // The action depends on currentSection, so the section must not change between a request
         // and its response.
         return MambaUtils.appendActionSuffix(
@@ -147,7 +147,7 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
     @Override
     public void onResponseReceive(Intent intent) {
 
-        String fragmentAction = getSwitchMode();
+        String fragmentAction = getNotificationsAction();
 
         if (intent.hasExtra(fragmentAction)) {
             // Only the latest page is kept. After a restore, only that page is shown.
@@ -161,12 +161,12 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
     /**
      * Выполнить запрос к API
      */
-    private void createApiReceiver() {
+    private void requestNotifications() {
         Bundle params = new Bundle();
         params.putString("offset", String.valueOf(offset));
         params.putString("sectionType", currentSection);
         params.putString("read", "true");
-        startDataService(params, null, getSwitchMode());
+        startDataService(params, null, getNotificationsAction());
     }
 
     @Override
@@ -192,7 +192,7 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
         stopProgressActionAnimation();
         int size = notifications.size();
         if (size > 0) {
-            cancelCallbacks();
+            showList();
             // Example: offset 10, 10 items, total 25 gives 20 < 25, so more pages follow.
             canLoadMore = (offset + size < totalNotificationsCount);
             // canLoadMore must be set first, because addItems passes it to the adapter.
@@ -208,7 +208,7 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
     /**
      * Показать список уведомлений
      */
-    private void cancelCallbacks() {
+    private void showList() {
         listView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
     }
@@ -242,7 +242,7 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
             startProgressActionAnimation();
             offset = 0;
             loadingMore = true;
-            createApiReceiver();
+            requestNotifications();
         }
 
         @Override
@@ -267,7 +267,7 @@ public class NotificationsFragment extends MambaFragment implements MambaBaseAda
             // Advances by one page of 10 before requesting it.
             offset += 10;
             loadingMore = true;
-            createApiReceiver();
+            requestNotifications();
         }
 
         @Override
