@@ -163,7 +163,7 @@ public class PhotoViewFragment extends MambaFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // readArguments must run before getSwitchMode, because every action name is built from
+        // readArguments must run before buildActionNames, because every action name is built from
         // photo.id, which is only set once the arguments are read.
         readArguments();
         if (savedInstanceState != null) {
@@ -174,7 +174,7 @@ public class PhotoViewFragment extends MambaFragment implements View.OnClickList
             // reads it back to re-enter edit mode after recreation.
             profileActivity.setInEditMode(savedInstanceState.getBoolean("photoEditMode"));
         }
-        getSwitchMode();
+        buildActionNames();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class PhotoViewFragment extends MambaFragment implements View.OnClickList
         return intentFilter;
     }
 
-    private void getSwitchMode() {
+    private void buildActionNames() {
         photoCommentsAction = buildActionName("api.method.photo.photocomments.get.action");
         postCommentAction = buildActionName("api.method.photo.comment.post_json.action");
         complainAction = buildActionName("api.method.complain.photo.anketaid.get.action");
@@ -499,25 +499,25 @@ public class PhotoViewFragment extends MambaFragment implements View.OnClickList
                 savePhotoEdits();
                 break;
             case R.id.btn_photo_edit_remove:
-                // Removal is confirmed first. On confirm, cancelCallbacks removes the photo and
+                // Removal is confirmed first. On confirm, removePhotoAndFinish removes the photo and
                 // finishes the activity.
-                createApiReceiver();
+                confirmPhotoRemoval();
                 break;
             default:
                 break;
         }
     }
 
-    private void createApiReceiver() {
+    private void confirmPhotoRemoval() {
         DialogsManager.showConfirmDialog(getMambaActivity(), R.string.photo_actions_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                cancelCallbacks();
+                removePhotoAndFinish();
             }
         });
     }
 
-    private void cancelCallbacks() {
+    private void removePhotoAndFinish() {
         PhotoUploadUtils.removePhoto(this, photo.id);
         finishIfAdded();
     }
