@@ -275,7 +275,7 @@ public class SERPFragment extends MambaFragment {
                 }
                 super.failure(error);
 
-                String tabsName = (String) MambaApplication.getSearchCache()
+                String tabsName = MambaApplication.getSearchCache()
                         .get("pager_tab");
                 // On failure the cached tabs are shown. With no cache, the current tabs are left
                 // as they are.
