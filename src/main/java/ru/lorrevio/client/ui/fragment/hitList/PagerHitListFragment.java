@@ -131,12 +131,10 @@ public class PagerHitListFragment extends MambaFragment
             // null fragment.
             switch (PagerScreen.values()[i]) {
                 case STATISTICS :
-                    StatisticsFragment fs = StatisticsFragment.newInstance(args);
-                    fragment = fs;
+                    fragment = StatisticsFragment.newInstance(args);
                     break;
                 case HITLIST :
-                    HitListFragment fh = HitListFragment.newInstance(args);
-                    fragment = fh;
+                    fragment = HitListFragment.newInstance(args);
                     break;
                 default :
                     break;
