@@ -100,9 +100,9 @@ public class StatisticsFragment extends MambaFragment implements View.OnClickLis
         // Fetches only when there is no cached response. Otherwise the views are rebound from the
         // cached data.
         if (statistics == null) {
-            createApiReceiver();
+            requestStatistics();
         } else {
-            getSwitchMode();
+            showStatistics();
         }
     }
 
@@ -154,7 +154,7 @@ public class StatisticsFragment extends MambaFragment implements View.OnClickLis
     @Override
     protected void onRefreshPressed()
     {
-        createApiReceiver();
+        requestStatistics();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class StatisticsFragment extends MambaFragment implements View.OnClickLis
      * Returns silently when there is no data or the view is gone, so it is safe to call from
      * onResume and from late callbacks.
      */
-    private void getSwitchMode() {
+    private void showStatistics() {
         if (statistics == null || getView() == null) {
             return;
         }
@@ -195,14 +195,14 @@ public class StatisticsFragment extends MambaFragment implements View.OnClickLis
             periodType = StatisticsResponse.PeriodType.DAY;
         }
 
-        // highlightPeriod only picks the frame for the period, and setSelectedFrame then marks it.
+        // pickPeriodFrame only picks the frame for the period, and setSelectedFrame then marks it.
         // Keep this order.
-        highlightPeriod(periodType);
+        pickPeriodFrame(periodType);
         setSelectedFrame(selectedFrame);
         setStatItems(statistics.getStatCount(periodType));
     }
 
-    private void highlightPeriod(StatisticsResponse.PeriodType currentPeriodName)
+    private void pickPeriodFrame(StatisticsResponse.PeriodType currentPeriodName)
     {
         if (getView() == null) {
             return;
@@ -218,7 +218,7 @@ public class StatisticsFragment extends MambaFragment implements View.OnClickLis
         }
     }
 
-    private void createApiReceiver() {
+    private void requestStatistics() {
 
         startProgressActionAnimation();
         ApiFacade api = ApiFacade.getInstance();
@@ -269,7 +269,7 @@ public class StatisticsFragment extends MambaFragment implements View.OnClickLis
                 if(checkErrorCode(statistics))
                     StatisticsFragment.this.getMambaActivity().processError(statistics);
                 else {
-                    getSwitchMode();
+                    showStatistics();
                     StatisticsFragment.this.stopProgressActionAnimation();
                 }
             }
