@@ -156,8 +156,8 @@ public class ImageChooseFragment extends MambaFragment {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Deletes every selected photo, then refreshes the button states.
-                                cancelCallbacks();
-                                createApiReceiver();
+                                deleteSelectedPhotos();
+                                updateButtons();
                             }
                         });
             }
@@ -188,7 +188,7 @@ public class ImageChooseFragment extends MambaFragment {
         outState.putInt("current_offset", offset);
         outState.putInt(ALBUM_ID, albumId);
         outState.putParcelableArrayList("photo_list", photos);
-        outState.putParcelableArrayList(PHOTO_SELECT_LIST, getSwitchMode());
+        outState.putParcelableArrayList(PHOTO_SELECT_LIST, getSelectedPhotoList());
         outState.putParcelable("response", response);
         super.onSaveInstanceState(outState);
     }
@@ -197,7 +197,7 @@ public class ImageChooseFragment extends MambaFragment {
      * Copies the selection into a list for Bundle and Intent extras. The order follows HashSet
      * iteration and is not defined.
      */
-    private ArrayList<Photo> getSwitchMode() {
+    private ArrayList<Photo> getSelectedPhotoList() {
         ArrayList<Photo> photos = new ArrayList<>();
         Iterator<Photo> iterator = selectedPhotos.iterator();
         while (iterator.hasNext()) {
@@ -226,7 +226,7 @@ public class ImageChooseFragment extends MambaFragment {
         super.onResume();
         // The next page starts right after the rows already loaded.
         offset = adapter.getCount();
-        createApiReceiver();
+        updateButtons();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ImageChooseFragment extends MambaFragment {
                 Log.e(TAG, "api.method.chat.photos.get.action", e);
             } finally {
                 try {
-                    createApiReceiver();
+                    updateButtons();
                 } catch (NullPointerException e) {
                     LogHelper.e(TAG, "onResponseReceive setEnableButton");
                 }
@@ -295,7 +295,7 @@ public class ImageChooseFragment extends MambaFragment {
             NotificationUtils.clearAllNotification(getActivity());
         }
         try {
-            createApiReceiver();
+            updateButtons();
         } catch (NullPointerException e) {
             LogHelper.e(TAG, "onResponseReceive setEnableButton");
         }
@@ -332,7 +332,7 @@ public class ImageChooseFragment extends MambaFragment {
     /**
      * Recomputes the action buttons from the selection and the last photos response.
      */
-    private void createApiReceiver() {
+    private void updateButtons() {
         if (response != null) {
             // Attaching is allowed up to maxPhotosMessage. For example, with a limit of 5, five
             // selected photos keep it enabled and a sixth disables it.
@@ -380,7 +380,7 @@ public class ImageChooseFragment extends MambaFragment {
     /**
      * Deletes the selected photos from the album and from the list.
      */
-    private void cancelCallbacks() {
+    private void deleteSelectedPhotos() {
         Iterator<Photo> iterator = selectedPhotos.iterator();
         while(iterator.hasNext()) {
             Photo item = iterator.next();
@@ -396,7 +396,7 @@ public class ImageChooseFragment extends MambaFragment {
             }
         }
         adapter.notifyDataSetChanged();
-        createApiReceiver();
+        updateButtons();
     }
 
     /**
@@ -404,7 +404,7 @@ public class ImageChooseFragment extends MambaFragment {
      */
     public void attachImage() {
         Intent intent = new Intent();
-        intent.putParcelableArrayListExtra(PHOTO_SELECT_LIST, getSwitchMode());
+        intent.putParcelableArrayListExtra(PHOTO_SELECT_LIST, getSelectedPhotoList());
         intent.putExtra(ALBUM_ID, albumId);
         getActivity().setResult(Activity.RESULT_OK, intent);
     }
@@ -425,7 +425,7 @@ public class ImageChooseFragment extends MambaFragment {
                 selectedPhotos.add(item);
                 imageView.setVisibility(View.VISIBLE);
             }
-            createApiReceiver();
+            updateButtons();
         }
     }
 
