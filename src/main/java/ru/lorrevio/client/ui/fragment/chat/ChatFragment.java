@@ -322,7 +322,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
 
             @Override
             public void onClick(View v) {
-                createApiReceiver();
+                showTextPanel();
             }
         });
 
@@ -343,13 +343,13 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    createApiReceiver();
+                    showTextPanel();
                 }
             }
         });
 
         // Shows the attachment strip again for photos that were restored from saved state.
-        cancelCallbacks();
+        showAttachedPhotos();
 
         setupButtons(view);
         return wrapInLayoutSwitcher(view);
@@ -359,7 +359,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
      * The current panel is reset to UNKNOWN before highlightTab. Otherwise highlightTab(TEXT)
      * would see TEXT as the current panel, toggle it off and leave no tab highlighted.
      */
-    private void createApiReceiver() {
+    private void showTextPanel() {
         panelListener.showKeyBoard(messageField, true);
         panelListener.setCurrentType(OnClickPanelListener.TypePanel.UNKNOWN);
         highlightTab(OnClickPanelListener.TypePanel.TEXT);
@@ -484,10 +484,10 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
                     case 11000:
                         selectedPhotos = data.getParcelableArrayListExtra("photo_select_list");
                         albumId = data.getIntExtra("album_id", -1);
-                        cancelCallbacks();
+                        showAttachedPhotos();
                         break;
                     default:
-                        cancelCallbacks();
+                        showAttachedPhotos();
                         break;
                 }
                 break;
@@ -646,7 +646,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     /**
      * Shows the attachment strip only for a non-empty selection. Both null and empty hide it.
      */
-    private void cancelCallbacks() {
+    private void showAttachedPhotos() {
         if (selectedPhotos != null) {
             if (selectedPhotos.size() > 0) {
                 attachImageList.setAdapter(new AttachImageAdapter(getActivity(),
@@ -676,8 +676,8 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
                     setMessageBoxVisibility(true);
                     // Three cases. If the text panel is current and the keyboard is up, the
                     // keyboard is requested again. If the field has no focus, focusing it triggers
-                    // createApiReceiver through the focus listener. Otherwise the same steps as
-                    // createApiReceiver run directly.
+                    // showTextPanel through the focus listener. Otherwise the same steps as
+                    // showTextPanel run directly.
                     if (panelListener.getCurrentType() == OnClickPanelListener.TypePanel.TEXT
                             && panelListener.isShowKeyBoard()) {
                         panelListener.showKeyBoard(messageField, true);
@@ -1206,7 +1206,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
         startActivityForResult(intent, 11000);
         if (selectedPhotos != null) {
             selectedPhotos.clear();
-            cancelCallbacks();
+            showAttachedPhotos();
         }
     }
 
@@ -1498,7 +1498,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
             pendingMessageText = null;
             onRefreshPressed();
             selectedPhotos.clear();
-            cancelCallbacks();
+            showAttachedPhotos();
         } catch (NullPointerException e) {
             LogHelper.d(logTag, "updateUIAfterphotoSendMessage", e);
         }
@@ -1585,12 +1585,12 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     private void showStartChatView() {
         View view = getView();
         if (view != null) {
-            final ViewStub mBlockedStubView = ((ViewStub) view.findViewById(R.id.stub_start_chat));
-            if (mBlockedStubView != null) {
-                final View blockingView = mBlockedStubView.inflate();
+            final ViewStub startChatStub = ((ViewStub) view.findViewById(R.id.stub_start_chat));
+            if (startChatStub != null) {
+                final View startChatView = startChatStub.inflate();
 
                 if (fromEvents) {
-                    final TextView message = (((TextView) blockingView.findViewById(R.id.tv_chat_blocking_reason)));
+                    final TextView message = (((TextView) startChatView.findViewById(R.id.tv_chat_blocking_reason)));
                     message.setText(recipient.isMale() ? R.string.invite_now_male : R.string.invite_now_female);
                 }
             }
