@@ -22,7 +22,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The ad system's paths: a slot's data, banner images and statistics (issue 14). */
+/** The ad system's paths: a slot's data, banner images and statistics. */
 public final class AdHandlers {
 
     /** The page the standard banners are shown in; its script is not rebuilt here. */

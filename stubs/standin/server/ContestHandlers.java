@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's paths for photo contest, rating game, photoline, gifts (issue 7). Messages
+ * The stand-in server's paths for photo contest, rating game, photoline, gifts. Messages
  * are the ones the app shows to the user.
  */
 final class ContestHandlers {

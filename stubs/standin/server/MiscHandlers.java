@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The stand-in server's paths for location and the ad system (issue 9). */
+/** The stand-in server's paths for location and the ad system. */
 public final class MiscHandlers {
 
     private MiscHandlers() {

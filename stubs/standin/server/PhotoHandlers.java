@@ -17,7 +17,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** The photo paths (issue 6). State: Member.albums. Messages are the ones the app shows. */
+/** The photo paths. State: Member.albums. Messages are the ones the app shows. */
 final class PhotoHandlers {
 
     /** Pending uploads: the token of an upload address to "memberId:albumId" */
