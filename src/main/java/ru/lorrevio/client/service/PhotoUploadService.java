@@ -23,6 +23,7 @@ import ru.lorrevio.client.R;
 import ru.lorrevio.client.model.UploadItem;
 import ru.lorrevio.client.ui.activity.MyProfileActivity;
 import ru.lorrevio.client.util.LogHelper;
+import ru.lorrevio.client.util.NotificationUtils;
 import ru.lorrevio.client.util.PhotoUploadUtils;
 
 public class PhotoUploadService extends Service implements UploadWorker.UploadStatusCallback {
@@ -162,8 +163,8 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 		} else {
 			notificationBuilder.setProgress(0, 0, true);
 		}
-		// All upload notifications share id 4369, so each notify replaces the previous one.
-		notificationManager.notify(4369, notificationBuilder.build());
+		// All upload notifications share one id, so each notify replaces the previous one.
+		notificationManager.notify(NotificationUtils.NOTIFICATION_ID_PHOTO_UPLOAD, notificationBuilder.build());
 	}
 
 	@Override
@@ -265,7 +266,7 @@ public class PhotoUploadService extends Service implements UploadWorker.UploadSt
 					showNotification(message, true);
 				}
 
-				notificationManager.notify(4369, notificationBuilder.build());
+				notificationManager.notify(NotificationUtils.NOTIFICATION_ID_PHOTO_UPLOAD, notificationBuilder.build());
 			}
 		}
 	}

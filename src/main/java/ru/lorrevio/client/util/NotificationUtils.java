@@ -43,7 +43,7 @@ public final class NotificationUtils {
     /**
      * Загрузка фото; PhotoUploadService uses the same id.
      */
-    private static final int NOTIFICATION_ID_PHOTO_UPLOAD = 4369;
+    public static final int NOTIFICATION_ID_PHOTO_UPLOAD = 4369;
 
     private static final int THUMBNAIL_SIZE = 128;
 
