@@ -88,13 +88,13 @@ public class ContactsListAdapter extends MambaBaseAdapter<MambaContact> {
         checkedContacts = new HashSet<MambaContact>(data.size());
         this.isGeneralFolder = isGeneralFolder;
         if (shouldShowAd(5)) {
-            init();
+            initAd();
         }
     }
 
-    private void init() {}
+    private void initAd() {}
 
-    private View createEmptyView() {
+    private View createAdView() {
         return null;
     }
 
@@ -135,7 +135,7 @@ public class ContactsListAdapter extends MambaBaseAdapter<MambaContact> {
 
         final View result;
         if (isAdPosition(position, getContactsCount())) {
-            result = createEmptyView();
+            result = createAdView();
         } else {
             final MambaContact contact = getItem(position);
             ViewHolder holder;
