@@ -238,19 +238,19 @@ public class FullscreenEngine extends AbstractAdEngine {
      * if that bitmap is missing. If landscape is cached and portrait is not, the task fetches
      * both, and it checks memory before disk.
      */
-    private void loadImages(String url, String url2){
-        Bitmap bitmap = null, bitmap2 = null;
-        if(url!=null)
-            bitmap = (Bitmap) ImageCache.getCache().get(url);
-        if(url2!=null)
-            bitmap2 = (Bitmap) ImageCache.getCache().get(url2);
+    private void loadImages(String landscapeUrl, String portraitUrl){
+        Bitmap landscapeBitmap = null, portraitBitmap = null;
+        if(landscapeUrl!=null)
+            landscapeBitmap = ImageCache.getCache().get(landscapeUrl);
+        if(portraitUrl!=null)
+            portraitBitmap = ImageCache.getCache().get(portraitUrl);
 
         boolean needToLoad;
-        if(url != null && url2 != null){
-            needToLoad = !(bitmap!=null && bitmap2!=null);
-        }else if(url != null && bitmap == null){
+        if(landscapeUrl != null && portraitUrl != null){
+            needToLoad = !(landscapeBitmap!=null && portraitBitmap!=null);
+        }else if(landscapeUrl != null && landscapeBitmap == null){
             needToLoad = true;
-        }else if(url2 != null && bitmap2 == null){
+        }else if(portraitUrl != null && portraitBitmap == null){
             needToLoad = true;
         }else{
             needToLoad = false;
@@ -260,9 +260,9 @@ public class FullscreenEngine extends AbstractAdEngine {
             // The view shows no images until the background task hands them over.
             fsView.setImages(null, null, false);
             BitmapWorkerTask task = new BitmapWorkerTask(fsView, banner.isAllowClose());
-            task.execute(url, url2);
+            task.execute(landscapeUrl, portraitUrl);
         } else {
-            fsView.setImages(bitmap, bitmap2, banner.isAllowClose());
+            fsView.setImages(landscapeBitmap, portraitBitmap, banner.isAllowClose());
         }
     }
 
@@ -375,7 +375,7 @@ public class FullscreenEngine extends AbstractAdEngine {
     }
 
     class BitmapWorkerTask extends AsyncTask<String, Void, Void> {
-        private Bitmap bitmap, bitmap2;
+        private Bitmap landscapeBitmap, portraitBitmap;
         /**
          * The weak reference lets the view be collected while the task is still running.
          * onPostExecute then skips it.
@@ -392,25 +392,25 @@ public class FullscreenEngine extends AbstractAdEngine {
         protected Void doInBackground(String... data) {
          try {
             // Exactly two arguments are expected, and either may be null.
-            String url = data[0], url2 = data[1];
+            String landscapeUrl = data[0], portraitUrl = data[1];
 
-            if(url!=null){
-                bitmap = (Bitmap) ImageCache.getCache().get(url);
-                if(bitmap == null){
+            if(landscapeUrl!=null){
+                landscapeBitmap = ImageCache.getCache().get(landscapeUrl);
+                if(landscapeBitmap == null){
                     // Disk hits are copied into the memory cache so later lookups skip the disk.
-                    bitmap = DiskImageCache.getCache().get(url);
-                    if(bitmap != null){
-                        ImageCache.getCache().put(url, bitmap);
+                    landscapeBitmap = DiskImageCache.getCache().get(landscapeUrl);
+                    if(landscapeBitmap != null){
+                        ImageCache.getCache().put(landscapeUrl, landscapeBitmap);
                     }
                 }
             }
 
-            if(url2!=null){
-                bitmap2 = (Bitmap) ImageCache.getCache().get(url2);
-                if(bitmap2 == null){
-                    bitmap2 = DiskImageCache.getCache().get(url2);
-                    if(bitmap2 != null){
-                        ImageCache.getCache().put(url2, bitmap2);
+            if(portraitUrl!=null){
+                portraitBitmap = ImageCache.getCache().get(portraitUrl);
+                if(portraitBitmap == null){
+                    portraitBitmap = DiskImageCache.getCache().get(portraitUrl);
+                    if(portraitBitmap != null){
+                        ImageCache.getCache().put(portraitUrl, portraitBitmap);
                     }
                 }
             }
@@ -431,13 +431,13 @@ public class FullscreenEngine extends AbstractAdEngine {
                     view.setAlpha(0);
                     view.animate().alpha(1).setDuration(300);
                 }
-                view.setImages(bitmap, bitmap2, allowClose);
+                view.setImages(landscapeBitmap, portraitBitmap, allowClose);
             }
 
             // Clearing the fields keeps the task from holding the bitmaps after handing them to
             // the view.
-            bitmap = null;
-            bitmap2 = null;
+            landscapeBitmap = null;
+            portraitBitmap = null;
         }
     }
 }
