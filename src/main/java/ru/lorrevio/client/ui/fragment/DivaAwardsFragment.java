@@ -142,12 +142,12 @@ public class DivaAwardsFragment extends MambaFragment {
 
         usersList.setAdapter(adapter);
 
-        getSwitchMode();
+        loadAwards();
     }
 
     @Override
     public void onRefreshPressed() {
-        getSwitchMode();
+        loadAwards();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class DivaAwardsFragment extends MambaFragment {
         super.onDetach();
     }
 
-    private void getSwitchMode() {
+    private void loadAwards() {
         startProgressActionAnimation();
         showLoadingView();
 
