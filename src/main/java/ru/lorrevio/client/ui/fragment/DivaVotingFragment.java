@@ -80,7 +80,7 @@ public class DivaVotingFragment extends MambaFragment {
         widgetOne.setListener(widgetListener);
         widgetTwo.setListener(widgetListener);
 
-        getSwitchMode();
+        resetState();
 
         return rootView;
     }
@@ -89,7 +89,7 @@ public class DivaVotingFragment extends MambaFragment {
      * Returns the fragment to its initial layout. The first photo is bound to nextWidget
      * (widgetOne), which becomes currentWidget when showVoteWidget swaps them.
      */
-    private void getSwitchMode(){
+    private void resetState(){
         LogHelper.d(logTag, "resetState");
 
         currentPhoto = null;
@@ -115,20 +115,20 @@ public class DivaVotingFragment extends MambaFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        createApiReceiver();
+        startLoading();
     }
 
-    private void createApiReceiver(){
+    private void startLoading(){
         LogHelper.d(logTag, "init data...");
 
         // The state is set before the request so that onApiExceptionReceive sees STATE_LOADING and
         // falls back to the last voted photo.
         setState(STATE_LOADING);
-        cancelCallbacks();
+        loadPhotoForVote();
 
     }
 
-    private void cancelCallbacks(){
+    private void loadPhotoForVote(){
         LogHelper.d(logTag, "Load photo for vote");
         startDataService(null, null, "api.v5.diva.getphotoforvote.action");
     }
@@ -283,7 +283,7 @@ public class DivaVotingFragment extends MambaFragment {
     private void showNoMoreVotingToday() {
         LogHelper.d(logTag, "showNoMoreVotingToday");
         currentWidget.displayResult(lastRating);
-        cancelCallbacks();
+        loadPhotoForVote();
     }
 
     private void onVoteAnimationEnd() {
@@ -373,9 +373,9 @@ public class DivaVotingFragment extends MambaFragment {
     @Override
     public void onRetry() {
         // votesLeftToday is not reset here, so a retry keeps the count from earlier responses.
-        getSwitchMode();
+        resetState();
         setState(STATE_LOADING);
-        cancelCallbacks();
+        loadPhotoForVote();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class DivaVotingFragment extends MambaFragment {
         // this response does, if the animation has already ended.
         votesLeftToday--;
         if(votesLeftToday>0) {
-            cancelCallbacks();
+            loadPhotoForVote();
         } else if(animationIdle) {
             setState(STATE_VOTE_NO_MORE);
         }
