@@ -205,7 +205,7 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
 
         // Invisible visitors open a dialog instead of a profile, and deleted ones show an alert.
         if (user.isInvisible) {
-            getSwitchMode();
+            showInvisibleVisitorDialog();
         } else if (user.isDeleted) {
             DialogsManager.showAlertDialog(getMambaActivity(), R.string.anketa_deleted);
         } else if(profileSupplier != null) {
@@ -213,7 +213,7 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
         }
     }
 
-    private void getSwitchMode() {
+    private void showInvisibleVisitorDialog() {
         // VIP users are sent to settings. Others go to GetVipActivity with request 1008, which
         // makes onActivityResult reload the list.
         if (MambaApplication.getSettings().isVIPUser()) { // виповий
@@ -221,7 +221,7 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
                     R.string.goto_settings, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelCallbacks();
+                    openSettings();
                 }
             });
         } else { // не випов
@@ -229,19 +229,19 @@ public class HitListFragment extends MambaFragment implements View.OnClickListen
                     R.string.serp_settings_get_vip, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createApiReceiver();
+                    openGetVip();
                 }
             });
         }
     }
 
-    private void createApiReceiver() {
+    private void openGetVip() {
         // переход на получение VIP
         Intent getVipIntent = new Intent(getActivity(), GetVipActivity.class);
         startActivityForResult(getVipIntent, 1008);
     }
 
-    private void cancelCallbacks() {
+    private void openSettings() {
         Intent intent = new Intent(getActivity(), SettingsListActivity.class);
         startActivity(intent);
     }
