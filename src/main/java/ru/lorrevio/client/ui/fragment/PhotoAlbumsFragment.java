@@ -127,16 +127,16 @@ public class PhotoAlbumsFragment extends MambaFragment {
     public void onResume() {
         super.onResume();
 
-        getSwitchMode();
+        showOrLoadAlbums();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // isVisible() ensures the view exists, because getSwitchMode touches albumsList.
+        // isVisible() ensures the view exists, because showOrLoadAlbums touches albumsList.
         if (isVisibleToUser && isVisible()) {
-            getSwitchMode();
+            showOrLoadAlbums();
         }
     }
 
@@ -145,7 +145,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
      * every resume. A filled list with no child views, as after view recreation, is redrawn
      * without a network call.
      */
-    private void getSwitchMode() {
+    private void showOrLoadAlbums() {
         if (albums.isEmpty()) {
             albumsStrategy.loadAlbums();
         } else if(albumsList.getChildCount() == 0){
@@ -194,7 +194,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
             case R.id.action_add_album:
                 // Opens AlbumEditorActivity in create mode; the new album comes back as request
                 // 201.
-                cancelCallbacks();
+                openAlbumCreation();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -239,11 +239,11 @@ public class PhotoAlbumsFragment extends MambaFragment {
         } else if (intent.hasExtra("ru.lorrevio.client.service.PhotoUploadService")) {
             onPhotoUploadResult(intent);
         } else if(intent.hasExtra("api.method.editphoto.post.action")) {
-            createApiReceiver();
+            reloadAlbums();
         } else if (intent.hasExtra("api.method.deletephoto.get.action")) {
-            createApiReceiver();
+            reloadAlbums();
         } else if(intent.hasExtra("api.method.deletealbum.post.action")) {
-            createApiReceiver();
+            reloadAlbums();
         }
 
     }
@@ -263,7 +263,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
                     PhotoUploadUtils.resultGallary(getActivity(), data, editableAlbum.id);
 
                     break;
-                case 201:
+                case AlbumEditorActivity.CREATE_REQUEST_ID:
                     if(data!=null && data.hasExtra("album.created")) {
                         final Album createdAlbum = data.getParcelableExtra("album.created");
                         // Appended at the end. displayAlbums re-sorts by id, so the insertion
@@ -274,7 +274,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
                     }
                     break;
 
-                case 202:
+                case AlbumEditorActivity.EDIT_ALBUM_REQUEST_ID:
                     if(data!=null && data.hasExtra("album.edited") ) {
                         Album editedAlbum = data.getParcelableExtra("album.edited");
                         // The album is matched by id, not by object identity. An edited album that
@@ -314,14 +314,14 @@ public class PhotoAlbumsFragment extends MambaFragment {
         onRefreshPressed();
     }
 
-    private void createApiReceiver() {
+    private void reloadAlbums() {
         onRefreshPressed();
     }
 
-    private void cancelCallbacks() {
+    private void openAlbumCreation() {
         final Intent intent = new Intent(getActivity(), AlbumEditorActivity.class);
         intent.setAction(".album.create.mode");
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, AlbumEditorActivity.CREATE_REQUEST_ID);
     }
 
     class AlienAlbumsStrategy implements LoadAlbumsStrategy {
@@ -388,7 +388,7 @@ public class PhotoAlbumsFragment extends MambaFragment {
         final Intent editorIntent = new Intent(getActivity(), AlbumEditorActivity.class);
         editorIntent.setAction(".album.edit.mode");
         editorIntent.putExtra("photo.album", currentAlbum);
-        startActivityForResult(editorIntent, 202);
+        startActivityForResult(editorIntent, AlbumEditorActivity.EDIT_ALBUM_REQUEST_ID);
     }
 
     private void openPhotoViewer(int photoPosition, Album album) {
