@@ -37,7 +37,7 @@ public final class NotificationUtils {
     /**
      * Сообщения. ChatFragment cancels it when the chat with new messages is opened.
      */
-    private static final int NOTIFICATION_ID_MESSAGES = 100500;
+    public static final int NOTIFICATION_ID_MESSAGES = 100500;
     private static final int NOTIFICATION_ID_VISITORS = 100501;
     private static final int NOTIFICATION_ID_SYSTEM = 100502;
     /**

@@ -1824,7 +1824,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
                     showNetworkTroubleView();
                 } else {
                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                            .cancel(100500);
+                            .cancel(NotificationUtils.NOTIFICATION_ID_MESSAGES);
                     // Tells the caller that unread messages in this chat have now been seen.
                     if (unreadCount > 0) {
                         getActivity().setResult(Activity.RESULT_OK);
