@@ -39,6 +39,7 @@ import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
 import ru.lorrevio.client.model.Photo;
 import ru.lorrevio.client.ui.widget.AlbumCompositeView;
+import ru.lorrevio.client.util.NotificationUtils;
 
 /** The ways the photo tests go through the app, as a user would. */
 final class Screens {
@@ -173,7 +174,7 @@ final class Screens {
     static Notification uploadNotification() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(4369);
+        return shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_PHOTO_UPLOAD);
     }
 
     /** Lets the app run until the uploads are over: their notification is no longer ongoing. */
