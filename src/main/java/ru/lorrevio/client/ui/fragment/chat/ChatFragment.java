@@ -399,24 +399,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
         if (loadState instanceof StateInitialLoad) {
             loadState.start();
         } else if (mNeedToSendLocation) {
-            showLocationProgress(getActivity());
-            LocationManager locationManager =
-                    (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f,
-                        locationListener);
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        if (isAdded() && mNeedToSendLocation) {
-                            onLocationFailed();
-                        }
-                    }
-                }, 15000);
-            } else {
-                onLocationFailed();
-            }
+            requestLocationFix();
         }
     }
 
@@ -1107,31 +1090,7 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
                                 // The pending flag makes locationListener send the first fix that
                                 // arrives and then stop updates.
                                 mNeedToSendLocation = true;
-                                showLocationProgress(getActivity());
-                                LocationManager locationManager =
-                                        (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-                                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f,
-                                            locationListener);
-                                    // Gives the lookup 15 seconds. If no fix has arrived by then,
-                                    // it is reported as failed.
-                                    new Handler(Looper.getMainLooper())
-                                            .postDelayed(new Runnable() {
-
-                                                @Override
-                                                public void run() {
-                                                    if (isAdded() && mNeedToSendLocation) {
-                                                        onLocationFailed();
-                                                    }
-                                                }
-                                            }, 15000);
-                                } else {
-                                    DialogsManager.showAlertDialog(((MambaActivity) getActivity()),
-                                            R.string.send_location_failed);
-                                    if (mLocationProgressDialog != null) {
-                                        mLocationProgressDialog.dismiss();
-                                    }
-                                }
+                                requestLocationFix();
                             } else {
                                 mLastLocation = mLastLocationFromSettings;
                                 sendLocation(mLastLocation);
@@ -1163,6 +1122,38 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     /**
      * Ends a lookup. It closes the progress dialog, tells the user, and stops location updates.
      */
+    /**
+     * Shows the detecting dialog and asks the network provider for a fix while
+     * mNeedToSendLocation is set.
+     */
+    private void requestLocationFix() {
+        showLocationProgress(getActivity());
+        LocationManager locationManager =
+                (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f,
+                    locationListener);
+            // Gives the lookup 15 seconds. If no fix has arrived by then,
+            // it is reported as failed.
+            new Handler(Looper.getMainLooper())
+                    .postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (isAdded() && mNeedToSendLocation) {
+                                onLocationFailed();
+                            }
+                        }
+                    }, 15000);
+        } else {
+            DialogsManager.showAlertDialog(((MambaActivity) getActivity()),
+                    R.string.send_location_failed);
+            if (mLocationProgressDialog != null) {
+                mLocationProgressDialog.dismiss();
+            }
+        }
+    }
+
     private void onLocationFailed() {
         if (mLocationProgressDialog != null) {
             mLocationProgressDialog.dismiss();
