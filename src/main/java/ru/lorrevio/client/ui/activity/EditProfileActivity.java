@@ -27,7 +27,6 @@ public class EditProfileActivity extends MambaActivity {
 
     private FormBuilder formBuilder;
     private DefaultFormBuilderUiRenderer formRenderer;
-    private boolean isVip;
     private ViewGroup formContainer;
 
     @Override
@@ -51,7 +50,7 @@ public class EditProfileActivity extends MambaActivity {
         // has changed since.
         if (formBuilder == null) {
             requestForm();
-        }else if (formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()){
+        }else if (formRenderer == null || formRenderer.isVipUser() != MambaApplication.getSettings().isVIPUser()){
             if (formRenderer != null) {
                 formBuilder = formRenderer.getFormWithValues();
             }
@@ -141,7 +140,7 @@ public class EditProfileActivity extends MambaActivity {
      */
     private void renderForm(){
         formContainer.removeAllViews();
-        isVip = MambaApplication.getSettings().isVIPUser();
+        boolean isVip = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, formBuilder, isVip);
         formContainer.addView(formRenderer.buildUiForm());
     }

@@ -28,7 +28,6 @@ public class GetRealActivity extends MambaActivity {
     private ViewGroup formContainer;
     private FormBuilder formBuilder;
     private DefaultFormBuilderUiRenderer formRenderer;
-    private boolean isVip;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +51,7 @@ public class GetRealActivity extends MambaActivity {
         // or rebuild it with the values entered so far if the VIP flag has changed since.
         if(formBuilder == null) {
             requestForm();
-        } else if(formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()) {
+        } else if(formRenderer == null || formRenderer.isVipUser() != MambaApplication.getSettings().isVIPUser()) {
             if(formRenderer != null) {
                 formBuilder = formRenderer.getFormWithValues();
             }
@@ -104,7 +103,7 @@ public class GetRealActivity extends MambaActivity {
         // Cleared first so that repeated builds replace the form instead of stacking copies.
         formContainer.removeAllViews();
 
-        isVip = MambaApplication.getSettings().isVIPUser();
+        boolean isVip = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(GetRealActivity.this, formBuilder, isVip);
         formContainer.addView(formRenderer.buildUiForm());
     }

@@ -28,7 +28,6 @@ public class RegistrationConfirmActivity extends MambaActivity {
 
     private FormBuilder confirmForm;
     private DefaultFormBuilderUiRenderer formRenderer;
-    private boolean isVipUser;
     private ViewGroup formContainer;
 
     @Override
@@ -52,7 +51,7 @@ public class RegistrationConfirmActivity extends MambaActivity {
         // UI is built from confirmForm as last received or restored if it is not shown yet, or
         // rebuilt with the values entered so far if the VIP flag has changed since.
         if(confirmForm != null) {
-            if(formRenderer == null || isVipUser != MambaApplication.getSettings().isVIPUser()) {
+            if(formRenderer == null || formRenderer.isVipUser() != MambaApplication.getSettings().isVIPUser()) {
                 if(formRenderer != null) {
                     confirmForm = formRenderer.getFormWithValues();
                 }
@@ -103,7 +102,7 @@ public class RegistrationConfirmActivity extends MambaActivity {
     private void renderForm() {
         // Clears the container so repeated resumes or replies do not stack forms.
         formContainer.removeAllViews();
-        isVipUser = MambaApplication.getSettings().isVIPUser();
+        boolean isVipUser = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, confirmForm, isVipUser);
         formContainer.addView(formRenderer.buildUiForm());
     }

@@ -33,7 +33,6 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
 
     private FormBuilder serpForm;
     private DefaultFormBuilderUiRenderer formRenderer;
-    private boolean isVipUser;
     private ViewGroup formContainer;
     private boolean isFormLoaded = false;
 
@@ -57,7 +56,7 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
         // is rendered again, with the values entered so far, only if the VIP flag has changed.
         if(serpForm == null) {
             requestForm();
-        } else if(formRenderer == null || isVipUser != MambaApplication.getSettings().isVIPUser()) {
+        } else if(formRenderer == null || formRenderer.isVipUser() != MambaApplication.getSettings().isVIPUser()) {
             if(formRenderer != null) {
                 serpForm = formRenderer.getFormWithValues();
             }
@@ -162,7 +161,7 @@ public class SERPSettingsActivity extends MambaActivity implements ViewError {
 
     private void renderForm() {
         formContainer.removeAllViews();
-        isVipUser = MambaApplication.getSettings().isVIPUser();
+        boolean isVipUser = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, serpForm, isVipUser);
         formContainer.addView(formRenderer.buildUiForm());
     }

@@ -36,8 +36,6 @@ public class SettingsFormActivity extends MambaActivity {
 
     private DefaultFormBuilderUiRenderer formRenderer;
 
-    private boolean isVip;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +67,7 @@ public class SettingsFormActivity extends MambaActivity {
         // the values entered so far if the VIP flag has changed since.
         if (formBuilder == null) {
             requestForm();
-        } else if (formRenderer == null || isVip != MambaApplication.getSettings().isVIPUser()) {
+        } else if (formRenderer == null || formRenderer.isVipUser() != MambaApplication.getSettings().isVIPUser()) {
             if (formRenderer != null) {
                 formBuilder = formRenderer.getFormWithValues();
             }
@@ -171,7 +169,7 @@ public class SettingsFormActivity extends MambaActivity {
         // second copy.
         formContainer.removeAllViews();
 
-        isVip = MambaApplication.getSettings().isVIPUser();
+        boolean isVip = MambaApplication.getSettings().isVIPUser();
         formRenderer = new DefaultFormBuilderUiRenderer(this, formBuilder, isVip);
         formContainer.addView(formRenderer.buildUiForm());
     }

@@ -77,6 +77,13 @@ public final class DefaultFormBuilderUiRenderer {
     }
 
     /**
+     * @return the VIP flag the form is rendered with
+     */
+    public boolean isVipUser() {
+        return vipUser;
+    }
+
+    /**
      * @return view representing form
      */
     public View buildUiForm(){
