@@ -340,7 +340,9 @@ public class SettingsManager {
 
     public void setAccount(String login, String password) {
         editor.putString("ACCOUNT_LOGIN", login);
-        editor.putString("ACCOUNT_PASSWORD", password);
+        // The password is kept by the system's AccountManager only; a copy left here earlier is
+        // removed.
+        editor.remove("ACCOUNT_PASSWORD");
         editor.putBoolean("ACCOUNT_IS_OAUTH", false);
     }
 

@@ -1,6 +1,7 @@
 package ru.lorrevio.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ public class LoginTest {
     public void signsInWithLoginAndPassword() {
         assertEquals(SerpActivity.class, AppHost.signIn("anna", "anna2024").getClass());
         assertEquals(anna, Accounts.signedIn());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("mamba", 0).getAll().containsValue("anna2024"));
     }
 
     @Test
