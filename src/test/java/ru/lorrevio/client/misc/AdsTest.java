@@ -196,6 +196,27 @@ public class AdsTest {
     }
 
     @Test
+    public void anExpandedBannerStoppedIsBackInItsPlaceWhenStartedAgain() throws Exception {
+        StandInServer server = Ads.server();
+        AdHandlers.addBanner(server, 3, "standard_320x50", "Скидки недели", 0xFF43A047, "market://details?id=shop");
+        AdmanParams params = new AdmanParams(3, "main");
+        params.setUseAppLayout(false);
+        Adman adman = loaded(params);
+        Ads.Page page = new Ads.Page(adman);
+        adman.start("standard_320x50");
+        page.send("{\"event\": \"onExpand\", \"width\": 300, \"height\": 250}");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        adman.stop();
+        AppHost.settle();
+        assertEquals("collapse", page.method());
+        adman.start("standard_320x50");
+        View adView = (View) page.webView.getParent();
+        assertEquals(adman, adView.getParent());
+        assertEquals(View.VISIBLE, adView.getVisibility());
+    }
+
+    @Test
     public void mopubBannerLoadsAnAdmanBanner() throws Exception {
         StandInServer server = Ads.server();
         AdHandlers.addBanner(server, 4, "standard_320x50", "Скидки недели", 0xFF43A047, "market://details?id=shop");

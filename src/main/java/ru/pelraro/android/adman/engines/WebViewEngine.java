@@ -126,10 +126,9 @@ public class WebViewEngine extends AbstractAdEngine {
 	public void stop() {
 		adView.setVisibility(View.INVISIBLE);
 		executeJsCall(new DefaultJSCall("stop"));
+		// The dialog's onDestroy, which comes after the dismiss, puts adView back into the layout
+		// and tells the page it collapsed.
 		collapse();
-		// With the field cleared, a later onDestroy from this dialog fails the identity check and
-		// does not re-add adView.
-		dialog = null;
 	}
 
 	@Override
