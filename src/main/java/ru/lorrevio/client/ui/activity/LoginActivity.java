@@ -246,14 +246,27 @@ public class LoginActivity extends MambaActivity implements View.OnClickListener
             startActivityForResult(e.getIntent(), 1017);
         } catch (final GoogleAuthException e) {
             LogHelper.e(TAG, "GoogleAuthUtil.getToken GoogleAuthException", e);
-            DialogsManager.showInternalErrorDialog(LoginActivity.this, null, e.getMessage());
+            // As above, the dialog is shown from the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogsManager.showInternalErrorDialog(LoginActivity.this, null, e.getMessage());
+                }
+            });
         } catch (IOException e) {
-            // An IOException is treated as transient. The call is repeated after 1000 ms, with no
-            // limit on the number of attempts.
+            // An IOException is treated as transient. The call is repeated after 1000 ms, off the
+            // main thread like the first one, for as long as this screen is open.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loginWithGoogleAccount(accountName);
+                    if (!isFinishing()) {
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                loginWithGoogleAccount(accountName);
+                            }
+                        });
+                    }
                 }
             }, 1000);
         }
