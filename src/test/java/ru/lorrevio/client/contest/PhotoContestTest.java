@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
 import ru.lorrevio.client.service.DataService;
@@ -62,7 +64,14 @@ public class PhotoContestTest {
 
         String top = "1\n5.0\n2\n4.5\n3\n4.0\n4\n3.5\n5\n3.0\n6\n2.5\n7\n2.0\n";
         assertEquals(top, Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
-        ((Spinner) AppHost.find(screen.getWindow().getDecorView(), v -> v instanceof Spinner)).setSelection(1);
+        Spinner period = (Spinner) AppHost.find(screen.getWindow().getDecorView(), v -> v instanceof Spinner);
+        // To the month and back before the month's request is answered.
+        period.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        period.setSelection(0);
+        Screens.pass(500);
+        assertEquals(top, Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
+        period.setSelection(1);
         Screens.pass(500);
         assertEquals(top + "8\n1.0\n", Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
     }

@@ -42,6 +42,7 @@ import ru.lorrevio.client.model.diva.DivaRatingPeriod;
 import ru.lorrevio.client.ui.OpenAlienProfileSupplier;
 import ru.lorrevio.client.ui.SwitchMode;
 import ru.lorrevio.client.ui.adapter.MambaBaseAdapter;
+import ru.lorrevio.client.util.MambaUtils;
 
 /**
  * The fragment starts out showing its loading state until the first response arrives.
@@ -346,22 +347,39 @@ public class DivaRatingFragment extends MambaFragment {
         // Page size: at most 30 photos per request.
         getParams.putInt("limit", 30);
         getParams.putInt("offset", offset);
-        // This action string is also the intent filter action and the response extra key. All
-        // three must match.
-        startDataService(getParams, null, "api.v5.diva.gettop.action");
+        // This action string is also an intent filter action and the response extra key.
+        startDataService(getParams, null, topAction(period, offset == 0));
+    }
+
+    /**
+     * The top request's action names the period and whether the page is its first, so that a reply
+     * to a request sent before a reload or a period switch can be told apart.
+     */
+    private static String topAction(DivaRatingPeriod period, boolean firstPage) {
+        return MambaUtils.appendActionSuffix(MambaUtils.appendActionSuffix("api.v5.diva.gettop.action",
+                period.name()), firstPage ? "first" : "next");
     }
 
     @Override
     protected IntentFilter getIntentFilter() {
-        final IntentFilter intentFilter = new IntentFilter("api.v5.diva.gettop.action");
+        final IntentFilter intentFilter = new IntentFilter();
+        for (DivaRatingPeriod period : DivaRatingPeriod.values()) {
+            intentFilter.addAction(topAction(period, true));
+            intentFilter.addAction(topAction(period, false));
+        }
         return intentFilter;
     }
 
     @Override
     public void onResponseReceive(Intent intent) {
+        // The replies come in the order of their requests. One for another period, a first page
+        // once one is shown, or a later page before the first (sent before a reload) is skipped.
+        if (!intent.hasExtra(topAction(period, offset == 0))) {
+            return;
+        }
         stopProgressActionAnimation();
         showNormalView();
-        DivaPhoto[] divaPhotos = (DivaPhoto[]) intent.getParcelableArrayExtra("api.v5.diva.gettop.action");
+        DivaPhoto[] divaPhotos = (DivaPhoto[]) intent.getParcelableArrayExtra(intent.getAction());
         // Advances by the number of real photos in this page, e.g. 30 then 12 gives offset 42.
         offset += divaPhotos.length;
         List<DivaPhoto> photos = adapter.getPhotos();
