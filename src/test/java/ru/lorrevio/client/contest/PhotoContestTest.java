@@ -20,11 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.lorrevio.client.AppHost;
 import ru.lorrevio.client.R;
 import ru.lorrevio.client.service.DataService;
 import ru.lorrevio.client.ui.fragment.DivaAwardsFragment;
+import ru.lorrevio.client.ui.widget.diva.VoteTargetWidget;
 import standin.server.Contest;
 import standin.server.Member;
 
@@ -48,6 +51,37 @@ public class PhotoContestTest {
         assertEquals(4, contest.votes.get(0).rating);
         Screens.tab(screen, 1);
         assertEquals("1\n4.0\n", Screens.texts(Screens.loaded(screen, R.id.diva_rating_grid)));
+    }
+
+    @Test
+    public void aVoteRightAfterAResetDuringTheCountStillEndsAndLetsTheNextOneRun() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VoteTargetWidget widget = new VoteTargetWidget(activity);
+        activity.setContentView(widget);
+        List<String> told = new ArrayList<>();
+        widget.setListener(new VoteTargetWidget.WidgetListener() {
+            public void onVote(VoteTargetWidget widget, int vote) {
+            }
+
+            public void onLoadSuccess(VoteTargetWidget widget) {
+            }
+
+            public void onLoadError(VoteTargetWidget widget) {
+            }
+
+            public void onAnimationComplete(VoteTargetWidget widget) {
+                told.add("complete");
+            }
+        });
+
+        widget.animateInput(9, 4);
+        widget.reset();
+        widget.animateInput(8, 5);
+        Screens.pass(3000);
+        widget.animateInput(7, 3);
+        Screens.pass(3000);
+
+        assertEquals(List.of("complete", "complete"), told);
     }
 
     @Test

@@ -151,14 +151,23 @@ public class VoteTargetWidget extends FrameLayout {
     }
 
     /**
-     * Ignored while an animation runs. The tint stays until the animator reports completion.
+     * Ignored while an animation runs. The tint stays until the animator reports completion. When
+     * the animator is still winding down a sequence cut short by reset, it starts none, and this
+     * one completes at once.
      */
     public void animateInput(int votesLeft, int votesDone) {
         if (!animating) {
             frontImageViewTint.setVisibility(VISIBLE);
             ratingInput.setRating(votesDone);
-            votesAnimator.animateVotesCount(votesLeft);
             animating = true;
+            if (!votesAnimator.animateVotesCount(votesLeft)) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        animationListener.onAnimationComplete();
+                    }
+                });
+            }
         }
     }
 

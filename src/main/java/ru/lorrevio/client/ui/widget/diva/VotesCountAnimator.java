@@ -86,15 +86,17 @@ public class VotesCountAnimator extends FrameLayout {
 
     /**
      * Ignored while running. The sequence is: fade in, wait 400 ms, show count - 1, wait 700 ms,
-     * fade out, notify the listener. For 3 the user sees 3 and then 2.
+     * fade out, notify the listener. For 3 the user sees 3 and then 2. Returns whether it started.
      */
-    public void animateVotesCount(int pVotesCount) {
+    public boolean animateVotesCount(int pVotesCount) {
         if (!animating) {
             currentCount = pVotesCount;
             animating = true;
             countContainer.addView(createCountView(currentCount), createLayoutParams());
             startFadeIn();
+            return true;
         }
+        return false;
     }
 
     private void startFadeIn() {
