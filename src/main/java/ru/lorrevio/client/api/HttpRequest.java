@@ -5,15 +5,14 @@ import android.os.Bundle;
 
 import java.net.HttpURLConnection;
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Запрос к api поверх библиотеки http-request: добавляет параметры из Bundle и доверенные
@@ -52,25 +51,17 @@ public class HttpRequest extends com.github.kevinsawicki.http.HttpRequest {
     }
 
     /**
-     * Фабрика сокетов, которой api доверяет сертификат сервера: серверы api (в том числе выбранный
-     * пользователем свой сервер) могут иметь собственный сертификат.
+     * Фабрика сокетов, которая проверяет сертификат сервера api по доверенным сертификатам
+     * системы.
      */
     public static synchronized SSLSocketFactory getTrustedFactory(Context ctx) {
         if (trustedFactory == null) {
-            final TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-            }};
             try {
+                final TrustManagerFactory trustManagerFactory =
+                        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
                 SSLContext context = SSLContext.getInstance("TLS");
-                context.init(null, trustManagers, null);
+                context.init(null, trustManagerFactory.getTrustManagers(), null);
                 trustedFactory = context.getSocketFactory();
             } catch (GeneralSecurityException e) {
                 throw new HttpRequestException(new java.io.IOException("Security exception configuring SSL context", e));
