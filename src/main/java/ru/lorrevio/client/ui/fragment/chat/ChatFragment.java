@@ -1120,9 +1120,6 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
     }
 
     /**
-     * Ends a lookup. It closes the progress dialog, tells the user, and stops location updates.
-     */
-    /**
      * Shows the detecting dialog and asks the network provider for a fix while
      * mNeedToSendLocation is set.
      */
@@ -1154,6 +1151,9 @@ public class ChatFragment extends MambaFragment implements View.OnClickListener,
         }
     }
 
+    /**
+     * Ends a lookup. It closes the progress dialog, tells the user, and stops location updates.
+     */
     private void onLocationFailed() {
         if (mLocationProgressDialog != null) {
             mLocationProgressDialog.dismiss();
